@@ -1,0 +1,20 @@
+/*
+ * Contract for loading an image from a URL, Uri or resource id into an ImageView.
+ */
+package bibo.slider.banner;
+
+import android.net.Uri;
+import android.widget.ImageView;
+
+public interface ImageLoadingService {
+    /**
+     * Only overload that also takes a target width and height.
+     */
+    void loadImage(String url, int width, int height, ImageView imageView);
+
+    void loadImage(String url, ImageView imageView);
+
+    void loadImage(Uri uri, ImageView imageView);
+
+    void loadImage(int resId, ImageView imageView);
+}

@@ -1,0 +1,11 @@
+/*
+ * Enumerates three video categories: news, music and movie.
+ */
+package com.torradex.models.enums;
+
+public enum VideoType {
+    news,
+    music,
+    movie
+
+}

@@ -1,0 +1,5 @@
+package com.torradex.views.listeners;
+
+public interface OnNextStepListener {
+    public void onNextStep();
+}
