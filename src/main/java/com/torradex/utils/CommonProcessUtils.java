@@ -16,9 +16,26 @@ public class CommonProcessUtils {
 
     public static int numberStarToPass = 1;
 
+    /**
+     * Stars out of 5 for a spoken word or phrase: 5 when a recognised phrase matches it, else the
+     * share of its words said in place, as compareRecognizeWord marks them, best phrase kept.
+     */
     public static int processStarRecognizeWord(Context context, ArrayList<String> arrRecognize, String examWord) {
         int star = 0;
-
+        if (arrRecognize == null)
+            return star;
+        String[] correctWordArr = processForm(replaceSpecialCharToSpace(examWord.toLowerCase().trim()).split(" "));
+        for (String temp : arrRecognize) {
+            if (checkMatchingWord(examWord, temp))
+                return 5;
+            String[] arrWord = processForm(replaceSpecialCharToSpace(temp.toLowerCase().trim()).split(" "));
+            int count = 0;
+            for (int i = 0; i < arrWord.length && i < correctWordArr.length; i++) {
+                if (arrWord[i].equals(correctWordArr[i]) || checkContainWord(correctWordArr[i]))
+                    count++;
+            }
+            star = Math.max(star, count * 5 / correctWordArr.length);
+        }
         return star;
     }
 

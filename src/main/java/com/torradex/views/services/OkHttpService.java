@@ -56,7 +56,7 @@ public abstract class OkHttpService {
      * The request starts from inside this constructor, so the subclass must be ready for callbacks
      * before its own constructor body runs.
      */
-    public OkHttpService(Method method, Context context, String url, Map<String, Object> params, boolean isShowLoading) {
+    public OkHttpService(Method method, Context context, String url, Map<String, ?> params, boolean isShowLoading) {
         mApp = (UILApplication) context.getApplicationContext();
         if (method == Method.POST) {
             postOkHttpApi(context, url, params, isShowLoading);
@@ -79,7 +79,7 @@ public abstract class OkHttpService {
      * Non-File values are cast to String, so any other value type throws ClassCastException inside
      * the try and is reported through onFailureApi with a null call.
      */
-    private void postOkHttpApi(Context context, String url, Map<String, Object> params, boolean isShowLoading) {
+    private void postOkHttpApi(Context context, String url, Map<String, ?> params, boolean isShowLoading) {
         try {
             if (isShowLoading) {
                 showLoadingDialog(context);
@@ -100,7 +100,7 @@ public abstract class OkHttpService {
             MultipartBody.Builder multipartParams = new MultipartBody.Builder();
 
             if (params != null) {
-                for (Map.Entry<String, Object> item : params.entrySet()) {
+                for (Map.Entry<String, ?> item : params.entrySet()) {
                     // File values become upload parts named after the file and are always typed
                     // image/jpeg; for example, key "avatar" with a.png is sent with filename a.png
                     // and type image/jpeg.
@@ -152,7 +152,7 @@ public abstract class OkHttpService {
                     // b=2 give url, newline, "a:1b:2"; files show their absolute path.
                     String updateCmd = url + "\n";
                     if (params != null) {
-                        for (Map.Entry<String, Object> item : params.entrySet()) {
+                        for (Map.Entry<String, ?> item : params.entrySet()) {
                             updateCmd = updateCmd + item.getKey();
                             if (item.getValue() instanceof File) {
                                 updateCmd = updateCmd + ":" + ((File) item.getValue()).getAbsolutePath();
@@ -265,7 +265,7 @@ public abstract class OkHttpService {
      * Parameters travel as URL query pairs; values are cast to String, so a File or a number
      * throws and goes to onFailureApi.
      */
-    private void getOkHttpApi(Context context, String url, Map<String, Object> params, boolean isShowLoading) {
+    private void getOkHttpApi(Context context, String url, Map<String, ?> params, boolean isShowLoading) {
         try {
             if (isShowLoading) {
                 showLoadingDialog(context);
@@ -286,7 +286,7 @@ public abstract class OkHttpService {
             // NullPointerException is caught below.
             HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
             if (params != null) {
-                for (Map.Entry<String, Object> item : params.entrySet()) {
+                for (Map.Entry<String, ?> item : params.entrySet()) {
                     urlBuilder.addQueryParameter(item.getKey(), (String) item.getValue());
                 }
             }
@@ -320,7 +320,7 @@ public abstract class OkHttpService {
                     }
                     String updateCmd = url + "\n";
                     if (params != null) {
-                        for (Map.Entry<String, Object> item : params.entrySet()) {
+                        for (Map.Entry<String, ?> item : params.entrySet()) {
                             updateCmd = updateCmd + item.getKey();
                             if (item.getValue() instanceof File) {
                                 updateCmd = updateCmd + ":" + ((File) item.getValue()).getAbsolutePath();

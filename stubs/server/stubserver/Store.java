@@ -1,0 +1,215 @@
+/*
+ * Stand-in for the app's backend, written for tests and local runs; not the real server.
+ *
+ * Everything the stand-in remembers, in memory: accounts, the identities that lead to them
+ * (email, guest device id, Facebook/Google/Account Kit tokens), bearer tokens, devices, learning
+ * minutes per day, learned lessons and saved words. One lock guards it all: every method here is
+ * synchronized, and a handler that reads or changes an Account over several steps does so inside
+ * synchronized (store) { ... }.
+ */
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+public final class Store {
+    /** One user. Read and change only while holding the store's lock. */
+    public static final class Account {
+        public final long id;
+        public final long createdAt;
+        public String fullname = "";
+        public String email = "";
+        public String telephone = "";
+        public boolean guest;
+        String passwordSalt;
+        String passwordHash;
+        public String countryId = "";
+        public String localizedId = "";
+        public long coin;
+        /** Premium until this epoch second; 0 = never premium. */
+        public long premiumUntil;
+        public String callToken = "";
+        public int signIns;
+        public int passwordResetRequests;
+        public byte[] avatar;
+        public String avatarType;
+        public int dailyTarget;
+        public final Set<String> devices = new LinkedHashSet<>();
+        /** UTC day number (epoch second / 86400) to {minutes, latest epoch second sent for that day}. */
+        public final TreeMap<Long, long[]> minutesByDay = new TreeMap<>();
+        /** Learned lessons in the order learned: course_id, lesson_id, at (epoch second). */
+        public final List<Map<String, Object>> learned = new ArrayList<>();
+        /** Saved words to the epoch second they were saved. */
+        public final Map<String, Long> words = new LinkedHashMap<>();
+
+        Account(long id, long createdAt) {
+            this.id = id;
+            this.createdAt = createdAt;
+        }
+
+        public boolean hasPassword() {
+            return passwordHash != null;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<Long, Account> accounts = new LinkedHashMap<>();
+    /** "email:<lower-case email>", "device:<id>", "facebook:<id>", "google:<id>", "accountkit:<token>". */
+    private final Map<String, Account> identities = new HashMap<>();
+    private final Map<String, Account> tokens = new HashMap<>();
+    private long nextId = 1;
+
+    public synchronized Account create(int dailyTarget) {
+        Account a = new Account(nextId++, now());
+        a.dailyTarget = dailyTarget;
+        accounts.put(a.id, a);
+        return a;
+    }
+
+    public synchronized Account account(long id) {
+        return accounts.get(id);
+    }
+
+    public synchronized Account byIdentity(String key) {
+        return identities.get(key);
+    }
+
+    public synchronized void link(String key, Account a) {
+        identities.put(key, a);
+    }
+
+    public synchronized void unlink(String key) {
+        identities.remove(key);
+    }
+
+    public static String emailKey(String email) {
+        return "email:" + email.trim().toLowerCase(Locale.ROOT);
+    }
+
+    public synchronized Account byEmail(String email) {
+        return identities.get(emailKey(email));
+    }
+
+    public synchronized Account byTelephone(String telephone) {
+        String wanted = digits(telephone);
+        if (wanted.isEmpty()) return null;
+        for (Account a : accounts.values()) {
+            if (!a.telephone.isEmpty() && digits(a.telephone).equals(wanted)) return a;
+        }
+        return null;
+    }
+
+    /** Changes the email and its identity; the caller has checked that no one else uses it. */
+    public synchronized void setEmail(Account a, String email) {
+        if (!a.email.isEmpty() && byEmail(a.email) == a) unlink(emailKey(a.email));
+        a.email = email;
+        if (!email.isEmpty()) link(emailKey(email), a);
+    }
+
+    /** A new bearer token for the account; earlier ones stay valid until logged out. */
+    public synchronized String issueToken(Account a) {
+        String token = randomText(32);
+        tokens.put(token, a);
+        a.signIns++;
+        return token;
+    }
+
+    public synchronized Account byToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        return tokens.get(token);
+    }
+
+    public synchronized boolean revoke(String token) {
+        return tokens.remove(token) != null;
+    }
+
+    public synchronized int tokenCount(Account a) {
+        int n = 0;
+        for (Account x : tokens.values()) if (x == a) n++;
+        return n;
+    }
+
+    public synchronized void setPassword(Account a, String password) {
+        a.passwordSalt = randomText(8);
+        a.passwordHash = hash(a.passwordSalt, password);
+    }
+
+    public synchronized boolean checkPassword(Account a, String password) {
+        return a.passwordHash != null && a.passwordHash.equals(hash(a.passwordSalt, password));
+    }
+
+    /** A push device belongs to the last account that registered it. */
+    public synchronized void registerDevice(Account a, String playerId) {
+        for (Account other : accounts.values()) other.devices.remove(playerId);
+        a.devices.add(playerId);
+    }
+
+    /** Adds minutes to the UTC day of the given epoch second; returns that day's new total. */
+    public synchronized long addMinutes(Account a, long epochSecond, long minutes) {
+        long day = Math.floorDiv(epochSecond, 86400L);
+        long[] entry = a.minutesByDay.computeIfAbsent(day, d -> new long[]{0L, epochSecond});
+        entry[0] += minutes;
+        entry[1] = Math.max(entry[1], epochSecond);
+        return entry[0];
+    }
+
+    public synchronized long totalMinutes(Account a) {
+        long sum = 0;
+        for (long[] e : a.minutesByDay.values()) sum += e[0];
+        return sum;
+    }
+
+    /** For the lesson endpoints: marks a lesson learned now (again, if it was already). */
+    public synchronized void recordLesson(Account a, long courseId, String lessonId) {
+        for (Iterator<Map<String, Object>> it = a.learned.iterator(); it.hasNext(); ) {
+            Map<String, Object> e = it.next();
+            if (e.get("course_id").equals(courseId) && e.get("lesson_id").equals(lessonId)) it.remove();
+        }
+        a.learned.add(Json.obj("course_id", courseId, "lesson_id", lessonId, "at", now()));
+    }
+
+    /** For the vocabulary endpoints: saves a word; returns false when it was saved already. */
+    public synchronized boolean addWord(Account a, String word) {
+        return a.words.putIfAbsent(word, now()) == null;
+    }
+
+    public static long now() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    public synchronized String randomText(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
+        return sb.toString();
+    }
+
+    private static String digits(String s) {
+        return s.replaceAll("[^0-9]", "");
+    }
+
+    private static String hash(String salt, String password) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            byte[] d = md.digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : d) sb.append(String.format("%02x", x & 0xff));
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
