@@ -21,7 +21,8 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$T/aars" -newer "$stamp" -name '*.aar' -pr
   rm -rf "$T/classes/META-INF" "$T/classes/module-info.class"
   touch "$stamp"
 fi
-res=(-S src/main/res); pkgs=()
+# bibo.slider.banner is a library vendored in src/main/java whose resources live in src/main/res.
+res=(-S src/main/res); pkgs=(bibo.slider.banner)
 for d in "$T"/aar/*/; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -251,6 +251,7 @@ final class AccountApi {
         synchronized (store) {
             a.avatar = image.bytes;
             a.avatarType = image.contentType;
+            a.avatarVersion++;
             return Reply.ok("Your avatar has been saved.", Json.obj("avatar_url", avatarUrl(a)));
         }
     }
@@ -310,7 +311,7 @@ final class AccountApi {
     }
 
     private String avatarUrl(Store.Account a) {
-        return s.baseUrl() + "/uploads/avatars/" + a.id + ".jpg";
+        return s.baseUrl() + "/uploads/avatars/" + a.id + ".jpg?v=" + a.avatarVersion;
     }
 
     // ---- helpers ----

@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class BackendServer {
     /** Answers one call. Throw ApiError to refuse it in the app's failure envelope. */
@@ -55,6 +56,7 @@ public final class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final Store store = new Store();
     private final Data data;
+    private final AtomicBoolean stopped = new AtomicBoolean();
 
     private BackendServer(int port, Path dataDir) throws IOException {
         this.data = new Data(dataDir);
@@ -98,6 +100,7 @@ public final class BackendServer {
     }
 
     public void stop() {
+        if (!stopped.compareAndSet(false, true)) return;
         http.stop(0);
         pool.shutdownNow();
         try {

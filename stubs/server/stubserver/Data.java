@@ -67,7 +67,7 @@ public final class Data {
         } catch (Exception ignored) {
             // no code source to start from
         }
-        throw new IllegalStateException("stubs/server/data not found; pass -Dstubserver.data=<folder>");
+        throw new IllegalStateException("stubs/server/data not found: run from the project folder, or pass -Dstubserver.data=<folder> (or the folder as main's second argument)");
     }
 
     private static Path walkUp(Path start) {

@@ -45,6 +45,8 @@ public final class Store {
         public int passwordResetRequests;
         public byte[] avatar;
         public String avatarType;
+        /** Goes up with each upload, so the avatar URL changes and image caches reload it. */
+        public int avatarVersion;
         public int dailyTarget;
         public final Set<String> devices = new LinkedHashSet<>();
         /** UTC day number (epoch second / 86400) to {minutes, latest epoch second sent for that day}. */

@@ -1,14 +1,19 @@
 /*
- * The white icon inside PlayPauseView, morphing between a pause sign (two bars) and a play
- * triangle. Each bar is a four-cornered shape whose corners slide to one half of the triangle:
- * the left bar becomes the triangle's left half and the right bar its pointed right half. isPlay
- * tells which icon is the current one: true means the play triangle, shown while the media is
- * stopped. getPausePlayAnimator switches isPlay at once and returns the animator that draws the
- * morph towards the new icon; setPlayer sets the icon without animation.
+ * The white icon inside PlayPauseView, morphing between a play triangle and a pause sign (two
+ * bars). Each bar is a four-cornered shape whose corners slide to one half of the triangle: the
+ * left bar becomes the triangle's left half and the right bar its pointed right half. isPlay tells
+ * which icon is shown: true means the play triangle, shown while the media is stopped, and a new
+ * drawable starts that way. getPausePlayAnimator returns the animator that morphs to the other
+ * icon; isPlay switches only when that animator ends, so code that reads isPlay right after
+ * PlayPauseView.toggle() still sees the state before the tap (ToeicMediaPlayerLayout and
+ * PracticeListenParagraphAndChooseFragment rely on that). A switch still pending when the next
+ * animator is asked for is completed first, so a cancelled morph is never lost. setPlayer sets
+ * the icon at once.
  */
 package com.torradex.views.widgets.mediaplayer;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -29,8 +34,13 @@ public class PlayPauseDrawable extends Drawable {
     /**
      * 0 draws the pause bars, 1 the play triangle, values between a blend of the two.
      */
-    private float progress;
-    private boolean isPlay;
+    private float progress = 1f;
+    private boolean isPlay = true;
+    /**
+     * The last animator handed out whose end has not been seen yet; isPlay becomes the opposite
+     * of its current value when it ends.
+     */
+    private Animator pendingAnimator;
 
     public PlayPauseDrawable(Context context) {
         paint.setStyle(Paint.Style.FILL);
@@ -38,28 +48,45 @@ public class PlayPauseDrawable extends Drawable {
     }
 
     /**
-     * True when the drawable shows (or is animating to) the play triangle.
+     * True while the play triangle is the icon shown.
      */
     public boolean isPlay() {
         return isPlay;
     }
 
     /**
-     * Shows the play triangle (true) or the pause bars (false) at once.
+     * Shows the play triangle (true) or the pause bars (false) at once, dropping a pending switch.
      */
     public void setPlayer(boolean isPlay) {
+        pendingAnimator = null;
         this.isPlay = isPlay;
         setProgress(isPlay ? 1f : 0f);
     }
 
     /**
-     * Flips isPlay now and returns an animator, not yet started, that morphs the icon from the old
-     * shape to the new one. The caller sets its duration and interpolator.
+     * Returns an animator, not yet started, that morphs the icon to the other shape and switches
+     * isPlay when it ends or is cancelled. The caller sets its duration and interpolator.
      */
     public Animator getPausePlayAnimator() {
-        isPlay = !isPlay;
-        ValueAnimator animator = ValueAnimator.ofFloat(isPlay ? 0f : 1f, isPlay ? 1f : 0f);
+        if (pendingAnimator != null) {
+            // The previous morph was cancelled before its end was seen: its switch is done now.
+            pendingAnimator = null;
+            isPlay = !isPlay;
+        }
+        float from = isPlay ? 1f : 0f;
+        ValueAnimator animator = ValueAnimator.ofFloat(from, 1f - from);
         animator.addUpdateListener(animation -> setProgress((float) animation.getAnimatedValue()));
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Only the latest animator may switch; an older one was already accounted for.
+                if (animation == pendingAnimator) {
+                    pendingAnimator = null;
+                    isPlay = !isPlay;
+                }
+            }
+        });
+        pendingAnimator = animator;
         return animator;
     }
 

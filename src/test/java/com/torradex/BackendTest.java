@@ -1,0 +1,47 @@
+package com.torradex;
+
+import com.torradex.utils.Constants;
+import com.torradex.views.listeners.OnGetApiDataListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.BackendServer;
+
+/** Runs each test against a fresh stubs/server on a free port, with the app pointed at it. */
+public abstract class BackendTest {
+
+    protected BackendServer server;
+    /** Every reply handed to {@link #listener}, as (requestCode, data). */
+    protected final BlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
+    protected final OnGetApiDataListener listener = (obj, requestCode) -> replies.add(new Object[]{requestCode, obj});
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Constants.HOST = server.apiUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Waits for the next reply with this request code and returns its data. */
+    protected Object reply(int requestCode) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Object[] r = replies.poll(50, TimeUnit.MILLISECONDS);
+            if (r != null && (int) r[0] == requestCode) {
+                return r[1];
+            }
+        }
+        throw new AssertionError("no reply for request " + requestCode);
+    }
+}
