@@ -69,6 +69,7 @@ public final class BackendServer {
         http.setExecutor(pool);
         http.createContext("/api/", this::serveApi);
         http.createContext("/uploads/", this::serveUploads);
+        http.createContext("/media/", this::serveMedia);
 
         ContentApi.register(this);
         AccountApi.register(this);
@@ -220,6 +221,25 @@ public final class BackendServer {
             reply = Reply.fail(new ApiError(404, ApiError.NOT_FOUND, "Not found"));
         }
         send(ex, reply);
+    }
+
+    /** media/<name>: the course's sound, picture and video files, from the data folder's media/. */
+    private void serveMedia(HttpExchange ex) throws IOException {
+        String[] seg = split(ex.getRequestURI().getPath());
+        java.nio.file.Path file = seg.length == 2 ? data.dir().resolve("media").resolve(seg[1]) : null;
+        Reply reply;
+        if (file != null && java.nio.file.Files.isRegularFile(file)) {
+            String type = java.nio.file.Files.probeContentType(file);
+            reply = Reply.bytes(type != null ? type : "application/octet-stream", java.nio.file.Files.readAllBytes(file));
+        } else {
+            reply = Reply.fail(new ApiError(404, ApiError.NOT_FOUND, "Not found"));
+        }
+        send(ex, reply);
+    }
+
+    /** "http://127.0.0.1:<port>/media/", where the content's media file names are served. */
+    public String mediaUrl() {
+        return baseUrl() + "/media/";
     }
 
     private static final String PLACEHOLDER_PNG =

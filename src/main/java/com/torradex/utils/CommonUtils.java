@@ -10,17 +10,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.torradex.activities.app.UILApplication;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
+
 import java.io.File;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
 
 public class CommonUtils {
 
@@ -86,5 +99,108 @@ public class CommonUtils {
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
+    }
+
+    public static int convertDpToPx(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The height a view wants at its current width, after measuring it.
+     */
+    public static int getMeasureOfView(View view) {
+        return view.getMeasuredHeight();
+    }
+
+    /**
+     * True for tall screens, whose height is at least 1.9 times their width (18:9 and longer).
+     */
+    public static boolean is189Screen(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+        return shortSide > 0 && (float) longSide / shortSide >= 1.9f;
+    }
+
+    /**
+     * A random whole number from min to max, both included.
+     */
+    public static int random(int min, int max) {
+        return min + new Random().nextInt(max - min + 1);
+    }
+
+    public static String getCurrentDate() {
+        return new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault()).format(new Date());
+    }
+
+    /**
+     * Epoch milliseconds of a date written in the given pattern; 0 when it can't be read.
+     */
+    public static long convertDateFormatToLong(String date, String format) {
+        try {
+            return new SimpleDateFormat(format, Locale.getDefault()).parse(date).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return NetworkUtil.getConnectivityStatusString(context);
+    }
+
+    public static void imageLoader(ImageView imageView, String url) {
+        ImageLoader.getInstance().displayImage(url, imageView);
+    }
+
+    public static void openWebApp(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * No analytics service is reachable from this build: the event is written to the log.
+     */
+    public static void setFirebaseAnalystic(Context context, String event, Bundle params) {
+        Log.i("Analytics", event + " " + params);
+    }
+
+    public static void setAppsFlyerAnalystic(Context context, String event, Map<String, Object> values) {
+        Log.i("Analytics", event + " " + values);
+    }
+
+    /**
+     * Points at a view with a rectangular tap-target prompt, once per key.
+     */
+    public static void showToolTipRectangle(Context context, View target, String text, String key,
+                                            MaterialTapTargetPrompt.PromptStateChangeListener listener) {
+        MaterialTapTargetPrompt.Builder builder = toolTip(context, target, text, key, listener);
+        if (builder != null) {
+            builder.setPromptBackground(new RectanglePromptBackground())
+                    .setPromptFocal(new RectanglePromptFocal())
+                    .show();
+        }
+    }
+
+    /**
+     * Points at a view with a round tap-target prompt, once per key.
+     */
+    public static void showToolTipCircle(Context context, View target, String text, String key,
+                                         MaterialTapTargetPrompt.PromptStateChangeListener listener) {
+        MaterialTapTargetPrompt.Builder builder = toolTip(context, target, text, key, listener);
+        if (builder != null) {
+            builder.show();
+        }
+    }
+
+    private static MaterialTapTargetPrompt.Builder toolTip(Context context, View target, String text, String key,
+                                                          MaterialTapTargetPrompt.PromptStateChangeListener listener) {
+        SharePreference pref = new SharePreference(context);
+        if (pref.isShowToolTip(key) || !(context instanceof Activity)) {
+            return null;
+        }
+        pref.saveShowToolTip(key);
+        return new MaterialTapTargetPrompt.Builder((Activity) context)
+                .setTarget(target)
+                .setPrimaryText(text)
+                .setPromptStateChangeListener(listener);
     }
 }

@@ -50,6 +50,17 @@ public class SharePreference {
         return mPref.getString(TIME, System.currentTimeMillis() + ",0");
     }
 
+    /**
+     * Whether the tooltip with this key has been shown once already.
+     */
+    public boolean isShowToolTip(String key) {
+        return mPref.getBoolean(key, false);
+    }
+
+    public void saveShowToolTip(String key) {
+        mPref.edit().putBoolean(key, true).apply();
+    }
+
     public void saveBasicSubject(String key, String data) {
         mPref.edit().putString(key, data).apply();
     }

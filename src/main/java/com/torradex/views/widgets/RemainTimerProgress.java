@@ -62,10 +62,15 @@ public class RemainTimerProgress extends View {
     }
 
     /**
-     * Length of the next countdown in milliseconds; it takes effect at the next startExam.
+     * Length of the next countdown in milliseconds; it takes effect at the next startExam. While
+     * no countdown runs, the ring shows it full.
      */
     public void setTotalTime(int totalTime) {
         this.totalTime = totalTime;
+        if (!running) {
+            remain = totalTime;
+            invalidate();
+        }
     }
 
     /**
