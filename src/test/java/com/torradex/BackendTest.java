@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
 
@@ -25,11 +26,25 @@ public abstract class BackendTest {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         Constants.HOST = server.apiUrl();
+        System.setProperty("app.host", server.apiUrl());
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's network callbacks arrive. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for the next reply with this request code and returns its data. */

@@ -19,6 +19,29 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.pm.PackageManager;
+import android.util.Patterns;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
+import com.torradex.R;
+import com.torradex.activities.app.AdsActivity;
+import com.torradex.activities.app.HomeActivity;
+import com.torradex.activities.auth.LoginActivity;
+import com.torradex.activities.auth.SplashActivity;
+import com.torradex.activities.billing.BillingActivity;
+import com.torradex.activities.billing.InputCodeActivity;
+import com.torradex.activities.course.OverViewSubjectActivity;
+import com.torradex.models.BasicSubject;
+import com.torradex.models.home.Profile;
 import com.torradex.activities.app.UILApplication;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,6 +51,7 @@ import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectangleProm
 import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.io.File;
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,6 +60,9 @@ import java.util.Map;
 import java.util.Random;
 
 public class CommonUtils {
+
+    private static final String DICTIONARY_PACKAGE = "com.torradex.dictionary";
+    private static final String ACTION_RETURN_TOKEN = DICTIONARY_PACKAGE + ".ACCESS_TOKEN";
 
     /**
      * Parsers call this from the network threads too, so the toast is posted to the main thread.
@@ -163,8 +190,12 @@ public class CommonUtils {
         Log.i("Analytics", event + " " + params);
     }
 
-    public static void setAppsFlyerAnalystic(Context context, String event, Map<String, Object> values) {
+    public static void setAppsFlyerAnalystic(Context context, String event, Map<String, ?> values) {
         Log.i("Analytics", event + " " + values);
+    }
+
+    public static void setAppsFlyerAnalystic(Context context, String event) {
+        setAppsFlyerAnalystic(context, event, null);
     }
 
     /**
@@ -202,5 +233,186 @@ public class CommonUtils {
                 .setTarget(target)
                 .setPrimaryText(text)
                 .setPromptStateChangeListener(listener);
+    }
+
+    public static int convertSpToPx(int sp, Context context) {
+        return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    public static int getWidthOfView(View view) {
+        return view.getWidth();
+    }
+
+    /**
+     * Closes the soft keyboard of the window the view is in; true when it was open.
+     */
+    public static boolean hideKeyboard(View view) {
+        if (view == null) {
+            return false;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm != null && imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static float convertMilisToMinutes(long millis) {
+        return millis / 60000f;
+    }
+
+    /**
+     * A countdown as "mm:ss", or "h:mm:ss" from one hour up.
+     */
+    public static String convertMilisToTime(long millis) {
+        long seconds = millis / 1000;
+        long hours = seconds / 3600;
+        long minutes = (seconds % 3600) / 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds % 60);
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * A Vietnamese phone number: ten digits starting with 0, or +84 and nine digits.
+     */
+    public static boolean isValidPhoneNumber(String phone) {
+        return phone != null && phone.matches("(0|\\+84)\\d{9}");
+    }
+
+    public static void copyClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens another app by its package; when it is not installed, the given web address, or else
+     * its store listing.
+     */
+    public static void openOtherApp(Context context, String packageName, String url) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch != null) {
+            context.startActivity(launch);
+        } else if (url != null) {
+            openWebApp(context, url);
+        } else {
+            linkToStore(context, packageName);
+        }
+    }
+
+    public static void loadImagePicasso(Context context, ImageView imageView, String url) {
+        if (url != null && !url.isEmpty()) {
+            Picasso.get().load(url).into(imageView);
+        }
+    }
+
+    /**
+     * Asks the launcher to pin a shortcut to the start screen.
+     */
+    public static void addShortcutApp(Context context) {
+        Intent intent = new Intent(context, SplashActivity.class).setAction(Intent.ACTION_MAIN);
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, "start")
+                .setShortLabel(context.getString(R.string.app_name))
+                .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_launcher))
+                .setIntent(intent)
+                .build();
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
+        }
+    }
+
+    /**
+     * Hands the access token to the companion dictionary app, which asked for it.
+     */
+    public static void returnAccessToken(Context context, String accessToken) {
+        Intent intent = new Intent(ACTION_RETURN_TOKEN);
+        intent.setPackage(DICTIONARY_PACKAGE);
+        intent.putExtra("access_token", accessToken);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * The home screen as the only screen of the task.
+     */
+    public static void startHomeActivity(Context context) {
+        Intent intent = new Intent(context, HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void startLoginActivity(Context context) {
+        context.startActivity(new Intent(context, LoginActivity.class));
+    }
+
+    public static void startBillingActivity(Context context) {
+        context.startActivity(new Intent(context, BillingActivity.class));
+    }
+
+    public static void startInputCodeActivity(Context context) {
+        context.startActivity(new Intent(context, InputCodeActivity.class));
+    }
+
+    /**
+     * Opens a course's lessons on the given screen, with the course under "111". A course whose
+     * overview was never shown opens OverViewSubjectActivity first, which comes back here once the
+     * learner goes on.
+     */
+    public static void startLesson(Context context, Class<?> cls, Object extra) {
+        Intent intent;
+        if (extra instanceof BasicSubject
+                && !new SharePreference(context).isShowOverview(((BasicSubject) extra).getCourseId())) {
+            intent = new Intent(context, OverViewSubjectActivity.class);
+            intent.putExtra("112", cls);
+        } else {
+            intent = new Intent(context, cls);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        intent.putExtra("111", (Serializable) extra);
+        context.startActivity(intent);
+    }
+
+    /**
+     * A banner under the lesson screens; none for VIP learners.
+     */
+    public static void showBannerAds(AdView adView, Activity activity) {
+        if (isVip(activity)) {
+            adView.setVisibility(View.GONE);
+        } else {
+            adView.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    /**
+     * Fetches the ads the next interstitial chooses from.
+     */
+    public static void initInterstitialAds(Activity activity) {
+        ApiProcessUtils api = new ApiProcessUtils();
+        api.getShareFb(activity);
+        api.getAds(activity);
+    }
+
+    /**
+     * The full-screen ad between lessons; none for VIP learners.
+     */
+    public static void showInterstitialAds(Context context) {
+        if (!isVip(context)) {
+            context.startActivity(new Intent(context, AdsActivity.class));
+        }
+    }
+
+    private static boolean isVip(Context context) {
+        Profile profile = ((UILApplication) context.getApplicationContext()).getProfile();
+        return profile != null && profile.isVIP();
     }
 }

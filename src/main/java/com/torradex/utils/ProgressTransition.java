@@ -49,9 +49,6 @@ public class ProgressTransition extends Transition {
         ProgressBar progressBar = (ProgressBar) endValues.view;
         int start = (Integer) startValues.values.get(PROPNAME_PROGRESS);
         int end = (Integer) endValues.values.get(PROPNAME_PROGRESS);
-        if (start == end) {
-            return null;
-        }
         // The bar already shows the end value; it is put back to the start so the animation
         // begins there.
         progressBar.setProgress(start);

@@ -75,8 +75,8 @@ public class SplashActivity extends BaseActivity implements OnGetApiDataListener
         FileUtils.deleteTempFile(cache);
 
         // The host is set before the first request below, so getEnviroment and every later call
-        // use it.
-        Constants.HOST = "https://app-host.example/api/";
+        // use it. The "app.host" setting points runs and tests at another server.
+        Constants.HOST = System.getProperty("app.host", "https://app-host.example/api/");
 
         ApiProcessUtils apiProcessUtils = new ApiProcessUtils();
         apiProcessUtils.getEnviroment(mThis, mThis, 101);

@@ -280,7 +280,7 @@ public class ToeicRoom2Activity extends BaseActivity implements ViewPager.OnPage
         toolbar.hideRightTitle();
         toolbar.setRightDrawableOnClickListener(() -> showDialogEndTest());
 
-        int millis = mToeic.getFullTime() * MILLIS;
+        int millis = (int) (mToeic.getFullTime() * MILLIS);
         mTimer = new CountDownHelper((long) millis, 1000);
         mTimer.setCallback(this);
         mTimer.start();

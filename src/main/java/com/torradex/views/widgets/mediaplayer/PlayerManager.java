@@ -915,8 +915,9 @@ public class PlayerManager {
                         // pending messages before the player is cleared.
                         listener.onPositionChange(player.getCurrentPosition());
                     }
+                    // Polls again shortly, rather than at once, so the main thread is not kept busy.
                     Message localMessage2 = obtainMessage(SHOW_PROGRESS);
-                    sendMessage(localMessage2);
+                    sendMessageDelayed(localMessage2, 100);
             }
         }
 

@@ -1,0 +1,54 @@
+/*
+ * Part of the OneSignal push SDK stand-in, not a OneSignal class: this is how a push is simulated.
+ * With no push service here and no handler registration in the app, code (tests) hands a
+ * notification built from a title, a body and additional-data JSON straight to a handler.
+ */
+package com.onesignal;
+
+import android.app.Notification;
+import android.content.Context;
+
+import androidx.core.app.NotificationCompat;
+
+import org.json.JSONObject;
+
+public final class PushSimulator {
+
+    private PushSimulator() {
+    }
+
+    /** Simulates the user tapping a notification: calls the handler with a plain "Opened" action. */
+    public static void open(OneSignal.OSNotificationOpenedHandler handler, String title, String body,
+                            JSONObject additionalData) {
+        OSNotification notification = new OSNotification(title, body, additionalData);
+        handler.notificationOpened(new OSNotificationOpenedResult(notification,
+                new OSNotificationAction(OSNotificationAction.ActionType.Opened)));
+    }
+
+    /**
+     * Simulates a push arriving: calls the handler, then returns the notification that would be
+     * shown, built from the title and body with the completed notification's extender applied, or
+     * null when the handler completed with null or did not complete during the call.
+     */
+    public static Notification receive(OneSignal.OSRemoteNotificationReceivedHandler handler, Context context,
+                                       String title, String body, JSONObject additionalData) {
+        OSNotificationReceivedEvent event =
+                new OSNotificationReceivedEvent(new OSNotification(title, body, additionalData));
+        handler.remoteNotificationReceived(context, event);
+        OSNotification shown;
+        synchronized (event) {
+            shown = event.completed ? event.completedWith : null;
+        }
+        if (shown == null) {
+            return null;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "onesignal_stand_in")
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(shown.title)
+                .setContentText(shown.body);
+        if (shown instanceof OSMutableNotification && ((OSMutableNotification) shown).extender != null) {
+            builder.extend(((OSMutableNotification) shown).extender);
+        }
+        return builder.build();
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for WebRTC's org.webrtc.MediaConstraints: the mandatory key/value pairs an offer or
+ * answer is created with (for example OfferToReceiveVideo=true).
+ */
+package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaConstraints {
+    public final List<KeyValuePair> mandatory = new ArrayList<>();
+
+    public static class KeyValuePair {
+        private final String key;
+        private final String value;
+
+        public KeyValuePair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+}
