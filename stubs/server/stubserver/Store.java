@@ -187,6 +187,30 @@ public final class Store {
         return a.words.putIfAbsent(word, now()) == null;
     }
 
+    // ---- payment (PaymentApi): orders and paid VIP time ----
+
+    private final List<Map<String, Object>> orders = new ArrayList<>();
+
+    /** Records an order (bank hand-over, cash on delivery, purchase); gives it order_id and at. */
+    public synchronized Map<String, Object> addOrder(Map<String, Object> order) {
+        order.put("order_id", (long) orders.size() + 1);
+        order.put("at", now());
+        orders.add(order);
+        return order;
+    }
+
+    /** Every order recorded so far, oldest first. */
+    public synchronized List<Map<String, Object>> orders() {
+        return new ArrayList<>(orders);
+    }
+
+    /** Makes the account premium for that many more days, from now or from its current end. */
+    public synchronized void addPremiumDays(Account a, long days) {
+        a.premiumUntil = Math.max(a.premiumUntil, now()) + days * 86400L;
+    }
+
+    // ---- end of payment ----
+
     public static long now() {
         return System.currentTimeMillis() / 1000L;
     }

@@ -201,11 +201,12 @@ public class BankActivity extends BaseActivity implements CustomClick.OnClickLis
             }
             if (requestCode == 102){
                 // For 102 the result is a String holding the new price, which overwrites the
-                // package price shown at start.
+                // package price shown at start. The code is kept before the field is cleared, so
+                // the transfer content of a bank chosen next carries it.
                 String money = (String) finObject;
                 txtMoney.setText(money);
-                edtReferralCode.setText("");
                 mReferralCode = edtReferralCode.getText().toString();
+                edtReferralCode.setText("");
                 CommonUtils.toastShort(mThis, getResources().getString(R.string.toast6));
             }
         });
