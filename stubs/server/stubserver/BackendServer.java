@@ -75,6 +75,7 @@ public final class BackendServer {
         AccountApi.register(this);
         StatisticApi.register(this);
         PaymentApi.register(this);
+        CourseHubApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port), with the data folder found by Data.locate(). */

@@ -56,6 +56,13 @@ public final class Store {
         /** Saved words to the epoch second they were saved. */
         public final Map<String, Long> words = new LinkedHashMap<>();
 
+        // ---- course hub (CourseHubApi): lesson test answers and TOEIC sittings ----
+        /** Lesson test answers: "vocabulary:<id>" or "preview:<id>" to whether it was understood. */
+        public final Map<String, Boolean> understood = new LinkedHashMap<>();
+        /** TOEIC sittings by the room's post id. */
+        public final Map<String, ToeicSitting> toeic = new LinkedHashMap<>();
+        // ---- end of course hub ----
+
         Account(long id, long createdAt) {
             this.id = id;
             this.createdAt = createdAt;
@@ -65,6 +72,15 @@ public final class Store {
             return passwordHash != null;
         }
     }
+
+    // ---- course hub (CourseHubApi) ----
+    /** One learner's TOEIC room: 0 new, 1 doing, 2 done; minutes left; question id to 1-based choice. */
+    public static final class ToeicSitting {
+        public int status;
+        public double timeLeft;
+        public final Map<Integer, Integer> choices = new LinkedHashMap<>();
+    }
+    // ---- end of course hub ----
 
     private final SecureRandom random = new SecureRandom();
     private final Map<Long, Account> accounts = new LinkedHashMap<>();

@@ -4,5 +4,7 @@ import com.torradex.models.toeic.ToeicQuestion;
 
 public interface OnShowBtnCheckListener {
     default void onShowBtnCheck(boolean isEnabled){}
-    default void onShowBtnCheck(boolean isEnabled, ToeicQuestion question){}
+    // PracticeListenFragment calls this form; hosts that need only the flag (the TOEIC listening
+    // practice) get it through the one-argument form.
+    default void onShowBtnCheck(boolean isEnabled, ToeicQuestion question){ onShowBtnCheck(isEnabled); }
 }

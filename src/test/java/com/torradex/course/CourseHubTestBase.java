@@ -1,0 +1,67 @@
+package com.torradex.course;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.torradex.BackendTest;
+import com.torradex.activities.app.UILApplication;
+import com.torradex.models.lesson.Lesson;
+import com.torradex.utils.CommonUtils;
+import com.torradex.views.services.DowloadIntentService;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import stubserver.Store;
+
+/** A signed-in learner, the app's download folder, and the download hub's service run by hand. */
+public abstract class CourseHubTestBase extends BackendTest {
+
+    protected static final File CACHE = new File("/data/data/com.torradex.english/Cache");
+    protected final UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
+    protected Store.Account learner;
+
+    @Before
+    public void signIn() {
+        learner = server.store().create(10);
+        CommonUtils.saveAccessToken(app, server.store().issueToken(learner));
+        CACHE.mkdirs();
+        for (File f : CACHE.listFiles((d, name) -> name.startsWith("hub_"))) f.delete();
+    }
+
+    protected static Lesson lesson(String postId, String title) {
+        return new Lesson(postId, title, title, null, "", "", new ArrayList<>(), new ArrayList<>(), "", false, true, 0, 0, false);
+    }
+
+    /** Lays a list out tall enough for all its rows (the test clock draws no frames) and returns the first row. */
+    protected static android.view.View firstRow(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.getChildAt(0);
+    }
+
+    /** Lets posted work and animations of the next few hundred milliseconds run. */
+    protected static void advance(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Runs the download the hub asked for (Robolectric only records startService), then waits for the next screen. */
+    protected Intent downloadAndWaitForNext(Activity hub) throws InterruptedException {
+        Intent[] service = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(hub).getNextStartedService();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(DowloadIntentService.class.getName())) service[0] = i;
+            return service[0] != null;
+        });
+        Robolectric.buildIntentService(DowloadIntentService.class, service[0]).create().handleIntent();
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        return shadowOf(hub).getNextStartedActivity();
+    }
+}
