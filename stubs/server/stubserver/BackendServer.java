@@ -76,6 +76,7 @@ public final class BackendServer {
         StatisticApi.register(this);
         PaymentApi.register(this);
         CourseHubApi.register(this);
+        LearnPlayApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port), with the data folder found by Data.locate(). */

@@ -226,6 +226,104 @@ public final class Store {
     }
 
     // ---- end of payment ----
+    // ---- Learn & Play and my vocabulary (LearnPlayApi) ----
+    // Kept apart from Account, keyed by account id.
+
+    /** A video the user has opened: status 0 while watching, 1 once watched to the end. */
+    public static final class SavedVideo {
+        public final long savedId;
+        public final String typeId;
+        public final int videoId;
+        public String postId;
+        public int status;
+        public long at;
+
+        SavedVideo(long savedId, String typeId, int videoId) {
+            this.savedId = savedId;
+            this.typeId = typeId;
+            this.videoId = videoId;
+        }
+    }
+
+    /** A word in the user's list, with the meaning picked and where it was added from. */
+    public static final class MyWord {
+        public final long id;
+        public final int dictionaryId;
+        public String kindOf;
+        public String meaning;
+        /** "learn-play", "specialized" or "sync". */
+        public String source;
+        /** The post or lesson it was added in; "" for dictionary/sync. */
+        public String postId;
+        /** dictionary/sync's type_id (1 = a favourite picked in the dictionary). */
+        public int typeId;
+        public boolean understood;
+        public long at;
+
+        MyWord(long id, int dictionaryId) {
+            this.id = id;
+            this.dictionaryId = dictionaryId;
+        }
+    }
+
+    private final Map<Long, List<SavedVideo>> savedVideos = new HashMap<>();
+    private final Map<Long, List<MyWord>> myWords = new HashMap<>();
+    private long nextSavedId = 1;
+    private long nextWordId = 1;
+
+    /** Saves the video's state; a video once finished stays finished. */
+    public synchronized SavedVideo saveVideo(Account a, String typeId, int videoId, String postId, int status) {
+        List<SavedVideo> list = savedVideos.computeIfAbsent(a.id, k -> new ArrayList<>());
+        SavedVideo v = null;
+        for (SavedVideo x : list) if (x.videoId == videoId && x.typeId.equals(typeId)) v = x;
+        if (v == null) {
+            v = new SavedVideo(nextSavedId++, typeId, videoId);
+            list.add(v);
+        }
+        v.postId = postId;
+        v.status = Math.max(v.status, status);
+        v.at = now();
+        return v;
+    }
+
+    /** The user's saved videos, the latest saved first. */
+    public synchronized List<SavedVideo> savedVideos(Account a) {
+        List<SavedVideo> list = new ArrayList<>(savedVideos.getOrDefault(a.id, new ArrayList<>()));
+        list.sort((x, y) -> x.at != y.at ? Long.compare(y.at, x.at) : Long.compare(y.savedId, x.savedId));
+        return list;
+    }
+
+    /** Adds a word to the user's list, or updates the meaning of the one already there. */
+    public synchronized MyWord addMyWord(Account a, int dictionaryId, String kindOf, String meaning, String source,
+                                         String postId, int typeId) {
+        List<MyWord> list = myWords.computeIfAbsent(a.id, k -> new ArrayList<>());
+        MyWord w = null;
+        for (MyWord x : list) if (x.dictionaryId == dictionaryId) w = x;
+        if (w == null) {
+            w = new MyWord(nextWordId++, dictionaryId);
+            list.add(w);
+        }
+        w.kindOf = kindOf;
+        w.meaning = meaning;
+        w.source = source;
+        w.postId = postId;
+        w.typeId = typeId;
+        w.at = now();
+        return w;
+    }
+
+    public synchronized List<MyWord> myWords(Account a) {
+        return new ArrayList<>(myWords.getOrDefault(a.id, new ArrayList<>()));
+    }
+
+    /** Removes the user's words with these ids; returns how many were removed. */
+    public synchronized int deleteMyWords(Account a, Set<Long> ids) {
+        List<MyWord> list = myWords.get(a.id);
+        if (list == null) return 0;
+        int before = list.size();
+        list.removeIf(w -> ids.contains(w.id));
+        return before - list.size();
+    }
 
     public static long now() {
         return System.currentTimeMillis() / 1000L;
