@@ -77,6 +77,7 @@ public final class BackendServer {
         PaymentApi.register(this);
         CourseHubApi.register(this);
         LearnPlayApi.register(this);
+        PracticeApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port), with the data folder found by Data.locate(). */

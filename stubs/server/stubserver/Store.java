@@ -62,6 +62,9 @@ public final class Store {
         /** TOEIC sittings by the room's post id. */
         public final Map<String, ToeicSitting> toeic = new LinkedHashMap<>();
         // ---- end of course hub ----
+        // ---- practice answers (PracticeApi) ----
+        /** "<kind>:<post id>:<item id>" (kind vocabulary, learn-play, my-voca, grammar, reading) to understood. */
+        public final Map<String, Boolean> answers = new LinkedHashMap<>();
 
         Account(long id, long createdAt) {
             this.id = id;
@@ -323,6 +326,18 @@ public final class Store {
         int before = list.size();
         list.removeIf(w -> ids.contains(w.id));
         return before - list.size();
+    }
+
+    // ---- practice answers (PracticeApi) ----
+
+    /** Records one saved answer of a practice; a later save of the same item replaces it. */
+    public synchronized void saveAnswer(Account a, String kind, String postId, String itemId, boolean understood) {
+        a.answers.put(kind + ":" + postId + ":" + itemId, understood);
+    }
+
+    /** Whether the item's latest saved answer was understood; false when never saved. */
+    public synchronized boolean understood(Account a, String kind, String postId, String itemId) {
+        return a != null && Boolean.TRUE.equals(a.answers.get(kind + ":" + postId + ":" + itemId));
     }
 
     public static long now() {

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torradex.R;
-import com.torradex.fragments.skills.grammar.PracticeChooseWordFragment;
 import com.torradex.models.lesson.Lesson;
 import com.torradex.models.question.ReadQuestion;
 import com.torradex.utils.ApiProcessUtils;
@@ -340,8 +339,8 @@ public class ReadingPracticeFragment extends Fragment implements VocabularyPract
         if (mAdapter.getListFrag().get(mCurrentPosition) instanceof PracticeSeeAndChooseFragment) {
             result = ((PracticeSeeAndChooseFragment) mAdapter.getListFrag().get(mCurrentPosition)).isRight();
         }
-        if (mAdapter.getListFrag().get(mCurrentPosition) instanceof PracticeChooseWordFragment) {
-            result = ((PracticeChooseWordFragment) mAdapter.getListFrag().get(mCurrentPosition)).isRight();
+        if (mAdapter.getListFrag().get(mCurrentPosition) instanceof PracticeWriteInBlankFragment) {
+            result = ((PracticeWriteInBlankFragment) mAdapter.getListFrag().get(mCurrentPosition)).isRight();
         }
         return result;
     }

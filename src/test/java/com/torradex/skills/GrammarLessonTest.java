@@ -1,0 +1,57 @@
+package com.torradex.skills;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torradex.R;
+import com.torradex.activities.skills.PracticeGrammarActivity;
+import com.torradex.fragments.skills.grammar.GrammarPracticeFragment;
+import com.torradex.fragments.skills.grammar.PracticeChooseSentenceFragment;
+import com.torradex.fragments.skills.grammar.PracticeChooseWordFragment;
+import com.torradex.views.widgets.dialog.VocabularyPracticeResultDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A grammar topic: its theory, then its practice scored and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class GrammarLessonTest extends SkillTest {
+
+    @Test
+    public void grammarPracticeIsScoredAndSaved() throws Exception {
+        PracticeGrammarActivity grammar = Robolectric.buildActivity(PracticeGrammarActivity.class,
+                new Intent(app, PracticeGrammarActivity.class).putExtra("111", lesson("2201", "Present simple"))).setup().get();
+        waitFor(() -> grammar.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        RecyclerView theory = grammar.findViewById(R.id.rv_grammar);
+        waitFor(() -> theory.getChildCount() > 0);
+        assertEquals("Present simple", ((TextView) theory.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+
+        tap(grammar.findViewById(R.id.txt_practice));
+        assertEquals("1/2", text(grammar, R.id.txt_sentence));
+        View check = fragments(grammar, GrammarPracticeFragment.class).get(0).requireView().findViewById(R.id.btn_next);
+        choose(fragments(grammar, PracticeChooseWordFragment.class).get(0), 1);       // "eats", right
+        tap(check);
+        confirmCheck(grammar);
+        assertEquals("2/2", text(grammar, R.id.txt_sentence));
+        choose(fragments(grammar, PracticeChooseSentenceFragment.class).get(0), 0);   // "He do not ...", wrong
+        tap(check);
+        confirmCheck(grammar);
+
+        assertEquals("50 %", text(grammar, R.id.txt_progress));
+        VocabularyPracticeResultDialog result = fragments(grammar, VocabularyPracticeResultDialog.class).get(0);
+        assertEquals(app.getString(R.string.dialog_practice_total_sentence, "1"),
+                ((TextView) result.requireView().findViewById(R.id.txt_total)).getText().toString());
+        waitFor(() -> user.answers.size() == 2);
+        assertTrue(server.store().understood(user, "grammar", "2201", "31"));
+        assertFalse(server.store().understood(user, "grammar", "2201", "32"));
+    }
+}
