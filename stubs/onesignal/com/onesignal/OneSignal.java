@@ -1,8 +1,8 @@
 /*
  * Stand-in for the OneSignal push SDK's com.onesignal.OneSignal (the push service is not served
  * here). It holds only what the app's files call: the two handler interfaces its services
- * implement and getDeviceState(). No push ever arrives from outside; PushSimulator is the way code
- * hands a notification to a handler.
+ * implement, getDeviceState() and setNotificationOpenedHandler(). No push ever arrives from
+ * outside; PushSimulator is the way code hands a notification to a handler.
  */
 package com.onesignal;
 
@@ -16,6 +16,13 @@ public class OneSignal {
     private static final OSDeviceState DEVICE_STATE = new OSDeviceState(UUID.randomUUID().toString());
 
     private OneSignal() {
+    }
+
+    /** The handler the app registered for taps; PushSimulator.open(...) without one uses it. */
+    static OSNotificationOpenedHandler openedHandler;
+
+    public static void setNotificationOpenedHandler(OSNotificationOpenedHandler handler) {
+        openedHandler = handler;
     }
 
     /** Always the same state object, whose user id is the process's generated UUID. */

@@ -1,7 +1,7 @@
 /*
  * Part of the OneSignal push SDK stand-in, not a OneSignal class: this is how a push is simulated.
- * With no push service here and no handler registration in the app, code (tests) hands a
- * notification built from a title, a body and additional-data JSON straight to a handler.
+ * With no push service here, code (tests) hands a notification built from a title, a body and
+ * additional-data JSON to a handler: the given one, or the one the app registered.
  */
 package com.onesignal;
 
@@ -15,6 +15,25 @@ import org.json.JSONObject;
 public final class PushSimulator {
 
     private PushSimulator() {
+    }
+
+    /** Simulates the user tapping a notification, handed to the handler the app registered. */
+    public static void open(String title, String body, JSONObject additionalData) {
+        open(OneSignal.openedHandler, title, body, additionalData);
+    }
+
+    /**
+     * Simulates a push arriving, handed to the app's extension named as the SDK finds it: the
+     * manifest's com.onesignal.NotificationServiceExtension meta-data.
+     */
+    public static Notification receive(Context context, String title, String body, JSONObject additionalData)
+            throws Exception {
+        android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                android.content.pm.PackageManager.GET_META_DATA).metaData;
+        String name = meta.getString("com.onesignal.NotificationServiceExtension");
+        OneSignal.OSRemoteNotificationReceivedHandler handler = (OneSignal.OSRemoteNotificationReceivedHandler)
+                Class.forName(name).getDeclaredConstructor().newInstance();
+        return receive(handler, context, title, body, additionalData);
     }
 
     /** Simulates the user tapping a notification: calls the handler with a plain "Opened" action. */

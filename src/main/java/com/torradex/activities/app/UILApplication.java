@@ -35,6 +35,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.stringee.StringeeClient;
+import com.onesignal.OneSignal;
+import com.torradex.views.services.MyNotificationOpenedHandler;
 
 public class UILApplication extends Application {
 
@@ -89,6 +91,9 @@ public class UILApplication extends Application {
         // Build.VERSION.RELEASE into one string kept for later reads through getUserAgent.
         setUserAgent(getResources().getString(R.string.app_name) + "/2.1.1 (" + CommonUtils.getDeviceName() + " " + Build.VERSION.RELEASE + "; build:214) Okttp/3.12.0");
         Logger.addLogAdapter(new AndroidLogAdapter());
+        // Taps on push notifications go to MyNotificationOpenedHandler, which needs this
+        // application to start activities; MyNotificationExtenderService is named in the manifest.
+        OneSignal.setNotificationOpenedHandler(new MyNotificationOpenedHandler(this));
     }
 
     private void setupTheme() {

@@ -417,9 +417,10 @@ public class TargetDialog extends DialogFragment implements OnGetApiDataListener
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         Intent intent = new Intent(mContext, AlarmReceiver.class);
-        // The receiver gets the slot index under the "111" extra.
+        // The receiver gets the slot index under the "111" extra. Each slot has its own request
+        // code, so the plan's alarms do not replace one another.
         intent.putExtra("111", cate);
-        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 201, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 201 + cate, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mListPendingIntent.add(pIntent);
 
         // Inexact repeating alarms let the system shift each delivery to batch wakeups. RTC_WAKEUP

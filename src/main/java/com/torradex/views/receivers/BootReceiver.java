@@ -27,18 +27,21 @@ public class BootReceiver extends BroadcastReceiver {
         myIntent = new Intent(context, AlarmReceiver.class);
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
             String[] arrTime = mPref.getAlarmTime();
+            // Slots as SharePreference stores them: 0-3 high, 4-6 medium, 7-8 low.
             if (mPref.getPlanRemind().equals("high")) {
-                for (int i = 3; i <= 6; i++) {
+                for (int i = 0; i <= 3; i++) {
                     setAlarm(context, arrTime[i], i + 1);
                 }
             }
             if (mPref.getPlanRemind().equals("medium")) {
-                for (int i = 1; i <= 2; i++) {
+                for (int i = 4; i <= 6; i++) {
                     setAlarm(context, arrTime[i], i + 1);
                 }
             }
             if (mPref.getPlanRemind().equals("low")) {
-                setAlarm(context, arrTime[0], 1);
+                for (int i = 7; i <= 8; i++) {
+                    setAlarm(context, arrTime[i], i + 1);
+                }
             }
         }
     }
