@@ -75,9 +75,9 @@ public final class BackendServer {
         AccountApi.register(this);
         StatisticApi.register(this);
         PaymentApi.register(this);
+        PracticeApi.register(this);
         CourseHubApi.register(this);
         LearnPlayApi.register(this);
-        PracticeApi.register(this);
         HomeApi.register(this);
     }
 
@@ -161,8 +161,8 @@ public final class BackendServer {
             String path = uri.getPath().substring("/api/".length());
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
             String[] segments = split(path);
-            Route found = null;
-            Map<String, String> params = null;
+            List<Route> found = new ArrayList<>();
+            List<Map<String, String>> params = new ArrayList<>();
             boolean pathKnown = false;
             synchronized (this) {
                 for (Route r : routes) {
@@ -170,13 +170,12 @@ public final class BackendServer {
                     if (m == null) continue;
                     pathKnown = true;
                     if (r.method.equals(method)) {
-                        found = r;
-                        params = m;
-                        break;
+                        found.add(r);
+                        params.add(m);
                     }
                 }
             }
-            if (found == null) {
+            if (found.isEmpty()) {
                 reply = pathKnown
                         ? Reply.fail(new ApiError(405, ApiError.INVALID, "Method " + method + " is not allowed for " + path))
                         : Reply.fail(new ApiError(404, ApiError.NOT_FOUND, "No endpoint " + path));
@@ -189,9 +188,18 @@ public final class BackendServer {
                 try (InputStream in = ex.getRequestBody()) {
                     body = in.readAllBytes();
                 }
-                Request request = new Request(method, String.join("/", segments), uri.getRawQuery(), headers, body);
-                request.setPathParams(params);
-                reply = found.handler.handle(request);
+                // Several parts of the content may serve one path (each its own lessons): a part
+                // that refuses a call as not its own (400 or 404) hands it on to the next.
+                reply = null;
+                for (int i = 0; reply == null; i++) {
+                    Request request = new Request(method, String.join("/", segments), uri.getRawQuery(), headers, body);
+                    request.setPathParams(params.get(i));
+                    try {
+                        reply = found.get(i).handler.handle(request);
+                    } catch (ApiError e) {
+                        if (i == found.size() - 1 || (e.httpStatus != 400 && e.httpStatus != 404)) throw e;
+                    }
+                }
             }
         } catch (ApiError e) {
             reply = Reply.fail(e);

@@ -333,6 +333,7 @@ public final class Store {
     /** Records one saved answer of a practice; a later save of the same item replaces it. */
     public synchronized void saveAnswer(Account a, String kind, String postId, String itemId, boolean understood) {
         a.answers.put(kind + ":" + postId + ":" + itemId, understood);
+        a.understood.put(kind + ":" + itemId, understood);
     }
 
     /** Whether the item's latest saved answer was understood; false when never saved. */
