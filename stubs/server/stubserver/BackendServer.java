@@ -79,6 +79,7 @@ public final class BackendServer {
         CourseHubApi.register(this);
         LearnPlayApi.register(this);
         HomeApi.register(this);
+        ListeningApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port), with the data folder found by Data.locate(). */

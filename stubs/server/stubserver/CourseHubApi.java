@@ -44,7 +44,6 @@ final class CourseHubApi {
         CourseHubApi api = new CourseHubApi(s);
         s.route("POST", "v1.1/specialized/question/vocabulary", api::vocabularyQuestions);
         s.route("GET", "learn-play/vocabulary", api::newWords);
-        s.route("POST", "v1.1/specialized/question/listen/result", r -> api.saveAnswers(r, "preview", "listen_id"));
         s.route("GET", "v1.2/conversation-simulator", api::simulator);
         s.route("GET", "specialized/post/test/check", api::testCheck);
         s.route("GET", "specialized/post/skills", api::skills);

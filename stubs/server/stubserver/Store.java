@@ -65,6 +65,12 @@ public final class Store {
         // ---- practice answers (PracticeApi) ----
         /** "<kind>:<post id>:<item id>" (kind vocabulary, learn-play, my-voca, grammar, reading) to understood. */
         public final Map<String, Boolean> answers = new LinkedHashMap<>();
+        // ---- listening, speaking and conversation (ListeningApi) ----
+        /** Sentence preview id to whether the learner understands it, as last saved. */
+        public final Map<Long, Boolean> sentenceUnderstood = new LinkedHashMap<>();
+        /** Conversation line (simulator id) to its latest saved star score. */
+        public final Map<Long, Long> conversationScores = new LinkedHashMap<>();
+        // ---- end of listening block ----
 
         Account(long id, long createdAt) {
             this.id = id;

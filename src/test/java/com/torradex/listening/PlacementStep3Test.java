@@ -1,0 +1,53 @@
+package com.torradex.listening;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.torradex.R;
+import com.torradex.activities.course.test.TestStep3Activity;
+import com.torradex.models.Conversation;
+import com.torradex.models.SentenceRecognize;
+import com.torradex.utils.ApiProcessUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+/** Job 5: the placement test's step 3 averages the given recognition results and asks for a course. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacementStep3Test extends ListeningTestBase {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void stepThreeAveragesTheScoredLinesAndShowsTheSuggestedCourse() throws Exception {
+        new ApiProcessUtils().getConversation(app, listener, 1, "61", false);
+        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        float[] stars = {4, 5, 0};   // the last line was never recognised: it is left out of the average
+        for (int i = 0; i < lines.size(); i++) {
+            lines.get(i).setRegconize(new SentenceRecognize(stars[i], lines.get(i).getEnglish()));
+        }
+        // As TestStep2VideoActivity hands over.
+        Intent intent = new Intent(app, TestStep3Activity.class);
+        intent.putExtra("111", "61");
+        intent.putExtra("112", lines);
+        TestStep3Activity a = Robolectric.buildActivity(TestStep3Activity.class, intent).setup().get();
+
+        TextView level = a.findViewById(R.id.txt_level);
+        waitFor(() -> level.getText().length() > 0);
+        // 100 * (4 + 5) / (2 * 5) = 90: the third level of data/listening/lessons.json.
+        assertEquals("Intermediate", level.getText().toString());
+        assertEquals("Study At the office", ((Button) a.findViewById(R.id.btn_finish)).getText().toString());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(90, (int) ReflectionHelpers.getField(a.findViewById(R.id.arc_result_progress), "progress"));
+        assertEquals(Long.valueOf(4), learner.conversationScores.get(611L));
+        assertEquals(Long.valueOf(5), learner.conversationScores.get(612L));
+        assertEquals(Long.valueOf(0), learner.conversationScores.get(613L));
+    }
+}

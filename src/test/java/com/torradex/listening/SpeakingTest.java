@@ -1,0 +1,82 @@
+package com.torradex.listening;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torradex.R;
+import com.torradex.activities.skills.PracticeSpeakingActivity;
+import com.torradex.models.Speaking;
+import com.torradex.utils.ApiProcessUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 3: speaking practice, a word per page: speak it, or record it and play it back. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakingTest extends ListeningTestBase {
+
+    private View page;
+
+    private PracticeSpeakingActivity open() throws Exception {
+        installGoogleSpeech();
+        new ApiProcessUtils().getAdvanceSpeakPractice(app, listener, 1, "51");
+        Speaking speaking = (Speaking) reply(1);
+        // As DowloadAudioActivity hands over once the words' sounds are downloaded.
+        Intent intent = new Intent(app, PracticeSpeakingActivity.class);
+        intent.putExtra("111", lesson("51", "Sounds of home"));
+        intent.putExtra("112", speaking);
+        PracticeSpeakingActivity a = Robolectric.buildActivity(PracticeSpeakingActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page = a.getSupportFragmentManager().getFragments().get(0).getView();
+        return a;
+    }
+
+    @Test
+    public void spokenWordIsCheckedAgainstThePageWord() throws Exception {
+        PracticeSpeakingActivity a = open();
+        assertEquals("house", ((TextView) page.findViewById(R.id.txt_en)).getText().toString());
+        tap(page.findViewById(R.id.ly_speak));
+        say("mouse", "house");
+        assertEquals("house", ((TextView) page.findViewById(R.id.txt_result)).getText().toString().trim());
+        tap(a.findViewById(R.id.btn_next));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void recognitionFailureTellsTheLearnerAndLetsThemTryAgain() throws Exception {
+        open();
+        tap(page.findViewById(R.id.ly_speak));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Không nhận diện được giọng nói", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.ly_speak).isEnabled());
+    }
+
+    @Test
+    public void recordingIsPlayedBack() throws Exception {
+        open();
+        ImageView listen = page.findViewById(R.id.imv_listen);
+        tap(page.findViewById(R.id.ly_record));
+        // The recording lasts 1.5 times the word's sound (1 s here).
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(R.drawable.ic_listen2, shadowOf(listen.getDrawable()).getCreatedFromResId());
+        tap(page.findViewById(R.id.ly_listen));
+        assertEquals(R.drawable.ic_listening2, shadowOf(listen.getDrawable()).getCreatedFromResId());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(R.drawable.ic_listen2, shadowOf(listen.getDrawable()).getCreatedFromResId());
+    }
+}
