@@ -74,6 +74,7 @@ public final class BackendServer {
         ContentApi.register(this);
         AccountApi.register(this);
         StatisticApi.register(this);
+        TeacherApi.register(this);
         PaymentApi.register(this);
         PracticeApi.register(this);
         CourseHubApi.register(this);

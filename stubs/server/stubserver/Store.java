@@ -101,6 +101,7 @@ public final class Store {
     public synchronized Account create(int dailyTarget) {
         Account a = new Account(nextId++, now());
         a.dailyTarget = dailyTarget;
+        a.callToken = "call-" + randomText(12);
         accounts.put(a.id, a);
         return a;
     }
@@ -373,5 +374,35 @@ public final class Store {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- teachers, calls and coins (TeacherApi) ----
+
+    /** A review posted for a call: call_id, teacher (user_id), user_id, fullname, rate, message, at. */
+    public final List<Map<String, Object>> reviews = new ArrayList<>();
+    /** Coin orders by order id: account, package_id, coins, paid. */
+    public final Map<String, Map<String, Object>> coinOrders = new LinkedHashMap<>();
+    private final Map<Long, Set<String>> favoriteTeachers = new HashMap<>();
+    /** The teacher each account last asked to call through call/make. */
+    private final Map<Long, String> calledTeacher = new HashMap<>();
+
+    public synchronized Account byCallToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (Account a : accounts.values()) {
+            if (token.equals(a.callToken)) return a;
+        }
+        return null;
+    }
+
+    public synchronized Set<String> favoriteTeachers(Account a) {
+        return favoriteTeachers.computeIfAbsent(a.id, k -> new LinkedHashSet<>());
+    }
+
+    public synchronized void setCalledTeacher(Account a, String teacherId) {
+        calledTeacher.put(a.id, teacherId);
+    }
+
+    public synchronized String calledTeacher(Account a) {
+        return calledTeacher.get(a.id);
     }
 }

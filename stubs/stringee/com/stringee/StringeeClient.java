@@ -248,14 +248,14 @@ public class StringeeClient {
         return client.userId;
     }
 
-    /** The socket server's host name. */
+    /** The socket server's host name: the system property callserver.host, else the service's host. */
     public static String i(StringeeClient client) {
-        return SOCKET_HOST;
+        return System.getProperty("callserver.host", SOCKET_HOST);
     }
 
-    /** The socket server's port. */
+    /** The socket server's port: the system property callserver.port, else the service's port. */
     public static int m(StringeeClient client) {
-        return SOCKET_PORT;
+        return Integer.getInteger("callserver.port", SOCKET_PORT);
     }
 
     /** The TLS socket factory the session connects with, built once. */

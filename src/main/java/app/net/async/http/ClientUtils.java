@@ -38,7 +38,12 @@ import android.view.WindowManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.NoCache;
 import com.stringee.StringeeClient;
 import com.stringee.messaging.Message;
 
@@ -47,6 +52,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -663,8 +674,33 @@ public class ClientUtils {
                 e.printStackTrace();
             }
 
-            // A new RequestQueue is created on every call rather than reused.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // A new RequestQueue is created on every call rather than reused. It sends over
+            // HttpURLConnection, as Volley.newRequestQueue does from API 9 on, but not through
+            // Volley, BasicNetwork or HurlStack: they link the legacy Apache HTTP classes, which
+            // are not there.
+            RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+                    connection.setRequestMethod("POST");
+                    for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
+                        connection.setRequestProperty(header.getKey(), header.getValue());
+                    }
+                    connection.setRequestProperty("Content-Type", request.getBodyContentType());
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().write(request.getBody());
+                    int status = connection.getResponseCode();
+                    InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    NetworkResponse networkResponse = new NetworkResponse(status, in == null ? new byte[0] : readAll(in),
+                            false, 0, new ArrayList<Header>());
+                    if (status < 200 || status > 299) {
+                        throw new ServerError(networkResponse);
+                    }
+                    return networkResponse;
+                } catch (IOException | AuthFailureError e) {
+                    throw new NetworkError(e);
+                }
+            });
+            queue.start();
             TraceLogRequest traceLogRequest = new TraceLogRequest(Request.Method.POST, "https://api.callservice.example/v1/calltracelog", data, new TraceLogListener(context, callId, end, start), new TraceLogErrorListener(), accessToken);
             queue.add(traceLogRequest);
 
@@ -826,6 +862,17 @@ public class ClientUtils {
 
         if (stringeeClient.n() != null)
             stringeeClient.n().send(request);
+    }
+
+    /** The whole stream's bytes. */
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     // Body kết thúc ngay, có thể kèm lỗi.

@@ -370,14 +370,17 @@ public class ListTeacherFragment extends Fragment implements OnGetApiDataListene
         String id = object.getString("userId");
         int newValue = object.getInt("newValue");
         boolean status = newValue != 1;
-        // Only the first teacher whose hash id matches is updated, and only that row is redrawn.
-        for (int i = 0; i < mListTeacher.size(); i++) {
-            if (mListTeacher.get(i).getHashId().equals(id)) {
-                mListTeacher.get(i).setOnline(status);
-                mListTeacherAdapter.notifyItemChanged(i);
-                return;
+        // Only the first teacher whose hash id matches is updated, and only that row is redrawn,
+        // on the UI thread: topic messages arrive on the calling SDK's socket thread.
+        ((Activity) mContext).runOnUiThread(() -> {
+            for (int i = 0; i < mListTeacher.size(); i++) {
+                if (mListTeacher.get(i).getHashId().equals(id)) {
+                    mListTeacher.get(i).setOnline(status);
+                    mListTeacherAdapter.notifyItemChanged(i);
+                    return;
+                }
             }
-        }
+        });
     }
 
     @Override
