@@ -2,11 +2,13 @@ package com.torradex;
 
 import com.torradex.utils.Constants;
 import com.torradex.views.listeners.OnGetApiDataListener;
+import com.torradex.views.widgets.CustomClick;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +26,10 @@ public abstract class BackendTest {
 
     @Before
     public void startServer() throws Exception {
+        // CustomClick drops a second tap on the same view id within 600 ms, across tests too.
+        Field lastViewId = CustomClick.class.getDeclaredField("lastViewId");
+        lastViewId.setAccessible(true);
+        lastViewId.setInt(null, -333);
         server = BackendServer.start(0);
         Constants.HOST = server.apiUrl();
         System.setProperty("app.host", server.apiUrl());
