@@ -123,20 +123,6 @@ final class CourseHubApi {
         return Reply.ok("OK", out);
     }
 
-    @SuppressWarnings("unchecked")
-    private Reply saveAnswers(Request r, String kind, String idKey) {
-        Store.Account a = s.requireUser(r);
-        r.required(idKey);
-        synchronized (s.store()) {
-            for (Object o : r.jsonList("data")) {
-                Map<String, Object> item = (Map<String, Object>) o;
-                Object u = item.get("is_understand");
-                a.understood.put(kind + ":" + item.get("id"), Boolean.TRUE.equals(u) || Long.valueOf(1).equals(u));
-            }
-        }
-        return Reply.ok("Saved", null);
-    }
-
     private Reply simulator(Request r) {
         s.requireUser(r);
         List<Object> lines = new ArrayList<>();
