@@ -479,8 +479,8 @@ public class ExoPlayerAsynTask {
 
     /**
      * Each SHOW_PROGRESS message reports the current position when both a seeking listener and a
-     * player exist. It then re-sends itself at once with no delay, so it keeps running until stop
-     * or release removes it.
+     * player exist. It then re-sends itself 100 ms later, so it keeps running until stop or
+     * release removes it.
      */
     private class MessageHandler extends Handler {
         @Override
@@ -491,7 +491,7 @@ public class ExoPlayerAsynTask {
                         seekingListener.onSeek(player.getCurrentPosition());
                     }
                     msg = obtainMessage(SHOW_PROGRESS);
-                    sendMessage(msg);
+                    sendMessageDelayed(msg, 100);
                     break;
             }
         }

@@ -355,7 +355,7 @@ public class AudioPlayerManager {
     }
 
     /**
-     * Each SHOW_PROGRESS reports the current position and then posts the next one straight away,
+     * Each SHOW_PROGRESS reports the current position and then posts the next one 100 ms later,
      * so reports repeat on the Looper as long as a message is pending.
      */
     private class MessageHandler extends Handler {
@@ -366,7 +366,7 @@ public class AudioPlayerManager {
                 if (listener != null && player != null) {
                     listener.onPositionChange(player.getCurrentPosition());
                 }
-                sendMessage(obtainMessage(SHOW_PROGRESS));
+                sendMessageDelayed(obtainMessage(SHOW_PROGRESS), 100);
             }
         }
     }

@@ -902,7 +902,7 @@ public class PlayerManager {
 
     /**
      * Drives the progress reports: each SHOW_PROGRESS message sends the current position to the
-     * full listener and then posts the next message with no delay, so the chain keeps running
+     * full listener and then posts the next message 100 ms later, so the chain keeps running
      * until release() removes the messages.
      */
     private class MessageHandler extends Handler {
