@@ -1,47 +1,88 @@
 package com.torradex.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.torradex.R;
+import com.torradex.activities.skills.conversation.PracticeConversationActivity;
 import com.torradex.activities.skills.conversation.ResultConversationActivity;
 import com.torradex.models.Conversation;
 import com.torradex.utils.ApiProcessUtils;
+import com.torradex.utils.SharePreference;
+import com.torradex.views.widgets.dialog.SelectionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4 (its end only): the result screen shows the conversation skill's percentage from the saved scores. */
+/** Job 4: a conversation without video practised as both speakers, saved, and scored on the result screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ConversationTest extends ListeningTestBase {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void resultScreenShowsTheSavedConversationPercentage() throws Exception {
+    public void bothRolesArePractisedSavedAndShownOnTheResultScreen() throws Exception {
+        installGoogleSpeech();
+        // A learner who has seen the screens' tips once.
+        SharePreference pref = new SharePreference(app);
+        for (String tip : new String[]{"tool_tip_6", "tool_tip_7", "tool_tip_9", "tool_tip_10"}) pref.saveShowToolTip(tip);
         new ApiProcessUtils().getConversation(app, listener, 1, "61", false);
         ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
-        // What saveConversation stored for the three lines: 5, 4 and 3 stars.
-        learner.conversationScores.put(611L, 5L);
-        learner.conversationScores.put(612L, 4L);
-        learner.conversationScores.put(613L, 3L);
-        // As PracticeConversationActivity opens it once the save is answered.
-        Intent intent = new Intent(app, ResultConversationActivity.class);
+        // As DowloadAudioActivity opens a simulator lesson whose lines have no video.
+        Intent intent = new Intent(app, PracticeConversationActivity.class);
         intent.putExtra("111", lesson("61", "Apples"));
         intent.putExtra("112", lines);
-        ResultConversationActivity result = Robolectric.buildActivity(ResultConversationActivity.class, intent).setup().get();
+        intent.putExtra("113", "B");
+        PracticeConversationActivity a = Robolectric.buildActivity(PracticeConversationActivity.class, intent).setup().get();
+        View next = a.findViewById(R.id.btn_next);
+
+        // Listening to the original, then Anna's part: her two lines spoken, Ben's line played in between.
+        tap(next);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        say("do you like");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        say("drink some water");
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+
+        // Ben's part.
+        Thread.sleep(700);
+        tap(next);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        say("yes i like green apples");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+
+        // No recording: the scores are saved and the result screen opens.
+        Thread.sleep(700);
+        tap(next);
+        waitFor(() -> inDialog(a, SelectionDialog.class, R.id.btn_negative) != null);
+        tap(inDialog(a, SelectionDialog.class, R.id.btn_negative));
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(ResultConversationActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        // "do you like" is three of four words: 3.75 stars, kept as 3; the others 5.
+        assertEquals(Long.valueOf(3), learner.conversationScores.get(611L));
+        assertEquals(Long.valueOf(5), learner.conversationScores.get(612L));
+        assertEquals(Long.valueOf(5), learner.conversationScores.get(613L));
+
+        ResultConversationActivity result = Robolectric.buildActivity(ResultConversationActivity.class, started).setup().get();
         View card = result.findViewById(R.id.cv_result);
         waitFor(() -> card.getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        // (5 + 4 + 3) * 20 / 3 = 80
-        assertEquals(80, (int) ReflectionHelpers.getField(result.findViewById(R.id.arc_result_progress), "progress"));
+        // (3 + 5 + 5) * 20 / 3 = 86
+        assertEquals(86, (int) ReflectionHelpers.getField(result.findViewById(R.id.arc_result_progress), "progress"));
     }
 }

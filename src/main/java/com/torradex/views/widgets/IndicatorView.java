@@ -331,8 +331,13 @@ public class IndicatorView extends RelativeLayout{
                 LayoutParams params = (LayoutParams) imgArrow.getLayoutParams();
                 // Continuing the example with a circle whose global left is 300, paddingLeft 39
                 // and imgCloseSize 72, the label's left margin is 300 - 23 - 78 - 72 = 127 px.
-                params.leftMargin = bounds.left - padding - paddingLeft*2 - imgCloseSize;
-                imgArrow.setLayoutParams(params);
+                int leftMargin = bounds.left - padding - paddingLeft*2 - imgCloseSize;
+                // Only a changed margin asks for a new layout, so a listener left waiting does not
+                // start another pass that would call it again.
+                if (params.leftMargin != leftMargin) {
+                    params.leftMargin = leftMargin;
+                    imgArrow.setLayoutParams(params);
+                }
 
                 // While the circle is GONE or not yet laid out its visible width is 0, so the
                 // listener stays registered and retries on later layout passes.
