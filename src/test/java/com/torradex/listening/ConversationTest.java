@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.torradex.R;
 import com.torradex.activities.skills.conversation.PracticeConversationActivity;
+import com.torradex.activities.skills.conversation.PracticeVideoConversationActivity;
+import com.torradex.activities.skills.conversation.ReplayConversationActivity;
 import com.torradex.activities.skills.conversation.ResultConversationActivity;
 import com.torradex.models.Conversation;
 import com.torradex.utils.ApiProcessUtils;
@@ -23,10 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: a conversation without video practised as both speakers, saved, and scored on the result screen. */
+/** Job 4: a conversation practised as both speakers, saved, and scored on the result screen; without video and with. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ConversationTest extends ListeningTestBase {
@@ -84,5 +87,56 @@ public class ConversationTest extends ListeningTestBase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         // (3 + 5 + 5) * 20 / 3 = 86
         assertEquals(86, (int) ReflectionHelpers.getField(result.findViewById(R.id.arc_result_progress), "progress"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void videoConversationIsPlayedAsBenThenAnnaAndSavedFromTheReplay() throws Exception {
+        installGoogleSpeech();
+        new ApiProcessUtils().getConversation(app, listener, 1, "62", false);
+        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        // The clips as the download hub leaves them.
+        File cache = new File("/data/data/com.torradex.english/Cache");
+        cache.mkdirs();
+        for (String clip : new String[]{"anna1.mp4", "ben1.mp4", "anna2.mp4"}) new File(cache, clip).createNewFile();
+        // As DowloadAudioActivity opens a simulator lesson whose lines are video clips: first as Ben.
+        Intent intent = new Intent(app, PracticeVideoConversationActivity.class);
+        intent.putExtra("111", lesson("62", "Apples on video"));
+        intent.putExtra("112", lines);
+        intent.putExtra("113", "B");
+        PracticeVideoConversationActivity asBen = Robolectric.buildActivity(PracticeVideoConversationActivity.class, intent).setup().get();
+        // Anna's clip plays, then Ben's line is spoken, then Anna's second clip.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        say("yes i like green apples");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        View next = asBen.findViewById(R.id.btn_next);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        tap(next);
+        Intent asAnnaIntent = shadowOf(asBen).getNextStartedActivity();
+        assertEquals("A", asAnnaIntent.getStringExtra("113"));
+
+        // Then as Anna: her two lines spoken around Ben's clip.
+        PracticeVideoConversationActivity asAnna = Robolectric.buildActivity(PracticeVideoConversationActivity.class, asAnnaIntent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        say("do you like apples");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        say("drink some");
+        View annaNext = asAnna.findViewById(R.id.btn_next);
+        waitFor(() -> annaNext.getVisibility() == View.VISIBLE);
+        Thread.sleep(700);
+        tap(annaNext);
+        Intent replayIntent = shadowOf(asAnna).getNextStartedActivity();
+        assertEquals(ReplayConversationActivity.class.getName(), replayIntent.getComponent().getClassName());
+
+        // The replay's Complete saves the scores and opens the result screen.
+        ReplayConversationActivity replay = Robolectric.buildActivity(ReplayConversationActivity.class, replayIntent).setup().get();
+        Thread.sleep(700);
+        tap(replay.findViewById(R.id.btn_next));
+        waitFor(() -> shadowOf(replay).peekNextStartedActivity() != null);
+        assertEquals(ResultConversationActivity.class.getName(), shadowOf(replay).getNextStartedActivity().getComponent().getClassName());
+        // "drink some" is two of three words: 3.33 stars, kept as 3.
+        assertEquals(Long.valueOf(5), learner.conversationScores.get(621L));
+        assertEquals(Long.valueOf(5), learner.conversationScores.get(622L));
+        assertEquals(Long.valueOf(3), learner.conversationScores.get(623L));
     }
 }
