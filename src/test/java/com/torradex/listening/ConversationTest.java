@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 4: a conversation practised as both speakers, saved, and scored on the result screen; without video and with. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ConversationTest extends ListeningTestBase {
 
     @Test

@@ -25,6 +25,7 @@ import com.torradex.utils.CommonUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import stubserver.Store;
 
 /** A signed-in learner against stubs/server, and small helpers to tap what the screens show. */
+@Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
 public abstract class ListeningTestBase extends BackendTest {
     private static final String GOOGLE = "com.google.android.googlequicksearchbox";
 

@@ -1,12 +1,15 @@
 package com.torradex.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.torradex.R;
+import com.torradex.activities.course.test.TestStep2VideoActivity;
 import com.torradex.activities.course.test.TestStep3Activity;
 import com.torradex.models.Conversation;
 import com.torradex.models.SentenceRecognize;
@@ -16,11 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
-/** Job 5: the placement test's step 3 averages the given recognition results and asks for a course. */
+/** Job 5: the placement test's spoken middle hands its results on; step 3 averages them and asks for a course. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementStep3Test extends ListeningTestBase {
 
@@ -49,5 +55,35 @@ public class PlacementStep3Test extends ListeningTestBase {
         assertEquals(Long.valueOf(4), learner.conversationScores.get(611L));
         assertEquals(Long.valueOf(5), learner.conversationScores.get(612L));
         assertEquals(Long.valueOf(0), learner.conversationScores.get(613L));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void spokenMiddleHandsTheRecognisedLinesToStepThree() throws Exception {
+        installGoogleSpeech();
+        new ApiProcessUtils().getConversation(app, listener, 1, "62", false);
+        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        File cache = new File("/data/data/com.torradex.english/Cache");
+        cache.mkdirs();
+        for (String clip : new String[]{"anna1.mp4", "ben1.mp4", "anna2.mp4"}) new File(cache, clip).createNewFile();
+        // As DowloadAudioActivity opens the placement test's middle when the lines are video clips.
+        Intent intent = new Intent(app, TestStep2VideoActivity.class);
+        intent.putExtra("111", "62");
+        intent.putExtra("112", lines);
+        intent.putExtra("113", "B");
+        TestStep2VideoActivity a = Robolectric.buildActivity(TestStep2VideoActivity.class, intent).setup().get();
+        // Anna's clip, Ben's line spoken in part, Anna's second clip.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        say("yes i like");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        View next = a.findViewById(R.id.btn_next);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        tap(next);
+        Intent step3 = shadowOf(a).getNextStartedActivity();
+        assertEquals(TestStep3Activity.class.getName(), step3.getComponent().getClassName());
+        ArrayList<Conversation> handed = (ArrayList<Conversation>) step3.getSerializableExtra("112");
+        // "yes i like" is three of five words: 3 stars; Anna's clips were not spoken.
+        assertEquals(3f, handed.get(1).getRegconize().getStar(), 0.001f);
+        assertEquals(-1f, handed.get(0).getRegconize().getStar(), 0.001f);
     }
 }

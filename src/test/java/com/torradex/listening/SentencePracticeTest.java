@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 1: a sentence practice answered partly right and saved. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class SentencePracticeTest extends ListeningTestBase {
 
     @SuppressWarnings("unchecked")
