@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torradex.BackendTest;
+import com.torradex.ShadowGifDrawable;
 import com.torradex.activities.app.UILApplication;
 import com.torradex.models.lesson.Lesson;
 import com.torradex.utils.CommonUtils;

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.torradex.BackendTest;
+import com.torradex.ShadowGifDrawable;
 import com.torradex.R;
 import com.torradex.activities.app.UILApplication;
 import com.torradex.models.lesson.Lesson;
@@ -24,7 +25,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-@Config(shadows = ShadowGifInfoHandle.class, instrumentedPackages = "pl.droidsonroids.gif")
+@Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
 /** A signed-in learner, the course's sounds playable, and taps on the lesson screens. */
 public abstract class SkillTest extends BackendTest {
 

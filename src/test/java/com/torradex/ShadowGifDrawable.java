@@ -1,4 +1,4 @@
-package com.torradex.listening;
+package com.torradex;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
