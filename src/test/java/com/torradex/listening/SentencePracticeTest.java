@@ -2,14 +2,17 @@ package com.torradex.listening;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.torradex.R;
 import com.torradex.activities.skills.sentence.PracticeSentenceActivity;
+import com.torradex.activities.skills.sentence.PronounceSentenceActivity;
 import com.torradex.models.ListenPreview;
 import com.torradex.models.lesson.Lesson;
 import com.torradex.models.question.ListenQuestion;
@@ -28,9 +31,39 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: a sentence practice answered partly right and saved. */
+/** Job 1: the lesson's sentences pronounced, then a sentence practice answered partly right and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SentencePracticeTest extends ListeningTestBase {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sentencesArePronouncedAndScoredBeforeThePractice() throws Exception {
+        installGoogleSpeech();
+        new ApiProcessUtils().getListenPreview(app, listener, 1, "41", null);
+        ArrayList<ListenPreview> previews = (ArrayList<ListenPreview>) reply(1);
+        new ApiProcessUtils().getListenPractice(app, listener, 2, "41", "701,702,703,");
+        ArrayList<ListenQuestion> questions = (ArrayList<ListenQuestion>) reply(2);
+        // As DowloadAudioActivity hands over once the sentences' sounds are downloaded.
+        Intent intent = new Intent(app, PronounceSentenceActivity.class);
+        intent.putExtra("111", lesson("41", "At the market"));
+        intent.putExtra("112", previews);
+        intent.putExtra("113", questions);
+        PronounceSentenceActivity a = Robolectric.buildActivity(PronounceSentenceActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        android.view.View first = a.getSupportFragmentManager().getFragments().get(0).getView();
+        tap(first.findViewById(R.id.ly_speak));
+        say("i like green");
+        // Three of the four words of "I like green apples".
+        assertEquals(3.75f, ((RatingBar) first.findViewById(R.id.rb_recognize)).getRating(), 0.25f);
+        for (int page = 0; page < previews.size(); page++) {
+            Thread.sleep(700);
+            tap(a.findViewById(R.id.btn_next));
+        }
+        Intent practice = shadowOf(a).getNextStartedActivity();
+        assertEquals(PracticeSentenceActivity.class.getName(), practice.getComponent().getClassName());
+        assertEquals(questions.size(), ((ArrayList<?>) practice.getSerializableExtra("113")).size());
+        assertTrue(a.isFinishing());
+    }
 
     @SuppressWarnings("unchecked")
     private PracticeSentenceActivity open() throws Exception {
