@@ -12,8 +12,11 @@ import androidx.fragment.app.Fragment;
 
 import com.torradex.R;
 import com.torradex.activities.skills.sentence.PracticeSentenceActivity;
+import com.torradex.activities.skills.sentence.PreviewSentenceActivity;
 import com.torradex.activities.skills.sentence.PronounceSentenceActivity;
 import com.torradex.models.ListenPreview;
+import com.torradex.models.enums.DowloadType;
+import com.torradex.models.enums.LessonType;
 import com.torradex.models.lesson.Lesson;
 import com.torradex.models.question.ListenQuestion;
 import com.torradex.utils.ApiProcessUtils;
@@ -37,10 +40,18 @@ public class SentencePracticeTest extends ListeningTestBase {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void sentencesArePronouncedAndScoredBeforeThePractice() throws Exception {
+    public void sentencesArePreviewedPronouncedAndScoredBeforeThePractice() throws Exception {
         installGoogleSpeech();
-        new ApiProcessUtils().getListenPreview(app, listener, 1, "41", null);
-        ArrayList<ListenPreview> previews = (ArrayList<ListenPreview>) reply(1);
+        // The lesson's sentences listed (a basic course picks them all), handed to the download hub.
+        app.setCurrentLessonType(LessonType.BASIC);
+        PreviewSentenceActivity preview = Robolectric.buildActivity(PreviewSentenceActivity.class,
+                new Intent(app, PreviewSentenceActivity.class).putExtra("111", lesson("41", "At the market"))).setup().get();
+        waitFor(() -> find(preview, R.id.btn_do_exercise) != null && find(preview, R.id.btn_do_exercise).isShown());
+        tap(find(preview, R.id.btn_do_exercise));
+        Intent hub = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DowloadType.SENTENCE, hub.getSerializableExtra("999"));
+        ArrayList<ListenPreview> previews = (ArrayList<ListenPreview>) hub.getSerializableExtra("112");
+        assertEquals(3, previews.size());
         new ApiProcessUtils().getListenPractice(app, listener, 2, "41", "701,702,703,");
         ArrayList<ListenQuestion> questions = (ArrayList<ListenQuestion>) reply(2);
         // As DowloadAudioActivity hands over once the sentences' sounds are downloaded.
