@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torradex.R;
 import com.torradex.activities.skills.conversation.PracticeConversationActivity;
 import com.torradex.activities.skills.conversation.PracticeVideoConversationActivity;
 import com.torradex.activities.skills.conversation.ReplayConversationActivity;
 import com.torradex.activities.skills.conversation.ResultConversationActivity;
+import com.torradex.activities.skills.conversation.VideoConversationActivity;
+import com.torradex.activities.skills.vocabulary.PreviewVocabularyActivity;
 import com.torradex.models.Conversation;
 import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.SharePreference;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -136,5 +140,30 @@ public class ConversationTest extends ListeningTestBase {
         assertEquals(Long.valueOf(5), learner.conversationScores.get(621L));
         assertEquals(Long.valueOf(5), learner.conversationScores.get(622L));
         assertEquals(Long.valueOf(3), learner.conversationScores.get(623L));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fullVideoShowsTheSpokenLineAndLeadsToTheLessonsWords() throws Exception {
+        installGoogleSpeech();
+        // The whole conversation's video lasts as long as its three lines: 3.6 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600, 0));
+        new ApiProcessUtils().getConversation(app, listener, 1, "62", false);
+        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        // As BasicSkillActivity opens a lesson's conversation.
+        Intent intent = new Intent(app, VideoConversationActivity.class);
+        intent.putExtra("111", lesson("62", "Apples on video"));
+        intent.putExtra("112", lines);
+        VideoConversationActivity a = Robolectric.buildActivity(VideoConversationActivity.class, intent).setup().get();
+        TextView english = a.findViewById(R.id.txt_major);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("Yes I like green apples", english.getText().toString());
+        tap(a.findViewById(R.id.imv_next2));
+        assertEquals("Drink some water", english.getText().toString());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        View next = a.findViewById(R.id.btn_next);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        tap(next);
+        assertEquals(PreviewVocabularyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
