@@ -16,6 +16,7 @@ import com.torradex.activities.skills.conversation.ResultConversationActivity;
 import com.torradex.activities.skills.conversation.VideoConversationActivity;
 import com.torradex.activities.skills.vocabulary.PreviewVocabularyActivity;
 import com.torradex.models.Conversation;
+import com.torradex.models.databases.conversation.ConversationDBHelper;
 import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.SharePreference;
 import com.torradex.views.widgets.dialog.SelectionDialog;
@@ -32,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: a conversation practised as both speakers, saved, and scored on the result screen; without video and with. */
+/** Job 4: a conversation practised and recorded as both speakers, saved, and scored on the result screen; without video and with. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest extends ListeningTestBase {
 
@@ -69,11 +70,18 @@ public class ConversationTest extends ListeningTestBase {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         waitFor(() -> next.getVisibility() == View.VISIBLE);
 
-        // No recording: the scores are saved and the result screen opens.
+        // Then recorded: Anna's lines, then Ben's, each kept in ConversationDBHelper; the scores are saved.
         Thread.sleep(700);
         tap(next);
-        waitFor(() -> inDialog(a, SelectionDialog.class, R.id.btn_negative) != null);
-        tap(inDialog(a, SelectionDialog.class, R.id.btn_negative));
+        waitFor(() -> inDialog(a, SelectionDialog.class, R.id.btn_positive) != null);
+        tap(inDialog(a, SelectionDialog.class, R.id.btn_positive));
+        for (int part = 0; part < 2; part++) {
+            ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+            waitFor(() -> next.getVisibility() == View.VISIBLE);
+            Thread.sleep(700);
+            tap(next);
+        }
+        assertEquals(3, new ConversationDBHelper(app).getAllConversationSentence(61).size());
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(ResultConversationActivity.class.getName(), started.getComponent().getClassName());

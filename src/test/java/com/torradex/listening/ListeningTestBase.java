@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.torradex.BackendTest;
 import com.torradex.ShadowGifDrawable;
+import com.torradex.ShadowWritingMediaRecorder;
 import com.torradex.activities.app.UILApplication;
 import com.torradex.models.lesson.Lesson;
 import com.torradex.utils.CommonUtils;
@@ -38,7 +39,7 @@ import java.util.Arrays;
 import stubserver.Store;
 
 /** A signed-in learner against stubs/server, and small helpers to tap what the screens show. */
-@Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
+@Config(shadows = {ShadowGifDrawable.class, ShadowWritingMediaRecorder.class}, instrumentedPackages = "pl.droidsonroids.gif")
 public abstract class ListeningTestBase extends BackendTest {
     private static final String GOOGLE = "com.google.android.googlequicksearchbox";
 

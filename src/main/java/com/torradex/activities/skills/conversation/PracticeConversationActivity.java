@@ -471,7 +471,6 @@ public class PracticeConversationActivity extends BaseActivity implements OnList
                 // which opens the result screen.
                 ApiProcessUtils apiProcessUtils = new ApiProcessUtils();
                 apiProcessUtils.saveConversation(mThis, mThis, 101, mLesson.getPostId(), mListConverstation);
-                finish();
             }
             break;
         }
