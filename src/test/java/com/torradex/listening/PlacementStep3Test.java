@@ -9,11 +9,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torradex.R;
+import com.torradex.activities.course.test.TestStep2AudioActivity;
 import com.torradex.activities.course.test.TestStep2VideoActivity;
 import com.torradex.activities.course.test.TestStep3Activity;
 import com.torradex.models.Conversation;
 import com.torradex.models.SentenceRecognize;
 import com.torradex.utils.ApiProcessUtils;
+import com.torradex.utils.SharePreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +87,30 @@ public class PlacementStep3Test extends ListeningTestBase {
         // "yes i like" is three of five words: 3 stars; Anna's clips were not spoken.
         assertEquals(3f, handed.get(1).getRegconize().getStar(), 0.001f);
         assertEquals(-1f, handed.get(0).getRegconize().getStar(), 0.001f);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void spokenMiddleWithoutVideoHandsTheRecognisedLinesToStepThree() throws Exception {
+        installGoogleSpeech();
+        new SharePreference(app).saveShowToolTip("tool_tip_9");
+        new ApiProcessUtils().getConversation(app, listener, 1, "61", false);
+        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        // As DowloadAudioActivity opens the placement test's middle when the lines are sounds.
+        Intent intent = new Intent(app, TestStep2AudioActivity.class);
+        intent.putExtra("111", "61");
+        intent.putExtra("112", lines);
+        intent.putExtra("113", "B");
+        TestStep2AudioActivity a = Robolectric.buildActivity(TestStep2AudioActivity.class, intent).setup().get();
+        // The countdown, Anna's line played, Ben's line spoken, Anna's second line played.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        say("yes i like green apples");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        View next = a.findViewById(R.id.btn_next);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        tap(next);
+        Intent step3 = shadowOf(a).getNextStartedActivity();
+        assertEquals(TestStep3Activity.class.getName(), step3.getComponent().getClassName());
+        assertEquals(5f, ((ArrayList<Conversation>) step3.getSerializableExtra("112")).get(1).getRegconize().getStar(), 0.001f);
     }
 }
