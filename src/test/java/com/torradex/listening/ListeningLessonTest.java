@@ -1,6 +1,7 @@
 package com.torradex.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,14 +18,18 @@ import com.torradex.models.lesson.Lesson;
 import com.torradex.models.lesson.Step;
 import com.torradex.views.widgets.dialog.SelectionDialog;
 import com.torradex.views.widgets.dialog.SurveyDialog;
+import com.torradex.views.widgets.mediaplayer.PlayPauseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
@@ -38,6 +43,8 @@ public class ListeningLessonTest extends ListeningTestBase {
         server.store().saveAnswer(learner, "vocabulary", "41", "11", true);
         server.store().saveAnswer(learner, "vocabulary", "41", "14", true);
         for (long id = 701; id <= 703; id++) learner.sentenceUnderstood.put(id, true);
+        // The lesson's recording lasts as long as its sentences: 3.6 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600, 0));
         // As BasicSkillActivity opens an advance lesson's special vocabulary, with the lesson's steps.
         Lesson lesson = new Lesson("41", "", "At the market", "", "", "", new ArrayList<>(),
                 new ArrayList<>(Arrays.asList(new Step("1", "Listen", true, true), new Step("2", "Words", false, false),
@@ -64,6 +71,15 @@ public class ListeningLessonTest extends ListeningTestBase {
         assertEquals(2, added.dictionaryId);
         assertEquals("specialized", added.source);
         assertEquals("41", added.postId);
+
+        // The second sentence's play button plays that sentence alone: the player stops at its end.
+        PlayPauseView play = a.findViewById(R.id.btn_play);
+        tap(list.getChildAt(1).findViewById(R.id.img_play));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // isPlay() tells whether the button offers Play, that is whether the sound is stopped.
+        assertFalse(play.isPlay());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(play.isPlay());
 
         tap(a.findViewById(R.id.btn_next));
         waitFor(() -> inDialog(a, SelectionDialog.class, R.id.btn_positive) != null);
