@@ -39,7 +39,7 @@ public class ConversationTest extends ListeningTestBase {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void bothRolesArePractisedSavedAndShownOnTheResultScreen() throws Exception {
+    public void bothRolesArePractisedRecordedSavedAndShownOnTheResultScreen() throws Exception {
         installGoogleSpeech();
         // A learner who has seen the screens' tips once.
         SharePreference pref = new SharePreference(app);
