@@ -16,6 +16,7 @@ import com.torradex.activities.skills.conversation.ResultConversationActivity;
 import com.torradex.activities.skills.conversation.VideoConversationActivity;
 import com.torradex.activities.skills.vocabulary.PreviewVocabularyActivity;
 import com.torradex.models.Conversation;
+import com.torradex.models.databases.conversation.ConversationDB;
 import com.torradex.models.databases.conversation.ConversationDBHelper;
 import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.SharePreference;
@@ -37,9 +38,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest extends ListeningTestBase {
 
-    @Test
+    /** Opens the practice as the download hub does and speaks both parts; returns at the record-or-not question. */
     @SuppressWarnings("unchecked")
-    public void bothRolesArePractisedRecordedSavedAndShownOnTheResultScreen() throws Exception {
+    private PracticeConversationActivity practiseBothParts() throws Exception {
         installGoogleSpeech();
         // A learner who has seen the screens' tips once.
         SharePreference pref = new SharePreference(app);
@@ -69,10 +70,16 @@ public class ConversationTest extends ListeningTestBase {
         say("yes i like green apples");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         waitFor(() -> next.getVisibility() == View.VISIBLE);
-
-        // Then recorded: Anna's lines, then Ben's, each kept in ConversationDBHelper; the scores are saved.
         Thread.sleep(700);
         tap(next);
+        return a;
+    }
+
+    @Test
+    public void bothRolesArePractisedRecordedSavedAndShownOnTheResultScreen() throws Exception {
+        PracticeConversationActivity a = practiseBothParts();
+        View next = a.findViewById(R.id.btn_next);
+        // Then recorded: Anna's lines, then Ben's, each kept in ConversationDBHelper; the scores are saved.
         waitFor(() -> inDialog(a, SelectionDialog.class, R.id.btn_positive) != null);
         tap(inDialog(a, SelectionDialog.class, R.id.btn_positive));
         for (int part = 0; part < 2; part++) {
@@ -97,6 +104,22 @@ public class ConversationTest extends ListeningTestBase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         // (3 + 5 + 5) * 20 / 3 = 86
         assertEquals(86, (int) ReflectionHelpers.getField(result.findViewById(R.id.arc_result_progress), "progress"));
+    }
+
+    @Test
+    public void notRecordingDropsEarlierRecordingsAndSavesTheScores() throws Exception {
+        // A recording of Anna's first line from an earlier practice.
+        File earlier = new File("/data/data/com.torradex.english/VoiceRecorder/earlier.m4a");
+        earlier.getParentFile().mkdirs();
+        earlier.createNewFile();
+        new ConversationDBHelper(app).insertSentenceConversation(new ConversationDB(61, 0, 611, earlier.getPath()));
+        PracticeConversationActivity a = practiseBothParts();
+        waitFor(() -> inDialog(a, SelectionDialog.class, R.id.btn_negative) != null);
+        tap(inDialog(a, SelectionDialog.class, R.id.btn_negative));
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ResultConversationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, new ConversationDBHelper(app).getAllConversationSentence(61).size());
+        assertEquals(Long.valueOf(5), learner.conversationScores.get(612L));
     }
 
     @Test
