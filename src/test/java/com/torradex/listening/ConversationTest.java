@@ -18,7 +18,6 @@ import com.torradex.activities.skills.vocabulary.PreviewVocabularyActivity;
 import com.torradex.models.Conversation;
 import com.torradex.models.databases.conversation.ConversationDB;
 import com.torradex.models.databases.conversation.ConversationDBHelper;
-import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.SharePreference;
 import com.torradex.views.widgets.dialog.SelectionDialog;
 
@@ -39,14 +38,12 @@ import java.util.concurrent.TimeUnit;
 public class ConversationTest extends ListeningTestBase {
 
     /** Opens the practice as the download hub does and speaks both parts; returns at the record-or-not question. */
-    @SuppressWarnings("unchecked")
     private PracticeConversationActivity practiseBothParts() throws Exception {
         installGoogleSpeech();
         // A learner who has seen the screens' tips once.
         SharePreference pref = new SharePreference(app);
         for (String tip : new String[]{"tool_tip_6", "tool_tip_7", "tool_tip_9", "tool_tip_10"}) pref.saveShowToolTip(tip);
-        new ApiProcessUtils().getConversation(app, listener, 1, "61", false);
-        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        ArrayList<Conversation> lines = conversation("61");
         // As DowloadAudioActivity opens a simulator lesson whose lines have no video.
         Intent intent = new Intent(app, PracticeConversationActivity.class);
         intent.putExtra("111", lesson("61", "Apples"));
@@ -123,15 +120,9 @@ public class ConversationTest extends ListeningTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void videoConversationIsPlayedAsBenThenAnnaAndSavedFromTheReplay() throws Exception {
         installGoogleSpeech();
-        new ApiProcessUtils().getConversation(app, listener, 1, "62", false);
-        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
-        // The clips as the download hub leaves them.
-        File cache = new File("/data/data/com.torradex.english/Cache");
-        cache.mkdirs();
-        for (String clip : new String[]{"anna1.mp4", "ben1.mp4", "anna2.mp4"}) new File(cache, clip).createNewFile();
+        ArrayList<Conversation> lines = videoConversationWithClips();
         // As DowloadAudioActivity opens a simulator lesson whose lines are video clips: first as Ben.
         Intent intent = new Intent(app, PracticeVideoConversationActivity.class);
         intent.putExtra("111", lesson("62", "Apples on video"));
@@ -174,13 +165,11 @@ public class ConversationTest extends ListeningTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void fullVideoShowsTheSpokenLineAndLeadsToTheLessonsWords() throws Exception {
         installGoogleSpeech();
         // The whole conversation's video lasts as long as its three lines: 3.6 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600, 0));
-        new ApiProcessUtils().getConversation(app, listener, 1, "62", false);
-        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        ArrayList<Conversation> lines = conversation("62");
         // As BasicSkillActivity opens a lesson's conversation.
         Intent intent = new Intent(app, VideoConversationActivity.class);
         intent.putExtra("111", lesson("62", "Apples on video"));

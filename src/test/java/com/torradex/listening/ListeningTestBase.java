@@ -22,7 +22,9 @@ import com.torradex.BackendTest;
 import com.torradex.ShadowGifDrawable;
 import com.torradex.ShadowWritingMediaRecorder;
 import com.torradex.activities.app.UILApplication;
+import com.torradex.models.Conversation;
 import com.torradex.models.lesson.Lesson;
+import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.CommonUtils;
 
 import org.junit.Before;
@@ -75,6 +77,21 @@ public abstract class ListeningTestBase extends BackendTest {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(heard)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A conversation's lines as the app fetches them (v1.2/conversation-simulator). */
+    @SuppressWarnings("unchecked")
+    protected ArrayList<Conversation> conversation(String postId) throws InterruptedException {
+        new ApiProcessUtils().getConversation(app, listener, 1, postId, false);
+        return (ArrayList<Conversation>) reply(1);
+    }
+
+    /** Conversation 62, whose lines are video clips, with the clips where the download hub leaves them. */
+    protected ArrayList<Conversation> videoConversationWithClips() throws Exception {
+        File cache = new File("/data/data/com.torradex.english/Cache");
+        cache.mkdirs();
+        for (String clip : new String[]{"anna1.mp4", "ben1.mp4", "anna2.mp4"}) new File(cache, clip).createNewFile();
+        return conversation("62");
     }
 
     protected static Lesson lesson(String postId, String title) {

@@ -14,7 +14,6 @@ import com.torradex.activities.course.test.TestStep2VideoActivity;
 import com.torradex.activities.course.test.TestStep3Activity;
 import com.torradex.models.Conversation;
 import com.torradex.models.SentenceRecognize;
-import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.SharePreference;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -33,10 +31,8 @@ import java.util.concurrent.TimeUnit;
 public class PlacementStep3Test extends ListeningTestBase {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void stepThreeAveragesTheScoredLinesAndShowsTheSuggestedCourse() throws Exception {
-        new ApiProcessUtils().getConversation(app, listener, 1, "61", false);
-        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        ArrayList<Conversation> lines = conversation("61");
         float[] stars = {4, 5, 0};   // the last line was never recognised: it is left out of the average
         for (int i = 0; i < lines.size(); i++) {
             lines.get(i).setRegconize(new SentenceRecognize(stars[i], lines.get(i).getEnglish()));
@@ -63,11 +59,7 @@ public class PlacementStep3Test extends ListeningTestBase {
     @SuppressWarnings("unchecked")
     public void spokenMiddleHandsTheRecognisedLinesToStepThree() throws Exception {
         installGoogleSpeech();
-        new ApiProcessUtils().getConversation(app, listener, 1, "62", false);
-        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
-        File cache = new File("/data/data/com.torradex.english/Cache");
-        cache.mkdirs();
-        for (String clip : new String[]{"anna1.mp4", "ben1.mp4", "anna2.mp4"}) new File(cache, clip).createNewFile();
+        ArrayList<Conversation> lines = videoConversationWithClips();
         // As DowloadAudioActivity opens the placement test's middle when the lines are video clips.
         Intent intent = new Intent(app, TestStep2VideoActivity.class);
         intent.putExtra("111", "62");
@@ -94,8 +86,7 @@ public class PlacementStep3Test extends ListeningTestBase {
     public void spokenMiddleWithoutVideoHandsTheRecognisedLinesToStepThree() throws Exception {
         installGoogleSpeech();
         new SharePreference(app).saveShowToolTip("tool_tip_9");
-        new ApiProcessUtils().getConversation(app, listener, 1, "61", false);
-        ArrayList<Conversation> lines = (ArrayList<Conversation>) reply(1);
+        ArrayList<Conversation> lines = conversation("61");
         // As DowloadAudioActivity opens the placement test's middle when the lines are sounds.
         Intent intent = new Intent(app, TestStep2AudioActivity.class);
         intent.putExtra("111", "61");

@@ -52,8 +52,7 @@ public class SentencePracticeTest extends ListeningTestBase {
         assertEquals(DowloadType.SENTENCE, hub.getSerializableExtra("999"));
         ArrayList<ListenPreview> previews = (ArrayList<ListenPreview>) hub.getSerializableExtra("112");
         assertEquals(3, previews.size());
-        new ApiProcessUtils().getListenPractice(app, listener, 2, "41", "701,702,703,");
-        ArrayList<ListenQuestion> questions = (ArrayList<ListenQuestion>) reply(2);
+        ArrayList<ListenQuestion> questions = questions();
         // As DowloadAudioActivity hands over once the sentences' sounds are downloaded.
         Intent intent = new Intent(app, PronounceSentenceActivity.class);
         intent.putExtra("111", lesson("41", "At the market"));
@@ -76,13 +75,19 @@ public class SentencePracticeTest extends ListeningTestBase {
         assertTrue(a.isFinishing());
     }
 
+    /** The practice questions of lesson 41's three sentences, as the download hub fetches them. */
+    @SuppressWarnings("unchecked")
+    private ArrayList<ListenQuestion> questions() throws InterruptedException {
+        new ApiProcessUtils().getListenPractice(app, listener, 2, "41", "701,702,703,");
+        return (ArrayList<ListenQuestion>) reply(2);
+    }
+
     @SuppressWarnings("unchecked")
     private PracticeSentenceActivity open() throws Exception {
         Lesson lesson = lesson("41", "At the market");
         new ApiProcessUtils().getListenPreview(app, listener, 1, "41", null);
         ArrayList<ListenPreview> previews = (ArrayList<ListenPreview>) reply(1);
-        new ApiProcessUtils().getListenPractice(app, listener, 2, "41", "701,702,703,");
-        ArrayList<ListenQuestion> questions = (ArrayList<ListenQuestion>) reply(2);
+        ArrayList<ListenQuestion> questions = questions();
         // As PronounceSentenceActivity hands over to practice.
         Intent intent = new Intent(app, PracticeSentenceActivity.class);
         intent.putExtra("111", lesson);
