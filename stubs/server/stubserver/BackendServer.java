@@ -79,8 +79,9 @@ public final class BackendServer {
         PracticeApi.register(this);
         CourseHubApi.register(this);
         LearnPlayApi.register(this);
-        HomeApi.register(this);
+        // Before HomeApi: a conversation lesson's skill percent comes from its saved scores.
         ListeningApi.register(this);
+        HomeApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port), with the data folder found by Data.locate(). */

@@ -3,25 +3,24 @@
  *
  * The course hub: what the download hub, the skill hub, the lesson test, the TOEIC rooms, the
  * placement test's start and the course overview ask for. Content comes from
- * data/coursehub/course.json (media names there are served under server.mediaUrl()); what a
- * learner saves (lesson test answers, TOEIC answers and time left) goes to Store and shows in the
- * later fetches. Every call needs a token.
+ * data/coursehub/course.json (media names there are served under server.mediaUrl()), a lesson's
+ * sentences from data/listening/lessons.json; what a learner saves (lesson test answers, TOEIC
+ * answers and time left) goes to Store and shows in the later fetches. Every call needs a token.
  *
  *   POST v1.1/specialized/question/vocabulary  id, ids   -> one question per chosen word
  *        (a path of the vocabulary issue, served here too until the merge keeps one)
- *   GET  learn-play/vocabulary        id         -> the lesson's new words, is_understand from saved answers
- *        (no other issue names this path; served here for the new-word screen)
+ *   GET  learn-play/vocabulary, v1.1/specialized/vocabulary  id  -> the lesson's new words, is_understand
+ *        from saved answers (PracticeApi answers the second first, for its own lessons)
  *   POST specialized/question/vocabulary/save  {id, data:[{id, is_understand 0|1}]}
  *   POST v1.1/specialized/question/listen/result  {listen_id, data:[{id, is_understand}]}
  *        (a path of the sentence issue, served here too until the merge keeps one)
- *   GET  v1.2/conversation-simulator  id         -> the lesson's simulator lines (same note)
  *   GET  specialized/post/test/check  id         -> {passed, message, percent} from saved answers
  *   GET  specialized/post/skills      id         -> skills with total_percent from saved answers
  *   GET  toeic/question               id         -> ToeicEntity at the top level (Gson):
  *        status 0|1|2, time_left, time_to_do (minutes), data: groups with the saved "last" choice
  *   POST toeic/question/answers  {id, time_left, status 1 (left) | 2 (submitted), datas:[{question_id, choice}]}
  *   GET  toeic/question/reset         id         -> forgets the sitting
- *   GET  specialized/course/detail    course_id  -> the course overview
+ *   GET  specialized/course/detail    course_id  -> the course overview (HomeApi's for the other courses)
  *   GET  basic/post/initial                      -> {post_id} of the placement test's lesson
  */
 package stubserver;
@@ -44,7 +43,7 @@ final class CourseHubApi {
         CourseHubApi api = new CourseHubApi(s);
         s.route("POST", "v1.1/specialized/question/vocabulary", api::vocabularyQuestions);
         s.route("GET", "learn-play/vocabulary", api::newWords);
-        s.route("GET", "v1.2/conversation-simulator", api::simulator);
+        s.route("GET", "v1.1/specialized/vocabulary", api::newWords);
         s.route("GET", "specialized/post/test/check", api::testCheck);
         s.route("GET", "specialized/post/skills", api::skills);
         s.route("GET", "toeic/question", api::toeicQuestions);
@@ -75,6 +74,13 @@ final class CourseHubApi {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> items(Map<String, Object> m, String key) {
         return (List<Map<String, Object>>) (List<?>) m.get(key);
+    }
+
+    /** The lesson's sentences, kept with its listening content under the same post id. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> previews(Map<String, Object> lesson) {
+        Map<String, Object> listen = (Map<String, Object>) s.data().object("listening/lessons.json").get("listen");
+        return items((Map<String, Object>) listen.get(String.valueOf(lesson.get("post_id"))), "previews");
     }
 
     private Map<String, Object> withMedia(Map<String, Object> m, String key) {
@@ -123,25 +129,16 @@ final class CourseHubApi {
         return Reply.ok("OK", out);
     }
 
-    private Reply simulator(Request r) {
-        s.requireUser(r);
-        List<Object> lines = new ArrayList<>();
-        for (Map<String, Object> line : items(lesson(r), "simulators")) {
-            line.put("score", "null");
-            lines.add(withMedia(line, "playable_url"));
-        }
-        return Reply.ok("OK", Json.obj("factor", 2, "playable_url", "", "first_image_url", "", "simulators", lines));
-    }
-
     private Reply testCheck(Request r) {
         Store.Account a = s.requireUser(r);
         Map<String, Object> lesson = lesson(r);
         int words = items(lesson, "vocabulary").size();
-        int sentences = items(lesson, "previews").size();
+        List<Map<String, Object>> previews = previews(lesson);
+        int sentences = previews.size();
         int percent;
         synchronized (s.store()) {
             percent = (percent(a, "vocabulary", items(lesson, "vocabulary"), "vocabulary_id") * words
-                    + percent(a, "preview", items(lesson, "previews"), "preview_id") * sentences) / (words + sentences);
+                    + percent(a, "preview", previews, "preview_id") * sentences) / (words + sentences);
         }
         boolean passed = percent >= ((Number) lesson.get("pass_percent")).intValue();
         String message = passed ? "You passed the lesson test with " + percent + "%."
@@ -157,7 +154,7 @@ final class CourseHubApi {
             for (Map<String, Object> skill : items(lesson, "skills")) {
                 String type = String.valueOf(skill.get("type_id"));
                 int p = type.equals("vocabulary") ? percent(a, "vocabulary", items(lesson, "vocabulary"), "vocabulary_id")
-                        : type.equals("listen") ? percent(a, "preview", items(lesson, "previews"), "preview_id") : 0;
+                        : type.equals("listen") ? percent(a, "preview", previews(lesson), "preview_id") : 0;
                 out.add(Json.obj("type_id", type, "title", skill.get("title"), "total_percent", p,
                         "is_locked", false, "is_enable", true));
             }

@@ -13,6 +13,11 @@
  *   GET  v1.2/basic/post, v1.2/specialized/post, v1.2/skill-advanced/post, v1.2/e-school/high/post
  *                                  course_id, page -> top-level current_page, data [lessons of that page]
  *                                  (an empty page ends the app's paging)
+ *   GET  e-school/secondary/course, e-school/high/course  page -> data [that section's courses]
+ *   GET  specialized, toeic        data [the SKILL_ADVANCE / TOEIC section's specializations]
+ *   GET  specialized/course, toeic/course  specialized_id -> data [that specialization's courses]
+ *   GET  toeic/post                as the lesson lists above (ToeicExamSpecialized reads the same fields)
+ *   GET  specialized/course/detail course_id -> an overview made from the course (after CourseHubApi's)
  *   GET  specialized/post/skills   id (post id) -> data [skills of the lesson]
  *   GET  localized/countries       data [countries]
  *   GET  localized/support         country_id -> data [languages, each with localized.localized_id]
@@ -36,8 +41,15 @@ final class HomeApi {
         s.route("GET", "home", api::home);
         // type_id 1 is the specialized list (SchoolSubjectActivity asks so), 0 the basic one.
         s.route("GET", "basic/course", r -> Reply.ok("OK", api.courseList(r, "1".equals(r.text("type_id")) ? "SPECIALIZED" : "BASIC")));
+        s.route("GET", "e-school/secondary/course", r -> Reply.ok("OK", api.courseList(r, "ENGLISH_SECONDARY_SCHOOL")));
+        s.route("GET", "e-school/high/course", r -> Reply.ok("OK", api.courseList(r, "ENGLISH_HIGH_SCHOOL")));
+        s.route("GET", "specialized", r -> Reply.ok("OK", api.specializations("SKILL_ADVANCE")));
+        s.route("GET", "specialized/course", r -> Reply.ok("OK", api.courseList(r, "SKILL_ADVANCE")));
+        s.route("GET", "toeic", r -> Reply.ok("OK", api.specializations("TOEIC")));
+        s.route("GET", "toeic/course", r -> Reply.ok("OK", api.courseList(r, "TOEIC")));
+        s.route("GET", "specialized/course/detail", api::overview);
         for (String path : new String[]{"v1.2/basic/post", "v1.2/specialized/post", "v1.2/skill-advanced/post",
-                "v1.2/e-school/high/post"}) {
+                "v1.2/e-school/high/post", "toeic/post"}) {
             s.route("GET", path, api::lessons);
         }
         s.route("GET", "specialized/post/skills", api::skills);
@@ -63,7 +75,8 @@ final class HomeApi {
         List<Object> sections = new ArrayList<>();
         for (Map<String, Object> section : list(content().get("sections"))) {
             List<Object> datas = new ArrayList<>();
-            for (Map<String, Object> c : list(section.get("courses"))) {
+            if (section.containsKey("specializations")) datas.addAll(specializations(String.valueOf(section.get("id"))));
+            else for (Map<String, Object> c : list(section.get("courses"))) {
                 Map<String, Object> d = Json.obj("course_id", c.get("course_id"), "title", c.get("title"),
                         "image_url", image(c));
                 if (c.get("specialized_id") != null) d.put("specialized_id", c.get("specialized_id"));
@@ -74,7 +87,25 @@ final class HomeApi {
         return Reply.ok("OK", sections);
     }
 
-    /** The courses of one section as parseBasicSubject reads them, with the caller's progress. */
+    /** A section's specializations as parseAdvance and ToeicModel read them (TOEIC ones with their type_id). */
+    private List<Object> specializations(String sectionId) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> section : list(content().get("sections"))) {
+            if (!sectionId.equals(section.get("id"))) continue;
+            for (Map<String, Object> sp : list(section.get("specializations"))) {
+                Map<String, Object> d = Json.obj("specialized_id", sp.get("specialized_id"), "title", sp.get("title"),
+                        "description", sp.get("description"), "image_url", image(sp));
+                if (sp.get("type_id") != null) d.put("type_id", sp.get("type_id"));
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The courses of one section as parseBasicSubject (and ToeicExamRoom) reads them, with the
+     * caller's progress; a specialized_id parameter keeps that specialization's courses.
+     */
     private List<Object> courseList(Request r, String sectionId) {
         Store.Account a = s.store().byToken(r.bearerToken());
         List<Object> out = new ArrayList<>();
@@ -82,6 +113,7 @@ final class HomeApi {
         for (Map<String, Object> section : list(content().get("sections"))) {
             if (!sectionId.equals(section.get("id"))) continue;
             for (Map<String, Object> c : list(section.get("courses"))) {
+                if (!r.text("specialized_id").isEmpty() && !r.text("specialized_id").equals(String.valueOf(c.get("specialized_id")))) continue;
                 List<Map<String, Object>> lessons = list(c.get("lessons"));
                 int done = 0;
                 for (Map<String, Object> l : lessons) if (learned(a, c, l)) done++;
@@ -150,11 +182,17 @@ final class HomeApi {
         List<Object> data = new ArrayList<>();
         for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) {
             Map<String, Object> l = all.get(i);
-            data.add(Json.obj("post_id", l.get("post_id"), "relative_title", l.get("relative_title"),
+            Map<String, Object> lesson = Json.obj("post_id", l.get("post_id"), "relative_title", l.get("relative_title"),
                     "title", l.get("title"), "image_url", image(l), "description", l.get("description"),
                     "is_locked", locked(a, l), "is_enable", true,
-                    "total_percent", learned(a, course, l) ? 100 : 0, "is_test", false,
-                    "skills", skillsOf(a, course, l)));
+                    "total_percent", learned(a, course, l) ? 100 : 0, "is_test", Boolean.TRUE.equals(l.get("is_test")),
+                    "skills", skillsOf(a, course, l));
+            // A lesson with steps opens its steps screen (screen_name) instead of its skills.
+            if (l.containsKey("steps")) {
+                lesson.put("steps", l.get("steps"));
+                lesson.put("screen_name", l.get("screen_name"));
+            }
+            data.add(lesson);
         }
         return Reply.json(200, Json.obj("status_code", 1, "error_code", 0, "message", "OK",
                 "current_page", page, "data", data));
@@ -171,6 +209,17 @@ final class HomeApi {
             }
         }
         throw new ApiError(404, ApiError.NOT_FOUND, "No lesson " + id);
+    }
+
+    /** A course's overview made from its description and lesson titles (CourseHubApi answers first where its data has one). */
+    private Reply overview(Request r) {
+        s.requireUser(r);
+        Map<String, Object> c = course(r.required("course_id"));
+        List<Object> targets = new ArrayList<>();
+        for (Map<String, Object> l : list(c.get("lessons"))) targets.add(l.get("title"));
+        return Reply.ok("OK", Json.obj("course_id", c.get("course_id"), "title", c.get("title"), "url", "",
+                "image_url", image(c), "description", c.get("description"), "content", c.get("description"),
+                "targets", targets, "discuss_count", 0, "student_count", 0, "rating_average", 0, "ratings", new ArrayList<>()));
     }
 
     private List<Map<String, Object>> supported(String countryId) {

@@ -90,7 +90,7 @@ public class SearchAndOverviewTest extends CourseHubTestBase {
         assertTrue(overview.isFinishing());
     }
 
-    private static Button button(OverViewSubjectActivity a, int text) {
+    public static Button button(OverViewSubjectActivity a, int text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
         return (Button) found.get(0);

@@ -32,27 +32,27 @@ public class PlacementStep3Test extends ListeningTestBase {
 
     @Test
     public void stepThreeAveragesTheScoredLinesAndShowsTheSuggestedCourse() throws Exception {
-        ArrayList<Conversation> lines = conversation("61");
-        float[] stars = {4, 5, 0};   // the last line was never recognised: it is left out of the average
+        // The placement test's lesson, as basic/post/initial gives it.
+        ArrayList<Conversation> lines = conversation("501");
+        float[] stars = {4, 0};   // the last line was never recognised: it is left out of the average
         for (int i = 0; i < lines.size(); i++) {
             lines.get(i).setRegconize(new SentenceRecognize(stars[i], lines.get(i).getEnglish()));
         }
         // As TestStep2VideoActivity hands over.
         Intent intent = new Intent(app, TestStep3Activity.class);
-        intent.putExtra("111", "61");
+        intent.putExtra("111", "501");
         intent.putExtra("112", lines);
         TestStep3Activity a = Robolectric.buildActivity(TestStep3Activity.class, intent).setup().get();
 
         TextView level = a.findViewById(R.id.txt_level);
         waitFor(() -> level.getText().length() > 0);
-        // 100 * (4 + 5) / (2 * 5) = 90: the third level of data/listening/lessons.json.
-        assertEquals("Intermediate", level.getText().toString());
-        assertEquals("Study At the office", ((Button) a.findViewById(R.id.btn_finish)).getText().toString());
+        // 100 * 4 / (1 * 5) = 80: the second level of data/listening/lessons.json.
+        assertEquals("Elementary", level.getText().toString());
+        assertEquals("Study Numbers and time", ((Button) a.findViewById(R.id.btn_finish)).getText().toString());
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(90, (int) ReflectionHelpers.getField(a.findViewById(R.id.arc_result_progress), "progress"));
-        assertEquals(Long.valueOf(4), learner.conversationScores.get(611L));
-        assertEquals(Long.valueOf(5), learner.conversationScores.get(612L));
-        assertEquals(Long.valueOf(0), learner.conversationScores.get(613L));
+        assertEquals(80, (int) ReflectionHelpers.getField(a.findViewById(R.id.arc_result_progress), "progress"));
+        assertEquals(Long.valueOf(4), learner.conversationScores.get(6101L));
+        assertEquals(Long.valueOf(0), learner.conversationScores.get(6102L));
     }
 
     @Test

@@ -19,7 +19,14 @@ import com.torradex.activities.app.HomeActivity;
 import com.torradex.activities.auth.SplashActivity;
 import com.torradex.activities.billing.BillingActivity;
 import com.torradex.activities.course.basic.BasicSkillActivity;
+import com.torradex.activities.course.OverViewSubjectActivity;
+import com.torradex.activities.course.advance.AdvanceSubjectActivity;
 import com.torradex.activities.course.basic.BasicSubjectActivity;
+import com.torradex.activities.course.basic.BasicVideoActivity;
+import com.torradex.activities.skills.conversation.PracticeConversationActivity;
+import com.torradex.activities.skills.sentence.PreviewListenActivity;
+import com.torradex.models.enums.DowloadType;
+import com.torradex.models.lesson.Lesson;
 import com.torradex.fragments.home.StatisticFragment;
 import com.torradex.utils.CommonUtils;
 import com.torradex.utils.SharePreference;
@@ -86,15 +93,15 @@ public class HomeScreensTest extends BackendTest {
         RecyclerView lessons = openFirstCourse();
         assertEquals(3, lessons.getAdapter().getItemCount());
         tapRow(lessons, -1);
-        assertEquals("Saying hello", title(lessons, 0));
-        assertEquals("Saying goodbye", title(lessons, 2));
+        assertEquals("Tom's morning", title(lessons, 0));
+        assertEquals("At home", title(lessons, 2));
         assertEquals("Hello and goodbye", ((TextView) home.findViewById(R.id.toolbar).findViewById(R.id.txt_title)).getText().toString());
 
         tapRow(lessons, 0);
         BasicSkillActivity hub = next(home, BasicSkillActivity.class);
         ViewPager skills = hub.findViewById(R.id.view_pager);
         waitFor(() -> skills.getAdapter() != null);
-        assertEquals(3, skills.getAdapter().getCount());
+        assertEquals(2, skills.getAdapter().getCount());
     }
 
     @Test
@@ -145,5 +152,89 @@ public class HomeScreensTest extends BackendTest {
         dialog.findViewById(R.id.btn_save).performClick();
         assertEquals(5, new SharePreference(home).getTargetNumber());
         assertEquals(3, shadowOf((android.app.AlarmManager) home.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    /** Lays a list out tall enough for all its rows and returns the view of one. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps tile `tile` of the home page's section `section` (CustomClick drops a second tap on one id within 600 ms). */
+    private void tapTile(int section, int tile) throws Exception {
+        Thread.sleep(650);
+        home.findViewById(R.id.action_item1).performClick();
+        RecyclerView tiles = row(homeRows(), section).findViewById(R.id.rv_course);
+        row(tiles, tile).findViewById(R.id.ly_item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the lesson `title` in the list shown on `host`, taps it and returns the screen it opens. */
+    private Intent openLesson(HomeActivity host, int position, String title) throws Exception {
+        RecyclerView lessons = host.findViewById(R.id.rv_lesson);
+        waitFor(() -> host.findViewById(R.id.ly_loading).getVisibility() == View.GONE && lessons.getAdapter().getItemCount() > position
+                && title.equals(((TextView) row(lessons, position).findViewById(R.id.txt_content)).getText().toString()));
+        Thread.sleep(650);
+        row(lessons, position).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Taps a course of a course screen's list (rv_subject) and returns the lesson list it leads to. */
+    private HomeActivity openCourse(android.app.Activity courses, int position, int clickable) throws Exception {
+        RecyclerView list = courses.findViewById(R.id.rv_subject);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        row(list, position).findViewById(clickable).performClick();
+        if (shadowOf(courses).peekNextStartedActivity().getComponent().getClassName().equals(OverViewSubjectActivity.class.getName())) {
+            OverViewSubjectActivity overview = next(courses, OverViewSubjectActivity.class);
+            TextView description = overview.findViewById(R.id.txt_description);
+            waitFor(() -> description.getText().length() > 0);
+            com.torradex.course.SearchAndOverviewTest.button(overview, R.string.overview_btn_start).performClick();
+            return next(overview, HomeActivity.class);
+        }
+        return next(courses, HomeActivity.class);
+    }
+
+    private static void assertOpens(Class<?> screen, Intent opened) {
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void everyKindOfCourseOnHomeLeadsToItsLessons() throws Exception {
+        assertEquals(6, homeRows().getAdapter().getItemCount());
+        // Basic: the skill hub's vocabulary and grammar; speaking with words and without.
+        tapTile(0, 0);
+        Intent hub = openLesson(home, 1, "Present simple");
+        assertOpens(BasicSkillActivity.class, hub);
+        assertEquals("2201", ((Lesson) hub.getSerializableExtra("111")).getPostId());
+        tapTile(0, 1);
+        assertEquals(DowloadType.SPEAKING, openLesson(home, 0, "Sounds of home").getSerializableExtra("999"));
+        assertOpens(BasicVideoActivity.class, openLesson(home, 1, "Sounds of the city"));
+        // Specialized: lesson 501's skill hub, whose words and sentences the server holds.
+        tapTile(1, 0);
+        BasicSkillActivity skills = Robolectric.buildActivity(BasicSkillActivity.class, openLesson(home, 0, "Buying a train ticket")).setup().get();
+        ViewPager cards = skills.findViewById(R.id.view_pager);
+        waitFor(() -> cards.getAdapter() != null);
+        assertEquals(3, cards.getAdapter().getCount());
+        // Secondary school: the listening lesson in steps; high school: a lesson test.
+        tapTile(2, 0);
+        assertOpens(PreviewListenActivity.class, openLesson(home, 0, "At the market"));
+        tapTile(3, 0);
+        assertEquals(DowloadType.BASIC_TEST, openLesson(home, 0, "Buying a train ticket: test").getSerializableExtra("999"));
+        // Advanced skills: the specialization's courses, the overview, conversations without and with video.
+        tapTile(4, 0);
+        HomeActivity conversations = openCourse(next(home, AdvanceSubjectActivity.class), 0, R.id.root);
+        assertOpens(PracticeConversationActivity.class, openLesson(conversations, 0, "Apples"));
+        assertEquals("62", ((Lesson) openLesson(conversations, 1, "Apples on video").getSerializableExtra("111")).getPostId());
+        // TOEIC: listening (theory courses) and the exam room (practice courses).
+        tapTile(5, 0);
+        HomeActivity listening = openCourse(next(home, BasicSubjectActivity.class), 0, R.id.txt_title);
+        assertEquals(DowloadType.LISTEN_TOEIC, openLesson(listening, 0, "TOEIC test 1: listening").getSerializableExtra("999"));
+        tapTile(5, 1);
+        HomeActivity rooms = openCourse(next(home, AdvanceSubjectActivity.class), 0, R.id.root);
+        assertEquals(DowloadType.TOEIC, openLesson(rooms, 0, "TOEIC test 1").getSerializableExtra("999"));
     }
 }
