@@ -8,22 +8,31 @@
  *   POST call/make                id -> refused while the teacher is offline; remembers the teacher (token)
  *   POST call/review/review       call_id, rate (1-5), message -> a review of the teacher last called (token)
  *   POST handover/multifactor     package_id, type_id COIN -> data.continue_url, the payment page (token)
- *   GET  handover/pay/{order}     the payment page the browser opens: pays the order once, adding its coins
+ *   GET  handover/pay/{order}     the payment page the browser opens: no payment can be made here, so it shows the
+ *                                 order not paid and adds nothing, unless test code has called acceptForTest on
+ *                                 TeacherApi.of(server) for that order; then it pays the order once, adding its coins
  */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
-final class TeacherApi {
+public final class TeacherApi {
+    private static final Map<BackendServer, TeacherApi> APIS = Collections.synchronizedMap(new WeakHashMap<>());
+
     private final BackendServer s;
     private final Store store;
+    /** Test-only: coin orders a payment gateway would report paid. */
+    private final Set<String> accepted = ConcurrentHashMap.newKeySet();
 
     private TeacherApi(BackendServer s) {
         this.s = s;
@@ -32,6 +41,7 @@ final class TeacherApi {
 
     static void register(BackendServer s) {
         TeacherApi api = new TeacherApi(s);
+        APIS.put(s, api);
         s.route("GET", "teacher", api::list);
         s.route("GET", "teacher/detail", api::detail);
         s.route("POST", "user/teacher/favorite", api::favorite);
@@ -39,6 +49,16 @@ final class TeacherApi {
         s.route("POST", "call/review/review", api::review);
         s.route("POST", "handover/multifactor", api::order);
         s.route("GET", "handover/pay/{order}", api::pay);
+    }
+
+    /** The teacher endpoints of that server, for tests. */
+    public static TeacherApi of(BackendServer s) {
+        return APIS.get(s);
+    }
+
+    /** Test-only: from now on, the coin order (the last segment of its continue_url) is paid. */
+    public void acceptForTest(String order) {
+        accepted.add(order);
     }
 
     private Map<String, Object> content() {
@@ -180,11 +200,12 @@ final class TeacherApi {
         synchronized (store) {
             Map<String, Object> order = store.coinOrders.get(r.pathParam("order"));
             if (order == null) throw new ApiError(404, ApiError.NOT_FOUND, "No such order.");
-            if (!Boolean.TRUE.equals(order.get("paid"))) {
+            if (!Boolean.TRUE.equals(order.get("paid")) && accepted.remove(r.pathParam("order"))) {
                 order.put("paid", true);
                 store.account((Long) order.get("account")).coin += (Long) order.get("coins");
             }
-            text = "<html><body><p>Paid: " + order.get("coins") + " coins.</p></body></html>";
+            text = Boolean.TRUE.equals(order.get("paid")) ? "<html><body><p>Paid: " + order.get("coins") + " coins.</p></body></html>"
+                    : "<html><body><p>Not paid: no payment was made for this order.</p></body></html>";
         }
         return Reply.bytes("text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }

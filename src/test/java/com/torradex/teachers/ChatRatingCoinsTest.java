@@ -1,6 +1,7 @@
 package com.torradex.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import java.net.URL;
 import java.util.Map;
 
 import stubserver.Json;
+import stubserver.TeacherApi;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -77,19 +79,35 @@ public class ChatRatingCoinsTest extends TeacherBackendTest {
         assertEquals("Very helpful", review.get("message"));
     }
 
-    @Test
-    public void coinsBoughtInTheBrowserShowInTheList() throws Exception {
-        ListTeacherFragment fragment = openTeacherList();
+    /** Taps add coins and returns the browser intent that opens the payment page. */
+    private Intent addCoins(ListTeacherFragment fragment) throws InterruptedException {
         fragment.getView().findViewById(R.id.ly_add_coins).performClick();
         ShadowActivity host = shadowOf(fragment.getActivity());
         waitFor(() -> host.peekNextStartedActivityForResult() != null);
         Intent browser = host.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        return browser;
+    }
+
+    @Test
+    public void coinsBoughtInTheBrowserShowInTheList() throws Exception {
+        ListTeacherFragment fragment = openTeacherList();
+        ShadowActivity host = shadowOf(fragment.getActivity());
+        Intent browser = addCoins(fragment);
+        TeacherApi.of(server).acceptForTest(browser.getData().getLastPathSegment()); // the learner pays
         // the browser opens the payment page; the learner comes back
         new URL(browser.getDataString()).openStream().readAllBytes();
         host.receiveResult(browser, Activity.RESULT_CANCELED, null);
         TextView coins = fragment.getView().findViewById(R.id.txt_coins);
         waitFor(() -> "50".equals(coins.getText().toString()));
         assertEquals(50, me.coin);
+    }
+
+    @Test
+    public void openingThePaymentPageAloneAddsNoCoins() throws Exception {
+        Intent browser = addCoins(openTeacherList());
+        String page = new String(new URL(browser.getDataString()).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("Not paid"));
+        assertEquals(0, me.coin);
     }
 }
