@@ -146,6 +146,18 @@ public class AccountScreensTest extends BackendTest {
         assertEquals("4", a.localizedId);
     }
 
+    /** The buttons open the libraries' sign-in screens, as on a device, where undeclared ones can't start. */
+    @Test
+    public void facebookAndGoogleButtonsOpenTheirSignInScreens() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.ly_facebook).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        login.findViewById(R.id.ly_google).performClick();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Google's sign-in can't complete here: its result (an account with an ID token) is handed back as Play services would. */
     @Test
     public void googleSignInResultSignsUpThroughTheServer() throws Exception {
