@@ -81,18 +81,20 @@ final class StatisticApi {
             List<Object> charts = new ArrayList<>();
             for (long[] e : days.values()) charts.add(Json.obj("date", e[1], "total", e[0]));
 
-            // target: the daily target times the period, against lessons learned in the period.
+            // target: the daily target times the period (ending "ago" days before today), against lessons learned in it.
             List<Object> targets = new ArrayList<>();
             for (Object o : (List<Object>) conf.get("targets")) {
                 Map<String, Object> t = (Map<String, Object>) o;
                 int periodDays = ((Number) t.get("days")).intValue();
-                long since = (today - periodDays + 1) * 86400L;
+                long until = (today - ((Number) t.getOrDefault("ago", 0L)).longValue() + 1) * 86400L;
+                long since = until - periodDays * 86400L;
                 Set<String> lessons = new HashSet<>();
                 for (Map<String, Object> l : a.learned) {
-                    if (((Number) l.get("at")).longValue() >= since) lessons.add(l.get("course_id") + "/" + l.get("lesson_id"));
+                    long at = ((Number) l.get("at")).longValue();
+                    if (at >= since && at < until) lessons.add(l.get("course_id") + "/" + l.get("lesson_id"));
                 }
                 int words = 0;
-                for (long at : a.words.values()) if (at >= since) words++;
+                for (long at : a.words.values()) if (at >= since && at < until) words++;
                 targets.add(Json.obj(
                         "target_type", t.get("target_type"),
                         "target_name", t.get("target_name"),

@@ -58,8 +58,8 @@ public class ReminderTest extends SignedInTest {
         root.findViewById(R.id.btn_save).performClick();
 
         assertEquals("medium", pref.getPlanRemind());
-        // The week's goal from the server (3 a day) replaces the picked one once the statistics reload.
-        waitFor(() -> pref.getTargetNumber() == 21);
+        // Today's goal from the server (3) replaces the picked one once the statistics reload.
+        waitFor(() -> pref.getTargetNumber() == 3);
         List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(List.of("7:30", "12:00", "20:00"), times(scheduled));
 

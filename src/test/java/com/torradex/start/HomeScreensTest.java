@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.torradex.BackendTest;
 import com.torradex.R;
 import com.torradex.activities.app.HomeActivity;
@@ -125,20 +127,39 @@ public class HomeScreensTest extends BackendTest {
         assertEquals("Numbers and time", ((TextView) home.findViewById(R.id.toolbar).findViewById(R.id.txt_title)).getText().toString());
     }
 
-    @Test
-    public void statisticPageShowsProgressAndSavesTheDailyGoal() throws Exception {
+    /** Taps the statistics tab, with a lesson learned today, and waits for the page to show it. */
+    private StatisticFragment openStatistics() throws Exception {
         server.store().recordLesson(learner, 1, "101");
-        server.store().addWord(learner, "hello");
         home.findViewById(R.id.action_item3).performClick();
         TextView learned = home.findViewById(R.id.txt_learned_number);
         waitFor(() -> home.findViewById(R.id.ly_loading).getVisibility() == View.GONE && "1".equals(learned.getText().toString()));
+        return (StatisticFragment) home.getSupportFragmentManager().getFragments().get(2);
+    }
+
+    private String goalText() {
+        return ((TextView) home.findViewById(R.id.txt_target)).getText().toString();
+    }
+
+    @Test
+    public void statisticTabsAreYesterdayTodayAndThisWeek() throws Exception {
+        openStatistics();
+        assertEquals(home.getString(R.string.user_info_target_txt1, "3"), goalText());
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        assertEquals(home.getString(R.string.user_info_target_txt1, "21"), goalText());
+        tabs.getTabAt(0).select();
+        assertEquals("0", ((TextView) home.findViewById(R.id.txt_learned_number)).getText().toString());
+    }
+
+    @Test
+    public void statisticPageShowsProgressAndSavesTheDailyGoal() throws Exception {
+        server.store().addWord(learner, "hello");
+        StatisticFragment page = openStatistics();
         assertEquals(2, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("1", ((TextView) home.findViewById(R.id.txt_voca_number)).getText().toString());
-        assertTrue(((TextView) home.findViewById(R.id.txt_target)).getText().toString().contains("21"));
 
         home.findViewById(R.id.imv_edit_target).performClick();
         ShadowLooper.idleMainLooper();
-        StatisticFragment page = (StatisticFragment) home.getSupportFragmentManager().getFragments().get(2);
         View dialog = page.getChildFragmentManager().findFragmentByTag("tag").getView();
         ((com.torradex.views.widgets.NumberPicker) dialog.findViewById(R.id.np_target)).setValue(5);
         dialog.findViewById(R.id.rb_medium).performClick();
