@@ -5,6 +5,7 @@
  *   POST statistic/save           JSON {"datas":[{"date":<epoch s>,"total_minute":<n>}, ...]}
  *                                 (or form fields date + total_minute); adds the minutes to the
  *                                 user's UTC day of each date.
+ *   POST setting/save             JSON target_number (the daily goal), remind_level (the reminder plan)
  *   GET  v1.2/profile/statistic   data {charts, target, learning_process, achievements} as
  *                                 ParseJsonUtils.parseUserInfo reads it, built from the user's
  *                                 stored minutes, learned lessons and words, with the course
@@ -27,6 +28,17 @@ final class StatisticApi {
     static void register(BackendServer s) {
         s.route("POST", "statistic/save", r -> save(s, r));
         s.route("GET", "v1.2/profile/statistic", r -> report(s, r));
+        s.route("POST", "setting/save", r -> saveSetting(s, r));
+    }
+
+    private static Reply saveSetting(BackendServer s, Request r) {
+        Store.Account a = s.requireUser(r);
+        long target = number(r.required("target_number"), "target_number");
+        synchronized (s.store()) {
+            a.dailyTarget = (int) target;
+            a.remindLevel = r.text("remind_level");
+        }
+        return Reply.ok("Your goal has been saved", null);
     }
 
     private static Reply save(BackendServer s, Request r) {

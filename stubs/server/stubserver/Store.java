@@ -48,6 +48,8 @@ public final class Store {
         /** Goes up with each upload, so the avatar URL changes and image caches reload it. */
         public int avatarVersion;
         public int dailyTarget;
+        /** The reminder plan saved with the goal (setting/save): high, medium, low or never. */
+        public String remindLevel = "";
         public final Set<String> devices = new LinkedHashSet<>();
         /** UTC day number (epoch second / 86400) to {minutes, latest epoch second sent for that day}. */
         public final TreeMap<Long, long[]> minutesByDay = new TreeMap<>();

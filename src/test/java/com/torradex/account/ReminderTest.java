@@ -53,13 +53,13 @@ public class ReminderTest extends SignedInTest {
                 .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
                 .filter(f -> f instanceof TargetDialog).findFirst().get();
         View root = dialog.getView();
-        ((NumberPicker) root.findViewById(R.id.np_target)).setValue(2);
+        ((NumberPicker) root.findViewById(R.id.np_target)).setValue(4);
         root.findViewById(R.id.rb_medium).performClick();
         root.findViewById(R.id.btn_save).performClick();
 
         assertEquals("medium", pref.getPlanRemind());
-        // Today's goal from the server (3) replaces the picked one once the statistics reload.
-        waitFor(() -> pref.getTargetNumber() == 3);
+        // The server keeps the picked goal, which the statistics reload with.
+        waitFor(() -> account.dailyTarget == 4);
         List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(List.of("7:30", "12:00", "20:00"), times(scheduled));
 

@@ -166,5 +166,8 @@ public class HomeScreensTest extends BackendTest {
         dialog.findViewById(R.id.btn_save).performClick();
         assertEquals(5, new SharePreference(home).getTargetNumber());
         assertEquals(3, shadowOf((android.app.AlarmManager) home.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        // the server keeps the goal and plan, and the statistics reload with the goal
+        waitFor(() -> home.getString(R.string.user_info_target_txt1, "5").equals(goalText()));
+        assertEquals("medium", learner.remindLevel);
     }
 }

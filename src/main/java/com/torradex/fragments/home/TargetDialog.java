@@ -4,7 +4,8 @@
  * setClickPlan shows only the chosen plan's row of labels, and each label opens a TimePickerDialog
  * that rejects times already used in its plan and stores its slot. Saving cancels the alarms this
  * instance registered, schedules one daily repeating alarm per slot of the chosen plan, stores
- * plan and goal, then shrinks the dialog and calls the listener's exitDialog. Opening and closing
+ * plan and goal and sends them through ApiProcessUtils.saveTarget; its reply shrinks the dialog
+ * and calls the listener's exitDialog. Opening and closing
  * are animated by scaling the window's decor view.
  */
 package com.torradex.fragments.home;
@@ -39,6 +40,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.torradex.R;
 import com.torradex.models.enums.RemindType;
+import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.CommonUtils;
 import com.torradex.utils.SharePreference;
 import com.torradex.views.listeners.OnGetApiDataListener;
@@ -293,12 +295,8 @@ public class TargetDialog extends DialogFragment implements OnGetApiDataListener
             mPref.savePlanRemind(String.valueOf(plan));
             int target = npTarget.getValue();
             mPref.saveTargetNumber(target);
-            // The shrink takes 500 ms and dismisses only when it ends, while the listener below is
-            // called right away.
-            internalDismiss();
-            if (mListener != null) {
-                mListener.exitDialog();
-            }
+            // The server keeps goal and plan; its reply closes the dialog in onGetApiData.
+            new ApiProcessUtils().saveTarget(mContext, this, 1, target, String.valueOf(plan));
         }
     }
 
