@@ -5,6 +5,7 @@
  *   POST statistic/save           JSON {"datas":[{"date":<epoch s>,"total_minute":<n>}, ...]}
  *                                 (or form fields date + total_minute); adds the minutes to the
  *                                 user's UTC day of each date.
+ *   POST setting/save             JSON target_number (the daily goal), remind_level (the reminder plan)
  *   GET  v1.2/profile/statistic   data {charts, target, learning_process, achievements} as
  *                                 ParseJsonUtils.parseUserInfo reads it, built from the user's
  *                                 stored minutes, learned lessons and words, with the course
@@ -27,6 +28,17 @@ final class StatisticApi {
     static void register(BackendServer s) {
         s.route("POST", "statistic/save", r -> save(s, r));
         s.route("GET", "v1.2/profile/statistic", r -> report(s, r));
+        s.route("POST", "setting/save", r -> saveSetting(s, r));
+    }
+
+    private static Reply saveSetting(BackendServer s, Request r) {
+        Store.Account a = s.requireUser(r);
+        long target = number(r.required("target_number"), "target_number");
+        synchronized (s.store()) {
+            a.dailyTarget = (int) target;
+            a.remindLevel = r.text("remind_level");
+        }
+        return Reply.ok("Your goal has been saved", null);
     }
 
     private static Reply save(BackendServer s, Request r) {
@@ -81,18 +93,20 @@ final class StatisticApi {
             List<Object> charts = new ArrayList<>();
             for (long[] e : days.values()) charts.add(Json.obj("date", e[1], "total", e[0]));
 
-            // target: the daily target times the period, against lessons learned in the period.
+            // target: the daily target times the period (ending "ago" days before today), against lessons learned in it.
             List<Object> targets = new ArrayList<>();
             for (Object o : (List<Object>) conf.get("targets")) {
                 Map<String, Object> t = (Map<String, Object>) o;
                 int periodDays = ((Number) t.get("days")).intValue();
-                long since = (today - periodDays + 1) * 86400L;
+                long until = (today - ((Number) t.getOrDefault("ago", 0L)).longValue() + 1) * 86400L;
+                long since = until - periodDays * 86400L;
                 Set<String> lessons = new HashSet<>();
                 for (Map<String, Object> l : a.learned) {
-                    if (((Number) l.get("at")).longValue() >= since) lessons.add(l.get("course_id") + "/" + l.get("lesson_id"));
+                    long at = ((Number) l.get("at")).longValue();
+                    if (at >= since && at < until) lessons.add(l.get("course_id") + "/" + l.get("lesson_id"));
                 }
                 int words = 0;
-                for (long at : a.words.values()) if (at >= since) words++;
+                for (long at : a.words.values()) if (at >= since && at < until) words++;
                 targets.add(Json.obj(
                         "target_type", t.get("target_type"),
                         "target_name", t.get("target_name"),
