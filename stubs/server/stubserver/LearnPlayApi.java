@@ -11,6 +11,7 @@
  *   GET  learn-play/subtitle        id (post)                     -> subtitle lines
  *   GET  learn-play/question/listen id (post)                     -> listening questions
  *   GET  learn-play/vocabulary      id (post; token optional)     -> my words of the post, then suggested
+ *   POST learn-play/question/vocabulary id (post), ids (of those words) -> the questions of their entries
  *   POST learn-play/vocabulary/add  id, dictionary_id, kind_of, meaning (token)
  *   POST specialized/vocabulary/add id, dictionary_id, kind_of, meaning (token)
  *   POST learn-play/saved           id (post), type_id, video_id, status (token)
@@ -26,6 +27,7 @@ package stubserver;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -52,7 +54,8 @@ final class LearnPlayApi {
         s.route("GET", "learn-play/{type}/detail", api::detail);
         s.route("GET", "learn-play/subtitle", r -> Reply.ok("OK", api.post(r).get("subtitles")));
         s.route("GET", "learn-play/question/listen", r -> Reply.ok("OK", api.video(r).get("questions")));
-        s.route("GET", "learn-play/vocabulary", api::postWords);
+        s.route("GET", "learn-play/vocabulary", r -> Reply.ok("OK", api.postWords(r)));
+        s.route("POST", "learn-play/question/vocabulary", api::wordQuestions);
         s.route("POST", "learn-play/vocabulary/add", r -> api.addWord(r, "learn-play"));
         s.route("POST", "specialized/vocabulary/add", r -> api.addWord(r, "specialized"));
         s.route("POST", "learn-play/saved", api::saveVideo);
@@ -192,11 +195,11 @@ final class LearnPlayApi {
                 "sample_vietnam", ex.get("vietnam_text"));
     }
 
-    private Reply postWords(Request r) {
+    private List<Map<String, Object>> postWords(Request r) {
         Map<String, Object> v = video(r);
         String postId = r.required("id");
         Store.Account a = store.byToken(r.bearerToken());
-        List<Object> out = new ArrayList<>();
+        List<Map<String, Object>> out = new ArrayList<>();
         Set<Integer> mine = new HashSet<>();
         if (a != null) {
             for (Store.MyWord w : store.myWords(a)) {
@@ -210,6 +213,22 @@ final class LearnPlayApi {
             Map<String, Object> e = entry(((Number) id).intValue());
             if (e != null && !mine.contains(((Number) id).intValue())) {
                 out.add(wordJson(((Number) id).longValue(), e, (String) e.get("kind_of"), (String) e.get("meaning"), false, false));
+            }
+        }
+        return out;
+    }
+
+    /** The questions of the asked words among the post's (ids as learn-play/vocabulary gave them). */
+    private Reply wordQuestions(Request r) {
+        List<String> ids = Arrays.asList(r.required("ids").split(","));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> w : postWords(r)) {
+            if (!ids.contains(String.valueOf(w.get("vocabulary_id")))) continue;
+            Map<String, Object> e = entry(((Number) w.get("dictionary_id")).intValue());
+            w.put("original_meaning", e.get("meaning"));
+            for (Object q : (List<Object>) e.getOrDefault("questions", new ArrayList<>())) {
+                ((Map<String, Object>) q).put("vocabulary", w);
+                out.add(q);
             }
         }
         return Reply.ok("OK", out);

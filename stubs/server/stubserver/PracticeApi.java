@@ -7,7 +7,6 @@
  *
  *   GET  v1.1/specialized/vocabulary            id, is_understand? -> the lesson's words
  *   POST v1.1/specialized/question/vocabulary   id, ids (comma-joined word ids) -> questions
- *   POST learn-play/question/vocabulary         id, ids                          -> questions
  *   POST v1.1/my-voca/question                  ids                              -> questions
  *   POST specialized/question/vocabulary/save   {"id", "data":[{"id", "is_understand":1|0}]} (token)
  *   POST learn-play/question/vocabulary/result  same body (token)
@@ -36,7 +35,6 @@ final class PracticeApi {
         PracticeApi api = new PracticeApi(s);
         s.route("GET", "v1.1/specialized/vocabulary", api::words);
         s.route("POST", "v1.1/specialized/question/vocabulary", api::wordQuestions);
-        s.route("POST", "learn-play/question/vocabulary", api::wordQuestions);
         s.route("POST", "v1.1/my-voca/question", api::wordQuestions);
         s.route("POST", "specialized/question/vocabulary/save", r -> api.save(r, "vocabulary", "id"));
         s.route("POST", "learn-play/question/vocabulary/result", r -> api.save(r, "learn-play", "id"));
