@@ -16,7 +16,6 @@
  *   GET  specialized/reading                    id -> {vocabulary_count, sentences, questions}
  *   GET  specialized/reading/question           id, is_understand? -> questions
  *   POST specialized/reading/question/result    {"id", "data":[{"question_id", "is_understand"}]} (token)
- *   GET  dictionary/detail                      id or word -> one dictionary entry
  */
 package stubserver;
 
@@ -44,7 +43,6 @@ final class PracticeApi {
         s.route("GET", "specialized/reading", api::reading);
         s.route("GET", "specialized/reading/question", api::readingQuestions);
         s.route("POST", "specialized/reading/question/result", r -> api.save(r, "reading", "question_id"));
-        s.route("GET", "dictionary/detail", api::dictionary);
     }
 
     // ---- vocabulary ----
@@ -148,22 +146,6 @@ final class PracticeApi {
             saved++;
         }
         return Reply.ok("Saved " + saved + " answers", null);
-    }
-
-    // ---- dictionary ----
-
-    @SuppressWarnings("unchecked")
-    private Reply dictionary(Request r) {
-        String id = r.text("id");
-        String word = r.text("word").toLowerCase();
-        for (Object o : (List<Object>) s.data().object("practice/dictionary.json").get("entries")) {
-            Map<String, Object> e = (Map<String, Object>) o;
-            if (id.equals(String.valueOf(e.get("dictionary_id"))) || word.equals(e.get("word"))) {
-                e.put("sound_url", s.mediaUrl() + e.remove("sound"));
-                return Reply.ok("OK", e);
-            }
-        }
-        throw new ApiError(404, ApiError.NOT_FOUND, "No dictionary entry for " + (word.isEmpty() ? id : word));
     }
 
     // ---- content files ----

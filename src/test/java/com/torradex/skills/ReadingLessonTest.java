@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -74,6 +75,26 @@ public class ReadingLessonTest extends SkillTest {
         assertEquals("50 %", text(read, R.id.txt_progress));
         waitFor(() -> server.store().understood(user, "reading", "2301", "41"));
         assertFalse(server.store().understood(user, "reading", "2301", "42"));
+    }
+
+    @Test
+    public void aWordLookedUpInTheTextIsAddedToMyWords() throws Exception {
+        PracticeReadActivity read = Robolectric.buildActivity(PracticeReadActivity.class,
+                new Intent(app, PracticeReadActivity.class).putExtra("111", lesson("2301", "Tom's morning"))).setup().get();
+        RecyclerView text = fragments(read, ReadingFragment.class).get(0).requireView().findViewById(R.id.rv_content);
+        waitFor(() -> text.getChildCount() == 2);
+        TextView first = text.getChildAt(0).findViewById(R.id.txt_en);
+        Spanned spans = (Spanned) first.getText();
+        for (ClickableSpan span : spans.getSpans(0, spans.length(), ClickableSpan.class)) {
+            if ("morning".equals(spans.subSequence(spans.getSpanStart(span), spans.getSpanEnd(span)).toString())) {
+                span.onClick(first);
+            }
+        }
+        waitFor(() -> !fragments(read, SurveyDialog.class).isEmpty());
+        tap(fragments(read, SurveyDialog.class).get(0).requireView().findViewById(R.id.btn_ok));   // "Add word"
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The word has been added to your list.", ShadowToast.getTextOfLatestToast());
+        assertEquals(902, server.store().myWords(user).get(0).dictionaryId);
     }
 
     @Test
