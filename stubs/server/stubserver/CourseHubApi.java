@@ -7,7 +7,8 @@
  * sentences from data/listening/lessons.json; what a learner saves (lesson test answers, TOEIC
  * answers and time left) goes to Store and shows in the later fetches. Every call needs a token.
  *
- *   POST v1.1/specialized/question/vocabulary  id, ids   -> one question per chosen word
+ *   POST v1.1/specialized/question/vocabulary, learn-play/question/vocabulary  id, ids  -> one question
+ *        per chosen word (LearnPlayApi answers the second for the videos' posts)
  *        (a path of the vocabulary issue, served here too until the merge keeps one)
  *   GET  learn-play/vocabulary, v1.1/specialized/vocabulary  id  -> the lesson's new words, is_understand
  *        from saved answers (PracticeApi answers the second first, for its own lessons)
@@ -42,6 +43,7 @@ final class CourseHubApi {
     static void register(BackendServer s) {
         CourseHubApi api = new CourseHubApi(s);
         s.route("POST", "v1.1/specialized/question/vocabulary", api::vocabularyQuestions);
+        s.route("POST", "learn-play/question/vocabulary", api::vocabularyQuestions);
         s.route("GET", "learn-play/vocabulary", api::newWords);
         s.route("GET", "v1.1/specialized/vocabulary", api::newWords);
         s.route("GET", "specialized/post/test/check", api::testCheck);
