@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** A grammar topic: its theory, then its practice scored and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class GrammarLessonTest extends SkillTest {
@@ -53,5 +55,28 @@ public class GrammarLessonTest extends SkillTest {
         waitFor(() -> user.answers.size() == 2);
         assertTrue(server.store().understood(user, "grammar", "2201", "31"));
         assertFalse(server.store().understood(user, "grammar", "2201", "32"));
+    }
+
+    @Test
+    public void triedAgainTheMissedQuestionIsGradedAndSaved() throws Exception {
+        PracticeGrammarActivity grammar = Robolectric.buildActivity(PracticeGrammarActivity.class,
+                new Intent(app, PracticeGrammarActivity.class).putExtra("111", lesson("2201", "Present simple"))).setup().get();
+        waitFor(() -> grammar.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        tap(grammar.findViewById(R.id.txt_practice));
+        View check = fragments(grammar, GrammarPracticeFragment.class).get(0).requireView().findViewById(R.id.btn_next);
+        choose(fragments(grammar, PracticeChooseWordFragment.class).get(0), 0);       // "eat", wrong
+        tap(check);
+        confirmCheck(grammar);
+        choose(fragments(grammar, PracticeChooseSentenceFragment.class).get(0), 1);   // right
+        tap(check);
+        confirmCheck(grammar);
+
+        tap(fragments(grammar, VocabularyPracticeResultDialog.class).get(0).requireView().findViewById(R.id.btn_ok));
+        List<PracticeChooseWordFragment> pages = fragments(grammar, PracticeChooseWordFragment.class);
+        choose(pages.get(pages.size() - 1), 1);                                          // "eats", right
+        tap(check);
+        confirmCheck(grammar);
+        assertEquals("100 %", text(grammar, R.id.txt_progress));
+        waitFor(() -> server.store().understood(user, "grammar", "2201", "31"));
     }
 }

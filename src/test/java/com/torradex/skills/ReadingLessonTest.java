@@ -23,6 +23,7 @@ import com.torradex.fragments.skills.read.PracticeSeeAndChooseFragment;
 import com.torradex.fragments.skills.read.ReadingFragment;
 import com.torradex.fragments.skills.read.ReadingPracticeFragment;
 import com.torradex.views.widgets.dialog.SurveyDialog;
+import com.torradex.views.widgets.dialog.VocabularyPracticeResultDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** A reading text: a word looked up, the font size changed, the questions answered and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,28 @@ public class ReadingLessonTest extends SkillTest {
         assertEquals(2, ((RecyclerView) words.findViewById(R.id.rv_content)).getAdapter().getItemCount());
         View questions = fragments(preview, PreviewReadFragment.class).get(0).requireView();
         waitFor(() -> questions.findViewById(R.id.ly_loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void triedAgainTheMissedQuestionIsGradedAndSaved() throws Exception {
+        PracticeReadActivity read = Robolectric.buildActivity(PracticeReadActivity.class,
+                new Intent(app, PracticeReadActivity.class).putExtra("111", lesson("2301", "Tom's morning"))).setup().get();
+        waitFor(() -> read.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        tap(read.findViewById(R.id.txt_practice));
+        View check = fragments(read, ReadingPracticeFragment.class).get(0).requireView().findViewById(R.id.btn_next);
+        choose(fragments(read, PracticeSeeAndChooseFragment.class).get(0), 1);   // "In the house", wrong
+        tap(check);
+        confirmCheck(read);
+        choose(fragments(read, PracticeSeeAndChooseFragment.class).get(1), 1);   // "An apple", right
+        tap(check);
+        confirmCheck(read);
+
+        tap(fragments(read, VocabularyPracticeResultDialog.class).get(0).requireView().findViewById(R.id.btn_ok));
+        List<PracticeSeeAndChooseFragment> pages = fragments(read, PracticeSeeAndChooseFragment.class);
+        choose(pages.get(pages.size() - 1), 0);                                  // "In the garden", right
+        tap(check);
+        confirmCheck(read);
+        assertEquals("100 %", text(read, R.id.txt_progress));
+        waitFor(() -> server.store().understood(user, "reading", "2301", "41"));
     }
 }
