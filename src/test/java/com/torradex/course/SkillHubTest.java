@@ -11,6 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torradex.R;
 import com.torradex.activities.course.basic.BasicSkillActivity;
+import com.torradex.activities.skills.DowloadAudioActivity;
+import com.torradex.activities.skills.PracticeListenToeicActivity;
 import com.torradex.activities.skills.vocabulary.PreviewVocabularyActivity;
 import com.torradex.fragments.skills.SkillFragment;
 import com.torradex.models.enums.LessonType;
@@ -47,6 +49,18 @@ public class SkillHubTest extends CourseHubTestBase {
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(PreviewVocabularyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("501", ((Lesson) next.getSerializableExtra("111")).getPostId());
+    }
+
+    @Test
+    public void toeicCardOpensTheListeningPracticeThroughTheDownloadHub() throws Exception {
+        BasicSkillActivity hub = Robolectric.buildActivity(BasicSkillActivity.class, new Intent(app, BasicSkillActivity.class)
+                .putExtra("111", lesson("601", "TOEIC test 1")).putExtra("112", LessonType.SPECIALIZED)).setup().get();
+        waitFor(() -> card(hub, "Luyện nghe TOEIC") != null);
+        card(hub, "Luyện nghe TOEIC").findViewById(R.id.imv_skill).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(DowloadAudioActivity.class.getName(), next.getComponent().getClassName());
+        DowloadAudioActivity download = Robolectric.buildActivity(DowloadAudioActivity.class, next).setup().get();
+        Robolectric.buildActivity(PracticeListenToeicActivity.class, downloadAndWaitForNext(download)).setup();
     }
 
     private static android.view.View card(BasicSkillActivity hub, String title) {

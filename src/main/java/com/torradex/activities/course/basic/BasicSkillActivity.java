@@ -22,7 +22,6 @@ import com.torradex.R;
 import com.torradex.activities.app.BaseActivity;
 import com.torradex.activities.skills.DowloadAudioActivity;
 import com.torradex.activities.skills.PracticeGrammarActivity;
-import com.torradex.activities.skills.PracticeListenToeicActivity;
 import com.torradex.activities.skills.PracticeReadActivity;
 import com.torradex.activities.skills.conversation.VideoConversationActivity;
 import com.torradex.activities.skills.sentence.PreviewListenActivity;
@@ -265,7 +264,8 @@ public class BasicSkillActivity extends BaseActivity implements OnItemClickListe
                 intent.setClass(mThis, PracticeGrammarActivity.class);
                 break;
             case TOEIC:
-                intent.setClass(mThis, PracticeListenToeicActivity.class);
+                intent.setClass(mThis, DowloadAudioActivity.class);
+                intent.putExtra("999", DowloadType.LISTEN_TOEIC);
                 break;
             case listen_converstation:
                 intent.setClass(mThis, VideoConversationActivity.class);
