@@ -70,6 +70,16 @@ public class SavedVideosTest extends BackendTest {
         waitFor(() -> practice.getAdapter() != null && practice.getAdapter().getItemCount() == 1);
     }
 
+    @Test
+    public void eachSavedVideosListIsTitledByItsStatus() throws Exception {
+        for (int status : new int[]{0, 1}) {   // as PlayerManager.getWatched saves them: 0 watching, 1 finished
+            DetailUserInfoActivity list = Robolectric.buildActivity(DetailUserInfoActivity.class,
+                    new Intent(app, DetailUserInfoActivity.class).putExtra("111", status)).setup().get();
+            assertEquals(status == 1 ? "Finished lessons" : "Lessons in progress",
+                    ((TextView) list.findViewById(R.id.toolbar).findViewById(R.id.txt_title)).getText().toString());
+        }
+    }
+
     private boolean firstRowShows(LearnPlayDetailActivity detail, String fragment, String text) throws Exception {
         RecyclerView rv = detail.getSupportFragmentManager().findFragmentByTag(fragment).requireView().findViewById(R.id.list_listen);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
