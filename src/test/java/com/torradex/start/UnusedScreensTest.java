@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.torradex.BackendTest;
+import com.torradex.R;
 import com.torradex.activities.auth.RegisterByPhoneActivity;
 import com.torradex.activities.auth.UpdateProfileActivity;
 import com.torradex.activities.auth.VerifyOTPActivity;
@@ -54,5 +57,15 @@ public class UnusedScreensTest extends BackendTest {
         SendOTPDialog otp = SendOTPDialog.newInstance();
         ((FragmentActivity) login).getSupportFragmentManager().beginTransaction().add(otp, "otp").commitNow();
         assertNotNull(otp.getView());
+    }
+
+    @Test
+    public void introPagesShowTheirPictures() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ViewGroup pager = intro.findViewById(R.id.hicvp);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView picture = pager.getChildAt(i).findViewById(R.id.imv_item);
+            waitFor(() -> picture.getDrawable().getIntrinsicWidth() == 160);   // the intro pictures are 160 x 120, the loading ring 48 x 48
+        }
     }
 }
