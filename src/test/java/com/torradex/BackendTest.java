@@ -1,11 +1,18 @@
 package com.torradex;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import com.torradex.utils.Constants;
 import com.torradex.views.listeners.OnGetApiDataListener;
+import com.torradex.views.services.DowloadIntentService;
 import com.torradex.views.widgets.CustomClick;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -64,5 +71,18 @@ public abstract class BackendTest {
             }
         }
         throw new AssertionError("no reply for request " + requestCode);
+    }
+
+    /** Runs the download the hub asked for (Robolectric only records startService), then waits for the next screen. */
+    protected Intent downloadAndWaitForNext(Activity hub) throws InterruptedException {
+        Intent[] service = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(hub).getNextStartedService();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(DowloadIntentService.class.getName())) service[0] = i;
+            return service[0] != null;
+        });
+        Robolectric.buildIntentService(DowloadIntentService.class, service[0]).create().handleIntent();
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        return shadowOf(hub).getNextStartedActivity();
     }
 }

@@ -2,17 +2,12 @@ package com.torradex.course;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.torradex.BackendTest;
 import com.torradex.activities.app.UILApplication;
 import com.torradex.models.lesson.Lesson;
 import com.torradex.utils.CommonUtils;
-import com.torradex.views.services.DowloadIntentService;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -32,7 +27,7 @@ public abstract class CourseHubTestBase extends BackendTest {
         learner = server.store().create(10);
         CommonUtils.saveAccessToken(app, server.store().issueToken(learner));
         CACHE.mkdirs();
-        for (File f : CACHE.listFiles((d, name) -> name.startsWith("hub_"))) f.delete();
+        for (File f : CACHE.listFiles((d, name) -> name.startsWith("hub_") || name.endsWith(".mp4"))) f.delete();
     }
 
     protected static Lesson lesson(String postId, String title) {
@@ -50,18 +45,5 @@ public abstract class CourseHubTestBase extends BackendTest {
     /** Lets posted work and animations of the next few hundred milliseconds run. */
     protected static void advance(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-    }
-
-    /** Runs the download the hub asked for (Robolectric only records startService), then waits for the next screen. */
-    protected Intent downloadAndWaitForNext(Activity hub) throws InterruptedException {
-        Intent[] service = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(hub).getNextStartedService();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(DowloadIntentService.class.getName())) service[0] = i;
-            return service[0] != null;
-        });
-        Robolectric.buildIntentService(DowloadIntentService.class, service[0]).create().handleIntent();
-        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
-        return shadowOf(hub).getNextStartedActivity();
     }
 }

@@ -8,11 +8,14 @@ import android.widget.ProgressBar;
 
 import com.torradex.R;
 import com.torradex.activities.skills.DowloadAudioActivity;
+import com.torradex.activities.skills.conversation.PracticeVideoConversationActivity;
 import com.torradex.activities.skills.vocabulary.PronounceVocabularyActivity;
+import com.torradex.models.Conversation;
 import com.torradex.models.Vocabulary;
 import com.torradex.models.enums.DowloadType;
 import com.torradex.models.enums.LessonType;
 import com.torradex.models.question.VocabularyQuestion;
+import com.torradex.utils.ApiProcessUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +51,18 @@ public class DownloadHubTest extends CourseHubTestBase {
         ArrayList<VocabularyQuestion> questions = (ArrayList<VocabularyQuestion>) next.getSerializableExtra("114");
         assertEquals(Arrays.asList("ticket", "journey"), Arrays.asList(questions.get(0).getVocabulary().getWord(), questions.get(1).getVocabulary().getWord()));
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void videoLessonClipsAreFetchedThenTheVideoPracticeOpens() throws Exception {
+        new ApiProcessUtils().getConversation(app, listener, 1, "62", false);
+        // As BasicSkillActivity starts it for a simulator lesson whose lines are video clips.
+        Intent intent = new Intent(app, DowloadAudioActivity.class).putExtra("999", DowloadType.VIDEO_CONVERSATION)
+                .putExtra("111", lesson("62", "Apples on video")).putExtra("112", (ArrayList<Conversation>) reply(1));
+
+        Intent next = downloadAndWaitForNext(Robolectric.buildActivity(DowloadAudioActivity.class, intent).setup().get());
+
+        for (String clip : new String[]{"anna1.mp4", "ben1.mp4", "anna2.mp4"}) assertTrue(new File(CACHE, clip).length() > 0);
+        assertEquals(PracticeVideoConversationActivity.class.getName(), next.getComponent().getClassName());
     }
 }

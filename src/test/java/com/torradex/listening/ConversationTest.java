@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torradex.R;
+import com.torradex.activities.skills.DowloadAudioActivity;
 import com.torradex.activities.skills.conversation.PracticeConversationActivity;
 import com.torradex.activities.skills.conversation.PracticeVideoConversationActivity;
 import com.torradex.activities.skills.conversation.ReplayConversationActivity;
@@ -18,6 +19,7 @@ import com.torradex.activities.skills.vocabulary.PreviewVocabularyActivity;
 import com.torradex.models.Conversation;
 import com.torradex.models.databases.conversation.ConversationDB;
 import com.torradex.models.databases.conversation.ConversationDBHelper;
+import com.torradex.models.enums.DowloadType;
 import com.torradex.utils.SharePreference;
 import com.torradex.views.widgets.dialog.SelectionDialog;
 
@@ -122,12 +124,10 @@ public class ConversationTest extends ListeningTestBase {
     @Test
     public void videoConversationIsPlayedAsBenThenAnnaAndSavedFromTheReplay() throws Exception {
         installGoogleSpeech();
-        ArrayList<Conversation> lines = videoConversationWithClips();
-        // As DowloadAudioActivity opens a simulator lesson whose lines are video clips: first as Ben.
-        Intent intent = new Intent(app, PracticeVideoConversationActivity.class);
-        intent.putExtra("111", lesson("62", "Apples on video"));
-        intent.putExtra("112", lines);
-        intent.putExtra("113", "B");
+        // The download hub fetches the clips of a simulator lesson whose lines are video clips, then opens it as Ben.
+        Intent hub = new Intent(app, DowloadAudioActivity.class).putExtra("999", DowloadType.VIDEO_CONVERSATION)
+                .putExtra("111", lesson("62", "Apples on video")).putExtra("112", conversation("62"));
+        Intent intent = downloadAndWaitForNext(Robolectric.buildActivity(DowloadAudioActivity.class, hub).setup().get());
         PracticeVideoConversationActivity asBen = Robolectric.buildActivity(PracticeVideoConversationActivity.class, intent).setup().get();
         // Anna's clip plays, then Ben's line is spoken, then Anna's second clip.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -86,14 +86,6 @@ public abstract class ListeningTestBase extends BackendTest {
         return (ArrayList<Conversation>) reply(1);
     }
 
-    /** Conversation 62, whose lines are video clips, with the clips where the download hub leaves them. */
-    protected ArrayList<Conversation> videoConversationWithClips() throws Exception {
-        File cache = new File("/data/data/com.torradex.english/Cache");
-        cache.mkdirs();
-        for (String clip : new String[]{"anna1.mp4", "ben1.mp4", "anna2.mp4"}) new File(cache, clip).createNewFile();
-        return conversation("62");
-    }
-
     protected static Lesson lesson(String postId, String title) {
         Lesson lesson = new Lesson();
         lesson.setPostId(postId);

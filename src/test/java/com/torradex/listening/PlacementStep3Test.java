@@ -9,11 +9,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torradex.R;
+import com.torradex.activities.skills.DowloadAudioActivity;
 import com.torradex.activities.course.test.TestStep2AudioActivity;
 import com.torradex.activities.course.test.TestStep2VideoActivity;
 import com.torradex.activities.course.test.TestStep3Activity;
 import com.torradex.models.Conversation;
 import com.torradex.models.SentenceRecognize;
+import com.torradex.models.enums.DowloadType;
 import com.torradex.utils.SharePreference;
 
 import org.junit.Test;
@@ -59,12 +61,9 @@ public class PlacementStep3Test extends ListeningTestBase {
     @SuppressWarnings("unchecked")
     public void spokenMiddleHandsTheRecognisedLinesToStepThree() throws Exception {
         installGoogleSpeech();
-        ArrayList<Conversation> lines = videoConversationWithClips();
-        // As DowloadAudioActivity opens the placement test's middle when the lines are video clips.
-        Intent intent = new Intent(app, TestStep2VideoActivity.class);
-        intent.putExtra("111", "62");
-        intent.putExtra("112", lines);
-        intent.putExtra("113", "B");
+        // The download hub fetches the placement test's lines and their video clips, then opens its video middle.
+        Intent hub = new Intent(app, DowloadAudioActivity.class).putExtra("999", DowloadType.TEST_LEVEL).putExtra("111", "62");
+        Intent intent = downloadAndWaitForNext(Robolectric.buildActivity(DowloadAudioActivity.class, hub).setup().get());
         TestStep2VideoActivity a = Robolectric.buildActivity(TestStep2VideoActivity.class, intent).setup().get();
         // Anna's clip, Ben's line spoken in part, Anna's second clip.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
