@@ -18,33 +18,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import callserver.CallServer;
 import stubserver.BackendServer;
 import stubserver.Store;
 
 /**
  * The README's start command (not one of the tests: surefire runs it only when named):
  *   mvn -q -B test -Dtest=StartApp [-Dstart.signedIn=true] [-Dstart.png=target/start-screen.png]
- * Starts stubs/server, launches the manifest's launcher activity under Robolectric against it,
+ * Starts stubs/server and stubs/callserver, creates the app's data folder with its databases
+ * folder, launches the manifest's launcher activity under Robolectric against them,
  * follows the screens it opens until one stays, prints the texts shown there and writes a PNG of
  * it. With start.signedIn a learner with a stored token starts the app, which then goes home.
+ * Without Conscrypt, the calling SDK's TLS socket trusts the call server through the JVM's trust store.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start(0);
+        CallServer.trustInThisJvm();
+        CallServer calls = CallServer.start(0, server);
         try {
             Constants.HOST = server.apiUrl();
             System.setProperty("app.host", server.apiUrl());
             System.out.println("stubs/server: " + server.apiUrl());
+            System.setProperty("callserver.host", "127.0.0.1");
+            System.setProperty("callserver.port", String.valueOf(calls.port()));
+            System.out.println("stubs/callserver: 127.0.0.1:" + calls.port());
+            // The app's data folder, as Android makes it for an installed package.
+            new File(Constants.DB_PATH).mkdirs();
             if (Boolean.getBoolean("start.signedIn")) {
                 Store.Account a = server.store().create(3);
                 a.fullname = "Lan Tran";
@@ -86,6 +98,7 @@ public class StartApp {
             }
             System.out.println("Screenshot: " + png);
         } finally {
+            calls.stop();
             server.stop();
         }
     }
