@@ -112,7 +112,7 @@ final class CourseHubApi {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> v : items(lesson, "vocabulary")) {
             if (!ids.contains(String.valueOf(v.get("vocabulary_id")))) continue;
-            out.add(Json.obj("title", "Chọn từ đúng", "type_id", "choose_word",
+            out.add(Json.obj("title", "Chọn từ đúng", "type_id", "choose_correct_answers",
                     "description", v.get("meaning"), "vocabulary", withMedia(v, "sound_url"), "choices", choices));
         }
         return Reply.ok("OK", out);
