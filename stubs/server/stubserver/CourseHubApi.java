@@ -19,7 +19,7 @@
  *   GET  specialized/post/skills      id         -> skills with total_percent from saved answers
  *   GET  toeic/question               id         -> ToeicEntity at the top level (Gson):
  *        status 0|1|2, time_left, time_to_do (minutes), data: groups with the saved "last" choice
- *   POST toeic/question/answers  {id, time_left, status 1 (left) | 2 (submitted), datas:[{question_id, choice}]}
+ *   POST toeic/question/answers  {id, time_left, status 1 (left) | 2 (submitted: the lesson is learned), datas:[{question_id, choice}]}
  *   GET  toeic/question/reset         id         -> forgets the sitting
  *   GET  specialized/course/detail    course_id  -> the course overview (HomeApi's for the other courses)
  *   GET  basic/post/initial                      -> {post_id} of the placement test's lesson
@@ -203,6 +203,7 @@ final class CourseHubApi {
                 sitting.choices.put(((Number) d.get("question_id")).intValue(), ((Number) d.get("choice")).intValue());
             }
         }
+        if (r.text("status").equals("2")) HomeApi.recordLesson(s, a, id);
         return Reply.ok("Saved", null);
     }
 

@@ -136,6 +136,19 @@ final class HomeApi {
         throw new ApiError(404, ApiError.NOT_FOUND, "No course " + courseId);
     }
 
+    /** For the lesson saves: marks the lesson learned in every home course that holds it. */
+    static void recordLesson(BackendServer s, Store.Account a, Object postId) {
+        for (Map<String, Object> section : list(s.data().object("home/courses.json").get("sections"))) {
+            for (Map<String, Object> c : list(section.get("courses"))) {
+                for (Map<String, Object> l : list(c.get("lessons"))) {
+                    if (String.valueOf(l.get("post_id")).equals(String.valueOf(postId))) {
+                        s.store().recordLesson(a, ((Number) c.get("course_id")).longValue(), String.valueOf(postId));
+                    }
+                }
+            }
+        }
+    }
+
     private boolean learned(Store.Account a, Map<String, Object> course, Map<String, Object> lesson) {
         if (a == null) return false;
         synchronized (s.store()) {

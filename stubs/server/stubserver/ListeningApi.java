@@ -3,7 +3,8 @@
  *
  * Sentences, listening, speaking, conversation and the placement test's result, from
  * data/listening/lessons.json (keyed by the lesson's post id; media names become mediaUrl()
- * addresses). What a learner saves is kept per account in Store (understood, conversationScores).
+ * addresses). What a learner saves is kept per account in Store (understood, conversationScores),
+ * and marks the lesson (of listen_id, or id) learned.
  *   GET  specialized/listen/preview           id, is_understand (optional "1"/"0"; token) -> previews
  *   POST v1.2/specialized/question/listen     JSON {id, ids: "701,702,"} -> {listen_id, questions}
  *   POST v1.1/specialized/question/listen/result  JSON {listen_id, data:[{id, is_understand}]} (token)
@@ -89,6 +90,12 @@ final class ListeningApi {
                 a.understood.put("preview:" + e.get("id"), Boolean.TRUE.equals(e.get("is_understand")));
             }
         }
+        Map<?, ?> lessons = (Map<?, ?>) s.data().object(FILE).get("listen");
+        for (Map.Entry<?, ?> l : lessons.entrySet()) {
+            if (r.text("listen_id").equals(String.valueOf(((Map<?, ?>) l.getValue()).get("listen_id")))) {
+                HomeApi.recordLesson(s, a, l.getKey());
+            }
+        }
         return Reply.ok("Your answers have been saved.", null);
     }
 
@@ -133,6 +140,7 @@ final class ListeningApi {
                 a.conversationScores.put(num(e.get("simulator_id")), num(e.get("score")));
             }
         }
+        HomeApi.recordLesson(s, a, r.required("id"));
         return Reply.ok("Your scores have been saved.", null);
     }
 

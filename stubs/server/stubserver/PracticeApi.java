@@ -128,7 +128,7 @@ final class PracticeApi {
 
     // ---- saved answers ----
 
-    /** Stores each item's answer under the lesson's post id ("" for the user's own words). */
+    /** Stores each item's answer under the lesson's post id ("" for the user's own words); the lesson is learned. */
     private Reply save(Request r, String kind, String itemKey) {
         Store.Account a = s.requireUser(r);
         String postId = r.text("id");
@@ -145,6 +145,7 @@ final class PracticeApi {
             s.store().saveAnswer(a, kind, postId, String.valueOf(id), understood);
             saved++;
         }
+        if (!kind.equals("learn-play")) HomeApi.recordLesson(s, a, postId);
         return Reply.ok("Saved " + saved + " answers", null);
     }
 

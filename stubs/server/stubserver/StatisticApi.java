@@ -8,9 +8,9 @@
  *   POST setting/save             JSON target_number (the daily goal), remind_level (the reminder plan)
  *   GET  v1.2/profile/statistic   data {charts, target, learning_process, achievements} as
  *                                 ParseJsonUtils.parseUserInfo reads it, built from the user's
- *                                 stored minutes, learned lessons and words, with the course
- *                                 catalog (data/courses.json) and targets and levels
- *                                 (data/statistic.json).
+ *                                 stored minutes, learned lessons and words, with the home
+ *                                 page's courses (data/home/courses.json, a group per section)
+ *                                 and targets and levels (data/statistic.json).
  */
 package stubserver;
 
@@ -82,7 +82,7 @@ final class StatisticApi {
     private static Reply report(BackendServer s, Request r) {
         Store.Account a = s.requireUser(r);
         Map<String, Object> conf = s.data().object("statistic.json");
-        List<Object> groups = (List<Object>) s.data().object("courses.json").get("groups");
+        List<Object> groups = (List<Object>) s.data().object("home/courses.json").get("sections");
         long now = Store.now();
         long today = Math.floorDiv(now, 86400L);
         synchronized (s.store()) {
@@ -136,7 +136,7 @@ final class StatisticApi {
                             "total_lesson", lessonList.size()));
                 }
                 process.add(Json.obj(
-                        "course_type", group.get("course_type"),
+                        "course_type", courseType(String.valueOf(group.get("id"))),
                         "title", group.get("title"),
                         "courses", courses));
             }
@@ -164,13 +164,18 @@ final class StatisticApi {
         }
     }
 
-    /** Distinct catalog lessons of the course that the user has learned. */
+    /** The CourseType of a home section: the school ones are ENGLISH_SCHOOL, TOEIC's are advanced skills. */
+    private static String courseType(String section) {
+        return section.startsWith("ENGLISH_") ? "ENGLISH_SCHOOL" : section.equals("TOEIC") ? "SKILL_ADVANCE" : section;
+    }
+
+    /** Distinct lessons of the course that the user has learned. */
     @SuppressWarnings("unchecked")
     private static int learnedIn(Store.Account a, Map<String, Object> course) {
         String courseId = String.valueOf(course.get("course_id"));
         Set<String> ids = new HashSet<>();
         for (Object o : (List<Object>) course.get("lessons")) {
-            ids.add(String.valueOf(((Map<String, Object>) o).get("lesson_id")));
+            ids.add(String.valueOf(((Map<String, Object>) o).get("post_id")));
         }
         Set<String> done = new HashSet<>();
         for (Map<String, Object> l : a.learned) {
@@ -189,15 +194,23 @@ final class StatisticApi {
         if (a.learned.isEmpty()) return null;
         Map<String, Object> last = a.learned.get(a.learned.size() - 1);
         String courseId = String.valueOf(last.get("course_id"));
-        for (Object g : (List<Object>) s.data().object("courses.json").get("groups")) {
+        for (Object g : (List<Object>) s.data().object("home/courses.json").get("sections")) {
             Map<String, Object> group = (Map<String, Object>) g;
             for (Object c : (List<Object>) group.get("courses")) {
                 Map<String, Object> course = (Map<String, Object>) c;
                 if (courseId.equals(String.valueOf(course.get("course_id")))) {
+                    // The LessonType is the section's id; a TOEIC course's is its specialization's type_id.
+                    Object type = group.get("id");
+                    for (Object sp : (List<Object>) group.getOrDefault("specializations", new ArrayList<>())) {
+                        Map<String, Object> m = (Map<String, Object>) sp;
+                        if (m.get("type_id") != null && String.valueOf(m.get("specialized_id")).equals(String.valueOf(course.get("specialized_id")))) {
+                            type = m.get("type_id");
+                        }
+                    }
                     return Json.obj(
                             "course_id", course.get("course_id"),
                             "course_title", course.get("title"),
-                            "specialized_type", group.get("lesson_type"));
+                            "specialized_type", type);
                 }
             }
         }

@@ -42,8 +42,8 @@ public class ReminderTest extends SignedInTest {
     @Test
     public void savedPlanAlarmPostsNotificationWithProgressText() throws Exception {
         signIn("Lan Tran", "lan@example.com", "secret1");
-        server.store().recordLesson(account, 1, "101");
-        server.store().recordLesson(account, 1, "102");
+        server.store().recordLesson(account, 1, "2301");
+        server.store().recordLesson(account, 1, "2201");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.action_item3).performClick();
         waitFor(() -> pref.getLearnedNumber() == 2);
