@@ -1,16 +1,19 @@
 package com.torradex.skills;
 
+import static com.torradex.start.AccountScreensTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torradex.R;
+import com.torradex.activities.app.HomeActivity;
 import com.torradex.activities.skills.PracticeGrammarActivity;
 import com.torradex.fragments.skills.grammar.GrammarPracticeFragment;
 import com.torradex.fragments.skills.grammar.PracticeChooseSentenceFragment;
@@ -55,6 +58,28 @@ public class GrammarLessonTest extends SkillTest {
         waitFor(() -> user.answers.size() == 2);
         assertTrue(server.store().understood(user, "grammar", "2201", "31"));
         assertFalse(server.store().understood(user, "grammar", "2201", "32"));
+
+        // The lesson is learned: its course's list shows it done, the statistics count it in its course.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rows = home.findViewById(R.id.rv_home);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        tapRow(rows, -1);
+        RecyclerView tiles = rows.getChildAt(0).findViewById(R.id.rv_course);
+        tapRow(tiles, -1);
+        tiles.getChildAt(0).findViewById(R.id.ly_item).performClick();
+        RecyclerView lessons = home.findViewById(R.id.rv_lesson);
+        waitFor(() -> lessons.getAdapter().getItemCount() == 3);
+        tapRow(lessons, -1);
+        assertEquals(100, ((ProgressBar) lessons.getChildAt(1).findViewById(R.id.progressBar)).getProgress());
+        assertEquals(0, ((ProgressBar) lessons.getChildAt(0).findViewById(R.id.progressBar)).getProgress());
+        home.findViewById(R.id.action_item3).performClick();
+        waitFor(() -> "1".equals(text(home, R.id.txt_learned_number)));
+        RecyclerView progress = home.findViewById(R.id.rv_learning_process);
+        tapRow(progress, -1);
+        RecyclerView courses = progress.getChildAt(0).findViewById(R.id.list_progress_detail);
+        tapRow(courses, -1);
+        assertEquals("Hello and goodbye", ((TextView) courses.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("1/3", ((TextView) courses.getChildAt(0).findViewById(R.id.txt_progress)).getText().toString());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class AccountScreensTest extends BackendTest {
     }
 
     /** Lays a list out on a phone-sized screen and taps its row (none for -1). */
-    static void tapRow(RecyclerView list, int position) {
+    public static void tapRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
