@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A reading text: a word looked up, the font size changed, the questions answered and saved. */
+/** A reading text: a word looked up, the font size changed, the questions answered and saved, the missed sentence listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingLessonTest extends SkillTest {
 
@@ -75,6 +75,11 @@ public class ReadingLessonTest extends SkillTest {
         confirmCheck(read);
 
         assertEquals("50 %", text(read, R.id.txt_progress));
+        // The missed question's sentence is listed to study again.
+        RecyclerView again = fragments(read, VocabularyPracticeResultDialog.class).get(0).requireView().findViewById(R.id.list_wrong);
+        waitFor(() -> again.getChildCount() == 1);
+        assertEquals("Tom eats an apple in his house.", ((TextView) again.getChildAt(0).findViewById(R.id.txt_major)).getText().toString());
+        assertEquals("Tom ăn một quả táo trong nhà.", ((TextView) again.getChildAt(0).findViewById(R.id.txt_minor)).getText().toString());
         waitFor(() -> server.store().understood(user, "reading", "2301", "41"));
         assertFalse(server.store().understood(user, "reading", "2301", "42"));
     }
