@@ -16,7 +16,8 @@
  *   POST v1.1/specialized/question/listen/result  {listen_id, data:[{id, is_understand}]}
  *        (a path of the sentence issue, served here too until the merge keeps one)
  *   GET  specialized/post/test/check  id         -> {passed, message, percent} from saved answers
- *   GET  specialized/post/skills      id         -> skills with total_percent from saved answers
+ *   GET  specialized/post/skills      id         -> skills with total_percent from saved answers (the
+ *        simulator skill's from the conversation's saved scores, worked out by ListeningApi)
  *   GET  toeic/question               id         -> ToeicEntity at the top level (Gson):
  *        status 0|1|2, time_left, time_to_do (minutes), data: groups with the saved "last" choice
  *   POST toeic/question/answers  {id, time_left, status 1 (left) | 2 (submitted), datas:[{question_id, choice}]}
@@ -35,9 +36,11 @@ final class CourseHubApi {
     private static final String FILE = "coursehub/course.json";
 
     private final BackendServer s;
+    private final ListeningApi listening;
 
     private CourseHubApi(BackendServer s) {
         this.s = s;
+        this.listening = new ListeningApi(s);
     }
 
     static void register(BackendServer s) {
@@ -155,8 +158,9 @@ final class CourseHubApi {
         synchronized (s.store()) {
             for (Map<String, Object> skill : items(lesson, "skills")) {
                 String type = String.valueOf(skill.get("type_id"));
-                int p = type.equals("vocabulary") ? percent(a, "vocabulary", items(lesson, "vocabulary"), "vocabulary_id")
-                        : type.equals("listen") ? percent(a, "preview", previews(lesson), "preview_id") : 0;
+                long p = type.equals("vocabulary") ? percent(a, "vocabulary", items(lesson, "vocabulary"), "vocabulary_id")
+                        : type.equals("listen") ? percent(a, "preview", previews(lesson), "preview_id")
+                        : type.equals("simulator") ? listening.conversationPercent(a, lesson.get("post_id").toString()) : 0;
                 out.add(Json.obj("type_id", type, "title", skill.get("title"), "total_percent", p,
                         "is_locked", false, "is_enable", true));
             }

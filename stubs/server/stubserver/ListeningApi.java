@@ -12,7 +12,8 @@
  *   GET  v1.2/conversation-simulator          id -> {factor, playable_url, simulators} with saved scores
  *   POST conversation-simulator/score         JSON {id, datas:[{simulator_id, score}]} (token)
  *   GET  specialized/post/skills              id of a conversation lesson -> its simulator skill, total_percent
- *                                             = saved stars of its lines * 20 / number of lines
+ *                                             = saved stars of its lines * 20 / number of lines (CourseHubApi
+ *                                             answers first for its lessons, with this same percent)
  *   GET  basic/course/suggest                 score (0..100) -> {course_passed, course_suggest}
  */
 package stubserver;
@@ -29,7 +30,7 @@ final class ListeningApi {
     private final BackendServer s;
     private final Store store;
 
-    private ListeningApi(BackendServer s) {
+    ListeningApi(BackendServer s) {
         this.s = s;
         this.store = s.store();
     }
@@ -137,8 +138,14 @@ final class ListeningApi {
     }
 
     private Reply conversationSkill(Request r) {
-        Store.Account a = s.requireUser(r);
-        List<?> lines = list(item("conversation", r.required("id")), "simulators");
+        long percent = conversationPercent(s.requireUser(r), r.required("id"));
+        return Reply.ok("OK", List.of(Json.obj("type_id", "simulator", "title", "Conversation",
+                "total_percent", percent, "is_locked", false, "is_enable", true)));
+    }
+
+    /** Saved stars of the conversation's lines * 20 / number of lines; CourseHubApi's lessons use it too. */
+    long conversationPercent(Store.Account a, String postId) {
+        List<?> lines = list(item("conversation", postId), "simulators");
         long stars = 0;
         synchronized (store) {
             for (Object o : lines) {
@@ -146,9 +153,7 @@ final class ListeningApi {
                 if (score != null) stars += score;
             }
         }
-        long percent = lines.isEmpty() ? 0 : stars * 20 / lines.size();
-        return Reply.ok("OK", List.of(Json.obj("type_id", "simulator", "title", "Conversation",
-                "total_percent", percent, "is_locked", false, "is_enable", true)));
+        return lines.isEmpty() ? 0 : stars * 20 / lines.size();
     }
 
     private Reply suggest(Request r) {
