@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 import stubserver.Store;
 
-/** A signed-in learner, the app's download folder, and the download hub's service run by hand. */
+@org.robolectric.annotation.Config(shadows = com.torradex.ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
+/** A signed-in learner, the app's download folder, playable sounds and answer pictures, and the download hub's service run by hand. */
 public abstract class CourseHubTestBase extends BackendTest {
 
     protected static final File CACHE = new File("/data/data/com.torradex.english/Cache");
@@ -28,6 +29,8 @@ public abstract class CourseHubTestBase extends BackendTest {
         CommonUtils.saveAccessToken(app, server.store().issueToken(learner));
         CACHE.mkdirs();
         for (File f : CACHE.listFiles((d, name) -> name.startsWith("hub_") || name.endsWith(".mp4"))) f.delete();
+        // Every sound opens: the course's media URLs and the app's own right/wrong answer assets.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(800, 0));
     }
 
     protected static Lesson lesson(String postId, String title) {

@@ -1,6 +1,11 @@
 package com.torradex.course;
 
+import static com.torradex.skills.SkillTest.choose;
+import static com.torradex.skills.SkillTest.confirmCheck;
+import static com.torradex.skills.SkillTest.fragments;
+import static com.torradex.skills.SkillTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,11 +15,13 @@ import com.torradex.R;
 import com.torradex.activities.course.basic.BasicTestResultActivity;
 import com.torradex.activities.course.test.TestStep1Activity;
 import com.torradex.activities.skills.DowloadAudioActivity;
-import com.torradex.models.ListenPreview;
-import com.torradex.models.Vocabulary;
+import com.torradex.activities.skills.sentence.PracticeSentenceActivity;
+import com.torradex.activities.skills.vocabulary.PracticeVocabularyActivity;
+import com.torradex.fragments.skills.vocabulary.PracticeSeeViAndChooseFragment;
 import com.torradex.models.enums.DowloadType;
-import com.torradex.models.lesson.TestLesson;
-import com.torradex.models.question.ListenQuestion;
+import com.torradex.models.enums.LessonType;
+import com.torradex.models.lesson.Lesson;
+import com.torradex.utils.ApiProcessUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,32 +29,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Job 6: the result of a lesson test; job 7: the placement test's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTestAndPlacementTest extends CourseHubTestBase {
 
-    /** The result screen as the test chain leaves it: the understood flags of each word and sentence. */
+    /**
+     * Lesson 501's test as the high-school course 6 lists and opens it: its words, then its
+     * sentences, answered right or wrong as given; returns the result screen once it shows its message.
+     */
+    @SuppressWarnings("unchecked")
     private BasicTestResultActivity finishTest(boolean[] words, boolean[] sentences) throws Exception {
-        TestLesson test = new TestLesson();
-        test.setLesson(lesson("501", "Buying a train ticket"));
-        ArrayList<Vocabulary> vocabulary = new ArrayList<>();
-        int[] ids = {9101, 9102, 9103};
-        for (int i = 0; i < ids.length; i++) {
-            Vocabulary v = new Vocabulary(ids[i], "w" + i, "noun", "", "", "", "", "");
-            v.setUnderStand(words[i]);
-            vocabulary.add(v);
+        new ApiProcessUtils().getSchoolLesson(app, listener, 1, 6, 1, false);
+        Lesson lesson = ((ArrayList<Lesson>) reply(1)).get(0);
+        assertTrue(lesson.isTest());
+        // As LessonFragment opens a test lesson.
+        Intent hub = new Intent(app, DowloadAudioActivity.class).putExtra("999", DowloadType.BASIC_TEST)
+                .putExtra("111", lesson).putExtra("112", LessonType.ENGLISH_HIGH_SCHOOL);
+        PracticeVocabularyActivity wordPart = Robolectric.buildActivity(PracticeVocabularyActivity.class,
+                downloadAndWaitForNext(Robolectric.buildActivity(DowloadAudioActivity.class, hub).setup().get())).setup().get();
+        // Each word's page offers ticket, station, journey, in that order.
+        for (int i = 0; i < words.length; i++) {
+            choose(fragments(wordPart, PracticeSeeViAndChooseFragment.class).get(i), words[i] ? i : (i + 1) % 3);
+            tap(wordPart.findViewById(R.id.btn_next));
+            confirmCheck(wordPart);
         }
-        test.setListResultVocabulary(vocabulary);
-        test.setListResultSentence(new ArrayList<>(Arrays.asList(
-                new ListenPreview(8101, "00:00:00.000", "00:00:02.000", "One ticket to the station, please.", "", "", "", "", sentences[0]),
-                new ListenPreview(8102, "00:00:02.000", "00:00:04.000", "How long is the journey?", "", "", "", "", sentences[1]))));
-        ListenQuestion question = new ListenQuestion(1, 8101, "", "", "", "", "", new ArrayList<>(), "", new ArrayList<>(), "", "", "", false);
-        question.setListenId(7101);
-        test.setListSentenceQuestion(new ArrayList<>(Arrays.asList(question)));
-        app.setTestLesson(test);
-        BasicTestResultActivity result = Robolectric.buildActivity(BasicTestResultActivity.class).setup().get();
+        PracticeSentenceActivity sentencePart = Robolectric.buildActivity(PracticeSentenceActivity.class,
+                shadowOf(wordPart).getNextStartedActivity()).setup().get();
+        advance(1000);
+        // Each sentence's right answer is its first choice.
+        for (int i = 0; i < sentences.length; i++) {
+            choose(sentencePart.getSupportFragmentManager().getFragments().get(i), sentences[i] ? 0 : 1);
+            tap(sentencePart.findViewById(R.id.btn_next));
+            confirmCheck(sentencePart);
+        }
+        BasicTestResultActivity result = Robolectric.buildActivity(BasicTestResultActivity.class,
+                shadowOf(sentencePart).getNextStartedActivity()).setup().get();
         TextView message = result.findViewById(R.id.txt_result);
         waitFor(() -> message.getText().length() > 0);
         advance(1500);

@@ -26,7 +26,7 @@ import java.util.List;
 import stubserver.Store;
 
 @Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
-/** A signed-in learner, the course's sounds playable, and taps on the lesson screens. */
+/** A signed-in learner, the course's sounds playable, and taps on the lesson screens (the course hub's tests use the taps too). */
 public abstract class SkillTest extends BackendTest {
 
     protected final UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
@@ -48,14 +48,14 @@ public abstract class SkillTest extends BackendTest {
     }
 
     /** A learner's tap; CustomClick drops a second tap on the same id within 600 ms. */
-    protected static void tap(View view) throws InterruptedException {
+    public static void tap(View view) throws InterruptedException {
         Thread.sleep(650);
         view.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** Fragments of the given type anywhere under the activity, in the order they were added. */
-    protected static <T extends Fragment> List<T> fragments(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> List<T> fragments(FragmentActivity activity, Class<T> type) {
         List<T> out = new ArrayList<>();
         collect(activity.getSupportFragmentManager(), type, out);
         return out;
@@ -69,13 +69,13 @@ public abstract class SkillTest extends BackendTest {
     }
 
     /** Taps choice 0..3 of the ChooseAnswerView in the fragment's page. */
-    protected static void choose(Fragment page, int index) throws InterruptedException {
+    public static void choose(Fragment page, int index) throws InterruptedException {
         int[] rows = {R.id.layout_answer_a, R.id.layout_answer_b, R.id.layout_answer_c, R.id.layout_answer_d};
         tap(page.requireView().findViewById(rows[index]));
     }
 
     /** Confirms the feedback sheet shown after a checked answer. */
-    protected static void confirmCheck(FragmentActivity activity) throws InterruptedException {
+    public static void confirmCheck(FragmentActivity activity) throws InterruptedException {
         List<CheckPracticeDialog> sheets = fragments(activity, CheckPracticeDialog.class);
         CheckPracticeDialog sheet = sheets.get(sheets.size() - 1);
         tap(sheet.requireDialog().findViewById(R.id.btn_confirm));
