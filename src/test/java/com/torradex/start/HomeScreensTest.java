@@ -152,6 +152,7 @@ public class HomeScreensTest extends BackendTest {
         openStatistics();
         assertEquals(home.getString(R.string.user_info_target_txt1, "3"), goalText());
         TabLayout tabs = home.findViewById(R.id.tabs);
+        assertEquals(1, tabs.getSelectedTabPosition()); // first open: Today's tab over Today's figures
         tabs.getTabAt(2).select();
         assertEquals(home.getString(R.string.user_info_target_txt1, "21"), goalText());
         tabs.getTabAt(0).select();

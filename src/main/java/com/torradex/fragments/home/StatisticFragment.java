@@ -152,6 +152,7 @@ public class StatisticFragment extends Fragment implements CustomClick.OnClickLi
                 mPref.saveLearnedNumber(learned);
                 mPref.saveTargetNumber(target);
                 setTarget(mUserInfo.getTargets().get(1));
+                tabLayout.getTabAt(1).select();
             }
             // The learning-process section is shown only when there is at least one entry.
             if (mUserInfo.getLearningProcess().size() > 0) {
