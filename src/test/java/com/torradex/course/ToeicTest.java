@@ -60,6 +60,11 @@ public class ToeicTest extends CourseHubTestBase {
         advance(300);
     }
 
+    /** Whether the pager shows the page its adapter holds at `page`. */
+    private static boolean shown(ViewPager pager, int page) {
+        return pager.indexOfChild(((ViewPagerAdapter) pager.getAdapter()).getListFrag().get(page).getView()) >= 0;
+    }
+
     @Test
     public void listeningAnswersAreCheckedAndSent() throws Exception {
         Intent next = openThroughHub(DowloadType.LISTEN_TOEIC);
@@ -113,6 +118,8 @@ public class ToeicTest extends CourseHubTestBase {
         View result = room.getSupportFragmentManager().findFragmentByTag("tag").getView();
         assertEquals("1/1", ((TextView) result.findViewById(R.id.txt_listen_correct_number)).getText().toString());
         assertEquals("0/1", ((TextView) result.findViewById(R.id.txt_read_correct_number)).getText().toString());
+        pager.setCurrentItem(1); // review swipes through both parts, on the pages the review built
+        assertTrue(shown(pager, 0) && shown(pager, 1));
 
         result.findViewById(R.id.btn_retest).performClick();
         waitFor(() -> !learner.toeic.containsKey("601") && pager.getVisibility() == View.VISIBLE);
@@ -120,6 +127,7 @@ public class ToeicTest extends CourseHubTestBase {
         assertTrue(title.getText().toString().matches("01:5[0-9]"));
         Toeic first = (Toeic) ((ViewPagerAdapter) pager.getAdapter()).getListFrag().get(0).getArguments().getSerializable("111");
         assertNull(first.getListQuestion().get(0).getLast());
+        assertTrue(shown(pager, 0)); // the retake's fresh page, not the review's
         assertEquals(View.GONE, button.getVisibility());
     }
 
