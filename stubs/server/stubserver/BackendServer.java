@@ -212,7 +212,7 @@ public final class BackendServer {
         send(ex, reply);
     }
 
-    /** uploads/avatars/<user id>: the uploaded avatar, or a 1x1 placeholder PNG. */
+    /** uploads/avatars/<user id>: the uploaded avatar, or an 8x8 grey-blue placeholder PNG. */
     private void serveUploads(HttpExchange ex) throws IOException {
         String[] seg = split(ex.getRequestURI().getPath());
         Reply reply;
@@ -259,7 +259,7 @@ public final class BackendServer {
     }
 
     private static final String PLACEHOLDER_PNG =
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==";
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOYsGQdVsQwtCQADgl4gfFF43IAAAAASUVORK5CYII=";
 
     private static void send(HttpExchange ex, Reply reply) throws IOException {
         ex.getResponseHeaders().set("Content-Type", reply.contentType);

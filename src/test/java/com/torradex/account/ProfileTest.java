@@ -52,6 +52,9 @@ public class ProfileTest extends SignedInTest {
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         EditText name = screen.findViewById(R.id.edt_name);
         assertEquals("Lan Tran", name.getText().toString());
+        // no picture uploaded yet: the stand-in's 8x8 placeholder is shown
+        ImageView avatar = screen.findViewById(R.id.imv_user_home);
+        waitFor(() -> avatar.getDrawable() instanceof RoundedDrawable && ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap().getWidth() == 8);
         screen.findViewById(R.id.right_image).performClick();
         name.setText("Lan Nguyen");
 
@@ -63,7 +66,7 @@ public class ProfileTest extends SignedInTest {
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
         waitFor(crop::isFinishing);
         shadow.receiveResult(cropRequest.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        Bitmap preview = ((RoundedDrawable) ((ImageView) screen.findViewById(R.id.imv_user_home)).getDrawable()).getSourceBitmap();
+        Bitmap preview = ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap();
         assertEquals(List.of(200, 200), List.of(preview.getWidth(), preview.getHeight()));
 
         screen.findViewById(R.id.btn_update).performClick();
