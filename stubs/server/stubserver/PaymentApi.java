@@ -9,7 +9,8 @@
  *   GET  payment/bank/affiliate/code    package_id, affiliate_code -> total_price_text
  *   POST payment/subcriber/save         JSON package_id, fullname, address, telephone[, affiliate_code]
  *   POST payment/card/apply             code (bearer token)
- *   GET  basic/course/detail            course_id -> the course's price page
+ *   GET  basic/course/detail            course_id -> the course's price page; its offer ends three
+ *                                       days after the request
  *   POST handover/multifactor           course_id or package_id, type_id -> continue_url
  *   GET  ads/get                        driver_id: direct (custom ad) or facebook (share post)
  *
@@ -132,6 +133,8 @@ public final class PaymentApi {
         String id = r.required("course_id");
         Map<String, Object> course = map(map(s.data().object("payment/courses.json").get("courses")).get(id));
         if (course == null) throw new ApiError(400, ApiError.NOT_FOUND, "No course " + id + ".");
+        // in the phone's local time, as the app's count-down reads it
+        course.put("sale_end_at", java.time.LocalDateTime.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         for (Object g : list(course.get("gift_courses"))) map(g).put("image_url", s.mediaUrl() + map(g).get("image_url"));
         return Reply.ok("OK", course);
     }

@@ -101,6 +101,8 @@ public class TransferAndCodeTest extends PaymentTestBase {
                 new Intent(app, BillingCourseActivity.class).putExtra("111", "1")).setup().get();
         waitFor(() -> text(activity, R.id.txt_course_name).equals("English for everyday conversation"));
         assertEquals("500.000đ", text(activity, R.id.txt_price));
+        int hours = Integer.parseInt(text(activity, R.id.txt_hours)); // the offer counts down its last three days
+        assertTrue(hours >= 71 && hours <= 72);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_promotion)).getAdapter().getItemCount());
 
         activity.findViewById(R.id.btn_billing).performClick();
