@@ -1,7 +1,6 @@
 package com.torradex.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,13 +69,14 @@ public class ProfileTest extends SignedInTest {
         assertEquals(List.of(200, 200), List.of(preview.getWidth(), preview.getHeight()));
 
         screen.findViewById(R.id.btn_update).performClick();
-        waitFor(() -> app.getProfile().getAvatarUrl().endsWith("?v=1"));
+        // the reply's UI step puts the screen back in view mode, after the profile is stored
+        waitFor(() -> !name.isFocusable());
+        assertTrue(app.getProfile().getAvatarUrl().endsWith("?v=1"));
         assertEquals("Lan Nguyen", account.fullname);
         Bitmap uploaded = BitmapFactory.decodeByteArray(account.avatar, 0, account.avatar.length);
         assertEquals(List.of(200, 200), List.of(uploaded.getWidth(), uploaded.getHeight()));
         assertEquals("Lan Nguyen", app.getProfile().getFullName());
         assertEquals("Lan Nguyen", name.getText().toString());
-        assertFalse(name.isFocusable());
         assertTrue(account.avatarType.startsWith("image/"));
     }
 }

@@ -86,7 +86,11 @@ public class ToeicTest extends CourseHubTestBase {
         button.performClick();
         button.performClick();
 
-        waitFor(() -> learner.toeic.containsKey("601"));
+        waitFor(() -> {
+            synchronized (server.store()) { // the stand-in fills the sitting under this lock
+                return learner.toeic.containsKey("601");
+            }
+        });
         assertEquals(Map.of(6011, 1, 6012, 3), learner.toeic.get("601").choices);
         assertEquals(1, learner.toeic.get("601").status);
     }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -78,7 +79,9 @@ public class DictionaryBubbleTest extends BackendTest {
         found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ly_item).performClick();
         assertEquals("water", ((TextView) hover.findViewById(R.id.txt_word)).getText().toString());
         hover.findViewById(R.id.btn_add_to_list).performClick();
-        waitFor(() -> server.store().myWords(user).size() == 2);
+        // the app's toast, posted once it has taken the reply (leaving search reloads the list only then)
+        waitFor(() -> "Thêm từ thành công".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.store().myWords(user).size());
         Store.MyWord favourite = server.store().myWords(user).get(1);
         assertEquals(4, favourite.dictionaryId);
         assertEquals(1, favourite.typeId);
