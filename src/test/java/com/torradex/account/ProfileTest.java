@@ -1,7 +1,6 @@
 package com.torradex.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +51,9 @@ public class ProfileTest extends SignedInTest {
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         EditText name = screen.findViewById(R.id.edt_name);
         assertEquals("Lan Tran", name.getText().toString());
+        // no picture uploaded yet: the stand-in's 8x8 placeholder is shown
+        ImageView avatar = screen.findViewById(R.id.imv_user_home);
+        waitFor(() -> avatar.getDrawable() instanceof RoundedDrawable && ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap().getWidth() == 8);
         screen.findViewById(R.id.right_image).performClick();
         name.setText("Lan Nguyen");
 
@@ -63,17 +65,18 @@ public class ProfileTest extends SignedInTest {
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
         waitFor(crop::isFinishing);
         shadow.receiveResult(cropRequest.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        Bitmap preview = ((RoundedDrawable) ((ImageView) screen.findViewById(R.id.imv_user_home)).getDrawable()).getSourceBitmap();
+        Bitmap preview = ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap();
         assertEquals(List.of(200, 200), List.of(preview.getWidth(), preview.getHeight()));
 
         screen.findViewById(R.id.btn_update).performClick();
-        waitFor(() -> app.getProfile().getAvatarUrl().endsWith("?v=1"));
+        // the reply's UI step puts the screen back in view mode, after the profile is stored
+        waitFor(() -> !name.isFocusable());
+        assertTrue(app.getProfile().getAvatarUrl().endsWith("?v=1"));
         assertEquals("Lan Nguyen", account.fullname);
         Bitmap uploaded = BitmapFactory.decodeByteArray(account.avatar, 0, account.avatar.length);
         assertEquals(List.of(200, 200), List.of(uploaded.getWidth(), uploaded.getHeight()));
         assertEquals("Lan Nguyen", app.getProfile().getFullName());
         assertEquals("Lan Nguyen", name.getText().toString());
-        assertFalse(name.isFocusable());
         assertTrue(account.avatarType.startsWith("image/"));
     }
 }
