@@ -3,7 +3,7 @@
  *
  * Upgrade, payment and ads, from the files in data/payment/ (picture names there are served under
  * mediaUrl()). Orders go to Store.addOrder, paid VIP time to Store.addPremiumDays.
- *   GET  v1.2/payment/package           packages on sale, benefits, sale deadline, hotline
+ *   GET  v1.2/payment/package           packages on sale, benefits, sale deadline (three days after the request), hotline
  *   POST payment/android/purchase       id (package key), token (Google Play token; bearer token)
  *   GET  payment/bank                   banks to transfer to
  *   GET  payment/bank/affiliate/code    package_id, affiliate_code -> total_price_text
@@ -66,8 +66,14 @@ public final class PaymentApi {
 
     // ---- packages and Google Play ----
 
+    /** An offer's end, three days from now, in the phone's local time, as the app's count-down reads it. */
+    private static String offerEnd() {
+        return java.time.LocalDateTime.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
     private Reply packages(Request r) {
         Map<String, Object> data = s.data().object("payment/packages.json");
+        data.put("sale_end_at", offerEnd());
         for (Object p : list(data.get("packages"))) {
             map(p).remove("days");
             map(p).remove("price_value");
@@ -133,8 +139,7 @@ public final class PaymentApi {
         String id = r.required("course_id");
         Map<String, Object> course = map(map(s.data().object("payment/courses.json").get("courses")).get(id));
         if (course == null) throw new ApiError(400, ApiError.NOT_FOUND, "No course " + id + ".");
-        // in the phone's local time, as the app's count-down reads it
-        course.put("sale_end_at", java.time.LocalDateTime.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        course.put("sale_end_at", offerEnd());
         for (Object g : list(course.get("gift_courses"))) map(g).put("image_url", s.mediaUrl() + map(g).get("image_url"));
         return Reply.ok("OK", course);
     }
