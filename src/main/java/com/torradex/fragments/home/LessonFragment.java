@@ -5,8 +5,8 @@
  * requests: onGetApiData asks for the next page until an empty one arrives, then uses the
  * collected pages to fill the list or to update changed items in place. Both adapters send taps to
  * showLesson, which shows a dialog or calls checkLesson. checkLesson and startActivity open a
- * screen, except speaking skills, which fetch data first and open the screen when request 102
- * answers.
+ * screen, except speaking and conversation skills, which fetch data first and open the screen when
+ * request 102 (speaking) or 103 (the conversation's lines) answers.
  */
 package com.torradex.fragments.home;
 
@@ -48,11 +48,11 @@ import com.torradex.activities.course.basic.BasicVideoActivity;
 import com.torradex.activities.skills.DowloadAudioActivity;
 import com.torradex.activities.skills.PracticeGrammarActivity;
 import com.torradex.activities.skills.PracticeReadActivity;
-import com.torradex.activities.skills.conversation.PracticeConversationActivity;
 import com.torradex.activities.skills.sentence.PreviewListenActivity;
 import com.torradex.activities.skills.sentence.PreviewSentenceActivity;
 import com.torradex.activities.skills.vocabulary.PreviewVocabularyActivity;
 import com.torradex.models.BasicSubject;
+import com.torradex.models.Conversation;
 import com.torradex.models.Speaking;
 import com.torradex.models.enums.DowloadType;
 import com.torradex.models.enums.LessonType;
@@ -376,7 +376,8 @@ public class LessonFragment extends Fragment implements BasicLessonAdapter.OnBas
         }
     }
 
-    // 101: lesson pages, requested until an empty page arrives; 102: speaking practice data
+    // 101: lesson pages, requested until an empty page arrives; 102: speaking practice data; 103: a
+    // conversation's lines, handed to the download hub as the skill hub's conversation card does
     @Override
     public void onGetApiData(Object data, int requestCode) {
         ((Activity) mContext).runOnUiThread(() -> {
@@ -523,6 +524,15 @@ public class LessonFragment extends Fragment implements BasicLessonAdapter.OnBas
                     mContext.startActivity(intent);
                 }
             }
+            if(requestCode == 103){
+                isGetDataComplete = true;
+                if(mDialog != null)mDialog.dismiss();
+                Intent intent = new Intent(mContext,DowloadAudioActivity.class);
+                intent.putExtra("999",DowloadType.VIDEO_CONVERSATION);
+                intent.putExtra("111",mLesson);
+                intent.putExtra("112",(ArrayList<Conversation>) data);
+                mContext.startActivity(intent);
+            }
         });
     }
 
@@ -645,8 +655,8 @@ public class LessonFragment extends Fragment implements BasicLessonAdapter.OnBas
         }
     }
     /**
-     * Maps a skill type to its screen and attaches the lesson. The speak case continues later in
-     * onGetApiData. Unlisted types return without opening anything.
+     * Maps a skill type to its screen and attaches the lesson. The speak and simulator cases continue
+     * later in onGetApiData. Unlisted types return without opening anything.
      */
     private void startActivity(Lesson lesson,Skill skill){
 
@@ -658,8 +668,10 @@ public class LessonFragment extends Fragment implements BasicLessonAdapter.OnBas
                 break;
             case grammar: intent.setClass(mContext, PracticeGrammarActivity.class);
                 break;
-            case simulator: intent.setClass(mContext, PracticeConversationActivity.class);
-                break;
+            case simulator:
+                showLoadingDialog(mContext);
+                new ApiProcessUtils().getConversation(mContext,this,103,mLesson.getPostId(),true);
+                return;
             case read: intent.setClass(mContext, PracticeReadActivity.class);
                 break;
             case listen: intent.setClass(mContext, PreviewSentenceActivity.class);
