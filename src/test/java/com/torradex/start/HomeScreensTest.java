@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.torradex.BackendTest;
 import com.torradex.R;
+import com.torradex.ShadowGifDrawable;
 import com.torradex.activities.app.HomeActivity;
 import com.torradex.activities.auth.SplashActivity;
 import com.torradex.activities.billing.BillingActivity;
@@ -24,10 +28,11 @@ import com.torradex.activities.course.basic.BasicSkillActivity;
 import com.torradex.activities.course.OverViewSubjectActivity;
 import com.torradex.activities.course.advance.AdvanceSubjectActivity;
 import com.torradex.activities.course.basic.BasicSubjectActivity;
-import com.torradex.activities.course.basic.BasicVideoActivity;
+import com.torradex.activities.course.school.SchoolSubjectActivity;
+import com.torradex.activities.skills.DowloadAudioActivity;
 import com.torradex.activities.skills.conversation.PracticeConversationActivity;
-import com.torradex.activities.skills.sentence.PreviewListenActivity;
-import com.torradex.models.enums.DowloadType;
+import com.torradex.activities.skills.conversation.PracticeVideoConversationActivity;
+import com.torradex.activities.skills.conversation.VideoConversationActivity;
 import com.torradex.models.lesson.Lesson;
 import com.torradex.fragments.home.StatisticFragment;
 import com.torradex.utils.CommonUtils;
@@ -40,12 +45,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
 /** The home screen reached from the launcher, its course tiles and the lesson list behind them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class HomeScreensTest extends BackendTest {
 
     private HomeActivity home;
@@ -57,6 +68,8 @@ public class HomeScreensTest extends BackendTest {
         Store.Account a = learner = server.store().create(3);
         a.fullname = "Lan Tran";
         CommonUtils.saveAccessToken(RuntimeEnvironment.getApplication(), server.store().issueToken(a));
+        // Every sound and clip the screens open plays for one second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         home = next(splash, HomeActivity.class);
@@ -208,7 +221,7 @@ public class HomeScreensTest extends BackendTest {
     }
 
     /** Taps a course of a course screen's list (rv_subject) and returns the lesson list it leads to. */
-    private HomeActivity openCourse(android.app.Activity courses, int position, int clickable) throws Exception {
+    private HomeActivity openCourse(Activity courses, int position, int clickable) throws Exception {
         RecyclerView list = courses.findViewById(R.id.rv_subject);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         row(list, position).findViewById(clickable).performClick();
@@ -222,6 +235,42 @@ public class HomeScreensTest extends BackendTest {
         return next(courses, HomeActivity.class);
     }
 
+    /** Starts the screen a tap asked for; a download hub first fetches its files, then the screen it opens starts. */
+    private Activity open(Intent intent) throws Exception {
+        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        if (!(a instanceof DowloadAudioActivity)) return a;
+        // It downloads what is not yet in the app's cache (earlier tests may have fetched it).
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || shadowOf(a).peekNextStartedService() != null);
+        return open(shadowOf(a).peekNextStartedActivity() != null ? shadowOf(a).getNextStartedActivity() : downloadAndWaitForNext(a));
+    }
+
+    /** Starts the screen a tap asked for and waits until it shows `text`. */
+    private Activity open(Intent intent, String text) throws Exception {
+        Activity a = open(intent);
+        waitFor(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        return a;
+    }
+
+    /** Waits for the skill hub's card `title` and taps it (CustomClick drops a second tap on one id within 600 ms). */
+    private Intent tapCard(BasicSkillActivity hub, String title) throws Exception {
+        ViewPager cards = hub.findViewById(R.id.view_pager);
+        View[] card = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                if (title.equals(((TextView) cards.getChildAt(i).findViewById(R.id.txt_skill)).getText().toString())) card[0] = cards.getChildAt(i);
+            }
+            return card[0] != null;
+        });
+        Thread.sleep(650);
+        card[0].findViewById(R.id.imv_skill).performClick();
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
     private static void assertOpens(Class<?> screen, Intent opened) {
         assertEquals(screen.getName(), opened.getComponent().getClassName());
     }
@@ -231,34 +280,76 @@ public class HomeScreensTest extends BackendTest {
         assertEquals(6, homeRows().getAdapter().getItemCount());
         // Basic: the skill hub's vocabulary and grammar; speaking with words and without.
         tapTile(0, 0);
-        Intent hub = openLesson(home, 1, "Present simple");
-        assertOpens(BasicSkillActivity.class, hub);
-        assertEquals("2201", ((Lesson) hub.getSerializableExtra("111")).getPostId());
+        assertEquals("2201", ((Lesson) open(openLesson(home, 1, "Present simple"), "Grammar").getIntent().getSerializableExtra("111")).getPostId());
         tapTile(0, 1);
-        assertEquals(DowloadType.SPEAKING, openLesson(home, 0, "Sounds of home").getSerializableExtra("999"));
-        assertOpens(BasicVideoActivity.class, openLesson(home, 1, "Sounds of the city"));
+        open(openLesson(home, 0, "Sounds of home"), "house");
+        View theory = open(openLesson(home, 1, "Sounds of the city")).findViewById(R.id.ly_loading);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return theory.getVisibility() == View.GONE;
+        });
         // Specialized: lesson 501's skill hub, whose words and sentences the server holds.
         tapTile(1, 0);
-        BasicSkillActivity skills = Robolectric.buildActivity(BasicSkillActivity.class, openLesson(home, 0, "Buying a train ticket")).setup().get();
-        ViewPager cards = skills.findViewById(R.id.view_pager);
-        waitFor(() -> cards.getAdapter() != null);
-        assertEquals(3, cards.getAdapter().getCount());
+        BasicSkillActivity skills = (BasicSkillActivity) open(openLesson(home, 0, "Buying a train ticket"), "Hội thoại mô phỏng");
+        assertEquals(3, ((ViewPager) skills.findViewById(R.id.view_pager)).getAdapter().getCount());
         // Secondary school: the listening lesson in steps; high school: a lesson test.
         tapTile(2, 0);
-        assertOpens(PreviewListenActivity.class, openLesson(home, 0, "At the market"));
+        open(openLesson(home, 0, "At the market"), "I like green apples");
         tapTile(3, 0);
-        assertEquals(DowloadType.BASIC_TEST, openLesson(home, 0, "Buying a train ticket: test").getSerializableExtra("999"));
-        // Advanced skills: the specialization's courses, the overview, conversations without and with video.
-        tapTile(4, 0);
-        HomeActivity conversations = openCourse(next(home, AdvanceSubjectActivity.class), 0, R.id.root);
-        assertOpens(PracticeConversationActivity.class, openLesson(conversations, 0, "Apples"));
-        assertEquals("62", ((Lesson) openLesson(conversations, 1, "Apples on video").getSerializableExtra("111")).getPostId());
-        // TOEIC: listening (theory courses) and the exam room (practice courses).
+        open(openLesson(home, 0, "Buying a train ticket: test"), "ticket");
+        // TOEIC: listening (theory courses) in a lesson's skill hub, and the exam room (practice courses).
         tapTile(5, 0);
         HomeActivity listening = openCourse(next(home, BasicSubjectActivity.class), 0, R.id.txt_title);
-        assertEquals(DowloadType.LISTEN_TOEIC, openLesson(listening, 0, "TOEIC test 1: listening").getSerializableExtra("999"));
+        BasicSkillActivity toeic = (BasicSkillActivity) open(openLesson(listening, 0, "TOEIC test 1: listening"), "Từ vựng");
+        open(tapCard(toeic, "Luyện nghe TOEIC"), "Question-Response");
         tapTile(5, 1);
         HomeActivity rooms = openCourse(next(home, AdvanceSubjectActivity.class), 0, R.id.root);
-        assertEquals(DowloadType.TOEIC, openLesson(rooms, 0, "TOEIC test 1").getSerializableExtra("999"));
+        open(openLesson(rooms, 0, "TOEIC test 1"), "Incomplete Sentences");
+    }
+
+    @Test
+    public void conversationsOfTheAdvancedCourseOpenWithTheirLines() throws Exception {
+        // The microphone and the Google app, which the skill hub's conversation card asks for.
+        PackageInfo google = new PackageInfo();
+        google.packageName = "com.google.android.googlequicksearchbox";
+        shadowOf(home.getPackageManager()).installPackage(google);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tapTile(4, 0);
+        HomeActivity conversations = openCourse(next(home, AdvanceSubjectActivity.class), 0, R.id.root);
+        // 61's single skill: the download hub with its lines, then the practice.
+        Activity audio = open(openLesson(conversations, 0, "Apples"), "Do you like apples");
+        assertOpens(PracticeConversationActivity.class, audio.getIntent());
+        assertEquals(3, ((ArrayList<?>) audio.getIntent().getSerializableExtra("112")).size());
+        // 62's skill hub: the whole video and the conversation on video.
+        BasicSkillActivity hub = (BasicSkillActivity) open(openLesson(conversations, 1, "Apples on video"), "Hội thoại");
+        assertOpens(VideoConversationActivity.class, open(tapCard(hub, "Hội thoại"), "Do you like apples").getIntent());
+        Activity video = open(tapCard(hub, "Conversation"), "Do you like apples");
+        assertOpens(PracticeVideoConversationActivity.class, video.getIntent());
+        assertEquals(3, ((ArrayList<?>) video.getIntent().getSerializableExtra("112")).size());
+    }
+
+    @Test
+    public void seeMoreListsASectionsCoursesAndOpensTheOverview() throws Exception {
+        RecyclerView rows = homeRows();
+        // Specialized: course 41's overview with its reviews, then its lessons.
+        row(rows, 1).findViewById(R.id.txt_see_more).performClick();
+        SchoolSubjectActivity specialized = next(home, SchoolSubjectActivity.class);
+        RecyclerView list = specialized.findViewById(R.id.rv_subject);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.ly_item).performClick();
+        OverViewSubjectActivity overview = next(specialized, OverViewSubjectActivity.class);
+        RecyclerView reviews = overview.findViewById(R.id.list_rating);
+        waitFor(() -> reviews.getAdapter() != null && reviews.getAdapter().getItemCount() == 2);
+        com.torradex.course.SearchAndOverviewTest.button(overview, R.string.overview_btn_start).performClick();
+        assertOpens(BasicSkillActivity.class, openLesson(next(overview, HomeActivity.class), 0, "Buying a train ticket"));
+        // Secondary and high school: each section's second course.
+        for (int section = 2; section <= 3; section++) {
+            Thread.sleep(650);
+            row(rows, section).findViewById(R.id.txt_see_more).performClick();
+            SchoolSubjectActivity school = next(home, SchoolSubjectActivity.class);
+            HomeActivity lessons = openCourse(school, 1, R.id.ly_item);
+            open(openLesson(lessons, 0, section == 2 ? "At home" : "Present simple"), section == 2 ? "apple" : "Grammar");
+        }
     }
 }
