@@ -88,6 +88,7 @@ public class ReadingLessonTest extends SkillTest {
     public void aWordLookedUpInTheTextIsAddedToMyWords() throws Exception {
         PracticeReadActivity read = Robolectric.buildActivity(PracticeReadActivity.class,
                 new Intent(app, PracticeReadActivity.class).putExtra("111", lesson("2301", "Tom's morning"))).setup().get();
+        waitFor(() -> read.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         RecyclerView text = fragments(read, ReadingFragment.class).get(0).requireView().findViewById(R.id.rv_content);
         waitFor(() -> text.getChildCount() == 2);
         TextView first = text.getChildAt(0).findViewById(R.id.txt_en);

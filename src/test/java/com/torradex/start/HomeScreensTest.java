@@ -149,7 +149,7 @@ public class HomeScreensTest extends BackendTest {
 
     /** Taps the statistics tab, with a lesson learned today, and waits for the page to show it. */
     private StatisticFragment openStatistics() throws Exception {
-        server.store().recordLesson(learner, 1, "101");
+        server.store().recordLesson(learner, 1, "2301");
         home.findViewById(R.id.action_item3).performClick();
         TextView learned = home.findViewById(R.id.txt_learned_number);
         waitFor(() -> home.findViewById(R.id.ly_loading).getVisibility() == View.GONE && "1".equals(learned.getText().toString()));
