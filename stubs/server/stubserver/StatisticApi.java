@@ -93,7 +93,7 @@ final class StatisticApi {
             List<Object> charts = new ArrayList<>();
             for (long[] e : days.values()) charts.add(Json.obj("date", e[1], "total", e[0]));
 
-            // target: the daily target times the period (ending "ago" days before today), against lessons learned in it.
+            // target: the daily target times the period (ending "ago" days before today), against the distinct lessons learned in it (one lesson may stand in several courses).
             List<Object> targets = new ArrayList<>();
             for (Object o : (List<Object>) conf.get("targets")) {
                 Map<String, Object> t = (Map<String, Object>) o;
@@ -103,7 +103,7 @@ final class StatisticApi {
                 Set<String> lessons = new HashSet<>();
                 for (Map<String, Object> l : a.learned) {
                     long at = ((Number) l.get("at")).longValue();
-                    if (at >= since && at < until) lessons.add(l.get("course_id") + "/" + l.get("lesson_id"));
+                    if (at >= since && at < until) lessons.add(String.valueOf(l.get("lesson_id")));
                 }
                 int words = 0;
                 for (long at : a.words.values()) if (at >= since && at < until) words++;
