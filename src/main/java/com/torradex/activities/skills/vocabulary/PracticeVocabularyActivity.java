@@ -468,11 +468,6 @@ public class PracticeVocabularyActivity extends BaseActivity implements OnGetApi
         // adapter and new fragment instances.
         viewPager.removeAllViews();
         viewPager.setAdapter(null);
-        // The old pages are removed too: the new adapter would otherwise re-attach them, since
-        // FragmentPagerAdapter finds a page's fragment by its position tag.
-        androidx.fragment.app.FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
-        for (Fragment page : mFragments) removal.remove(page);
-        removal.commitNowAllowingStateLoss();
         initViewPager();
     }
 

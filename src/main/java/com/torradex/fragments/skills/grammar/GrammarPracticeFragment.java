@@ -282,13 +282,10 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
             }
         }
 
-        // Clearing the views and the old adapter before setupViewPager, and removing the previous
-        // round's pages, since the new adapter would otherwise re-attach them by position tag.
+        // Clearing the views and the old adapter before setupViewPager drops the previous round's
+        // pages.
         viewPager.removeAllViews();
         viewPager.setAdapter(null);
-        androidx.fragment.app.FragmentTransaction removal = getChildFragmentManager().beginTransaction();
-        for (Fragment page : mAdapter.getListFrag()) removal.remove(page);
-        removal.commitNowAllowingStateLoss();
         setupViewPager(mListQuestion);
         if (mListener != null)
             mListener.onChangeSentence((mCurrentPosition + 1) + "/" + mListQuestion.size());

@@ -299,14 +299,10 @@ public class ReadingPracticeFragment extends Fragment implements VocabularyPract
             }
         }
 
-        // The old pages are cleared, the adapter detached and the old page fragments removed (the
-        // new adapter would otherwise re-attach them by position tag) before a fresh adapter is
-        // built from the reduced list.
+        // The old pages are cleared and the adapter detached before a fresh adapter is built from
+        // the reduced list.
         viewPager.removeAllViews();
         viewPager.setAdapter(null);
-        androidx.fragment.app.FragmentTransaction removal = getChildFragmentManager().beginTransaction();
-        for (Fragment page : mAdapter.getListFrag()) removal.remove(page);
-        removal.commitNowAllowingStateLoss();
         setupViewPager(mListQuestion);
 
         if (mListener != null) {
