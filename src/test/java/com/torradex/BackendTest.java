@@ -1,9 +1,18 @@
 package com.torradex;
 
+import static com.torradex.start.AccountScreensTest.tapRow;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.torradex.activities.app.HomeActivity;
 
 import com.torradex.utils.Constants;
 import com.torradex.views.listeners.OnGetApiDataListener;
@@ -84,5 +93,31 @@ public abstract class BackendTest {
         Robolectric.buildIntentService(DowloadIntentService.class, service[0]).create().handleIntent();
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
         return shadowOf(hub).getNextStartedActivity();
+    }
+
+    /** The home page's sections, once they are in, laid out. */
+    protected RecyclerView homeRows(HomeActivity home) throws Exception {
+        RecyclerView rows = home.findViewById(R.id.rv_home);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        tapRow(rows, -1);
+        return rows;
+    }
+
+    /** Taps the home page's first course tile and waits for all its lesson pages. */
+    protected RecyclerView openFirstCourse(HomeActivity home) throws Exception {
+        RecyclerView rows = homeRows(home);
+        assertEquals("Basic English", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        RecyclerView tiles = rows.getChildAt(0).findViewById(R.id.rv_course);
+        tapRow(tiles, -1);
+        tiles.getChildAt(0).findViewById(R.id.ly_item).performClick();
+        return lessons(home);
+    }
+
+    /** The lesson list that home shows on its second page, once its lessons are in. */
+    protected RecyclerView lessons(HomeActivity home) throws Exception {
+        RecyclerView lessons = home.findViewById(R.id.rv_lesson);
+        waitFor(() -> lessons.getVisibility() == View.VISIBLE && lessons.getAdapter().getItemCount() > 0);
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+        return lessons;
     }
 }

@@ -61,14 +61,7 @@ public class GrammarLessonTest extends SkillTest {
 
         // The lesson is learned: its course's list shows it done, the statistics count it in its course.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView rows = home.findViewById(R.id.rv_home);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        tapRow(rows, -1);
-        RecyclerView tiles = rows.getChildAt(0).findViewById(R.id.rv_course);
-        tapRow(tiles, -1);
-        tiles.getChildAt(0).findViewById(R.id.ly_item).performClick();
-        RecyclerView lessons = home.findViewById(R.id.rv_lesson);
-        waitFor(() -> lessons.getAdapter().getItemCount() == 3);
+        RecyclerView lessons = openFirstCourse(home);
         tapRow(lessons, -1);
         assertEquals(100, ((ProgressBar) lessons.getChildAt(1).findViewById(R.id.progressBar)).getProgress());
         assertEquals(0, ((ProgressBar) lessons.getChildAt(0).findViewById(R.id.progressBar)).getProgress());

@@ -75,37 +75,13 @@ public class HomeScreensTest extends BackendTest {
         home = next(splash, HomeActivity.class);
     }
 
-    private RecyclerView homeRows() throws Exception {
-        RecyclerView rows = home.findViewById(R.id.rv_home);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        tapRow(rows, -1);
-        return rows;
-    }
-
-    /** Taps the home page's first course tile and waits for all its lesson pages. */
-    private RecyclerView openFirstCourse() throws Exception {
-        RecyclerView rows = homeRows();
-        assertEquals("Basic English", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
-        RecyclerView tiles = rows.getChildAt(0).findViewById(R.id.rv_course);
-        tapRow(tiles, -1);
-        tiles.getChildAt(0).findViewById(R.id.ly_item).performClick();
-        return lessons();
-    }
-
-    private RecyclerView lessons() throws Exception {
-        RecyclerView lessons = home.findViewById(R.id.rv_lesson);
-        waitFor(() -> lessons.getVisibility() == View.VISIBLE && lessons.getAdapter().getItemCount() > 0);
-        assertEquals(1, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
-        return lessons;
-    }
-
     private String title(RecyclerView list, int row) {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.txt_content)).getText().toString();
     }
 
     @Test
     public void courseFromHomeListsItsLessonsAndOpensASkillHub() throws Exception {
-        RecyclerView lessons = openFirstCourse();
+        RecyclerView lessons = openFirstCourse(home);
         assertEquals(3, lessons.getAdapter().getItemCount());
         tapRow(lessons, -1);
         assertEquals("Tom's morning", title(lessons, 0));
@@ -121,7 +97,7 @@ public class HomeScreensTest extends BackendTest {
 
     @Test
     public void lockedLessonLeadsToTheUpgradePrompt() throws Exception {
-        RecyclerView lessons = openFirstCourse();
+        RecyclerView lessons = openFirstCourse(home);
         tapRow(lessons, 2);
         AdvertisementDialog prompt = (AdvertisementDialog) home.getSupportFragmentManager().findFragmentByTag("tag");
         assertTrue(prompt.isAdded());
@@ -133,7 +109,7 @@ public class HomeScreensTest extends BackendTest {
 
     @Test
     public void courseListHandsACourseToTheLessonList() throws Exception {
-        RecyclerView rows = homeRows();
+        RecyclerView rows = homeRows(home);
         rows.getChildAt(0).findViewById(R.id.txt_see_more).performClick();
         BasicSubjectActivity courses = next(home, BasicSubjectActivity.class);
         RecyclerView list = courses.findViewById(R.id.rv_subject);
@@ -142,7 +118,7 @@ public class HomeScreensTest extends BackendTest {
         list.getChildAt(1).findViewById(R.id.txt_title).performClick();
 
         home = next(courses, HomeActivity.class);
-        RecyclerView lessons = lessons();
+        RecyclerView lessons = lessons(home);
         assertEquals(2, lessons.getAdapter().getItemCount());
         assertEquals("Numbers and time", ((TextView) home.findViewById(R.id.toolbar).findViewById(R.id.txt_title)).getText().toString());
     }
@@ -204,7 +180,7 @@ public class HomeScreensTest extends BackendTest {
     private void tapTile(int section, int tile) throws Exception {
         Thread.sleep(650);
         home.findViewById(R.id.action_item1).performClick();
-        RecyclerView tiles = row(homeRows(), section).findViewById(R.id.rv_course);
+        RecyclerView tiles = row(homeRows(home), section).findViewById(R.id.rv_course);
         row(tiles, tile).findViewById(R.id.ly_item).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -278,7 +254,7 @@ public class HomeScreensTest extends BackendTest {
 
     @Test
     public void everyKindOfCourseOnHomeLeadsToItsLessons() throws Exception {
-        assertEquals(6, homeRows().getAdapter().getItemCount());
+        assertEquals(6, homeRows(home).getAdapter().getItemCount());
         // Basic: the skill hub's vocabulary and grammar; speaking with words and without.
         tapTile(0, 0);
         assertEquals("2201", ((Lesson) open(openLesson(home, 1, "Present simple"), "Grammar").getIntent().getSerializableExtra("111")).getPostId());
@@ -331,7 +307,7 @@ public class HomeScreensTest extends BackendTest {
 
     @Test
     public void seeMoreListsASectionsCoursesAndOpensTheOverview() throws Exception {
-        RecyclerView rows = homeRows();
+        RecyclerView rows = homeRows(home);
         // Specialized: course 41's overview with its reviews, then its lessons.
         row(rows, 1).findViewById(R.id.txt_see_more).performClick();
         SchoolSubjectActivity specialized = next(home, SchoolSubjectActivity.class);
