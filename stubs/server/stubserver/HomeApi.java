@@ -2,10 +2,12 @@
  * Stand-in for the app's backend, written for tests and local runs; not the real server.
  *
  * The home page, the course lists and lessons behind it, and the learner's language, from
- * data/home/courses.json and data/home/languages.json (with data/countries.json). Lessons and
- * skills carry the caller's progress (Store's learned lessons) and lock the lessons marked vip
- * for a learner who is not premium; a call without a valid token is answered as for such a
- * learner. Image names in the data are served from mediaUrl().
+ * data/home/courses.json and data/home/languages.json (with data/countries.json). A course carries
+ * the caller's learned lessons (Store's), a skill the share of its items whose saved answer was
+ * understood (words, grammar and reading answers of that post id, sentences; a conversation's
+ * saved stars), a lesson the mean of its skills; lessons marked vip are locked for a learner who is
+ * not premium; a call without a valid token is answered as for such a learner. Image names in the
+ * data are served from mediaUrl().
  *
  *   GET  home                      data [{id, title, datas:[{course_id|specialized_id, title, image_url}]}]
  *   GET  basic/course              type_id (0 basic, 1 specialized), page -> data [that section's courses]
@@ -31,9 +33,11 @@ import java.util.Map;
 
 final class HomeApi {
     private final BackendServer s;
+    private final ListeningApi listening;
 
     private HomeApi(BackendServer s) {
         this.s = s;
+        this.listening = new ListeningApi(s);
     }
 
     static void register(BackendServer s) {
@@ -170,13 +174,57 @@ final class HomeApi {
         return Boolean.TRUE.equals(lesson.get("vip")) && !premium;
     }
 
-    private List<Object> skillsOf(Store.Account a, Map<String, Object> course, Map<String, Object> lesson) {
-        int percent = learned(a, course, lesson) ? 100 : 0;
+    private List<Object> skillsOf(Store.Account a, Map<String, Object> lesson) {
         boolean locked = locked(a, lesson);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> k : list(lesson.get("skills"))) {
-            out.add(Json.obj("type_id", k.get("type_id"), "title", k.get("title"), "total_percent", percent,
+            out.add(Json.obj("type_id", k.get("type_id"), "title", k.get("title"),
+                    "total_percent", percent(a, String.valueOf(lesson.get("post_id")), String.valueOf(k.get("type_id"))),
                     "is_locked", locked, "is_enable", !locked));
+        }
+        return out;
+    }
+
+    /** A skill's percent from the caller's saved answers; 0 for a skill that saves none (speaking, TOEIC, whole video). */
+    private long percent(Store.Account a, String postId, String type) {
+        if (a == null) return 0;
+        if (type.equals("simulator")) return listening.conversationPercent(a, postId);
+        synchronized (s.store()) {
+            switch (type) {
+                case "vocabulary": return share(a.answers, "vocabulary:" + postId + ":", wordIds(postId));
+                case "grammar": return share(a.answers, "grammar:" + postId + ":", ids("practice/grammar.json", "lessons", postId, "questions", "question_id"));
+                case "read": return share(a.answers, "reading:" + postId + ":", ids("practice/reading.json", "lessons", postId, "questions", "question_id"));
+                case "listen": return share(a.understood, "preview:", ids("listening/lessons.json", "listen", postId, "previews", "preview_id"));
+                default: return 0;
+            }
+        }
+    }
+
+    /** Percent of the ids whose answer, saved under prefix + id, was understood. */
+    private static long share(Map<String, Boolean> answers, String prefix, List<Object> ids) {
+        int n = 0;
+        for (Object id : ids) if (Boolean.TRUE.equals(answers.get(prefix + id))) n++;
+        return ids.isEmpty() ? 0 : n * 100L / ids.size();
+    }
+
+    /** The idKey of each item (listKey) of the lesson postId, kept under section in a data file. */
+    private List<Object> ids(String file, String section, String postId, String listKey, String idKey) {
+        Object lesson = ((Map<?, ?>) s.data().object(file).get(section)).get(postId);
+        List<Object> out = new ArrayList<>();
+        if (lesson != null) for (Map<String, Object> item : list(((Map<?, ?>) lesson).get(listKey))) out.add(item.get(idKey));
+        return out;
+    }
+
+    /** The lesson's word ids: practice/vocabulary.json's, else the course hub's words of that lesson. */
+    @SuppressWarnings("unchecked")
+    private List<Object> wordIds(String postId) {
+        Object ids = ((Map<?, ?>) s.data().object("practice/vocabulary.json").get("lessons")).get(postId);
+        if (ids != null) return (List<Object>) ids;
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> l : list(s.data().object("coursehub/course.json").get("lessons"))) {
+            if (postId.equals(String.valueOf(l.get("post_id")))) {
+                for (Map<String, Object> v : list(l.get("vocabulary"))) out.add(v.get("vocabulary_id"));
+            }
         }
         return out;
     }
@@ -195,11 +243,14 @@ final class HomeApi {
         List<Object> data = new ArrayList<>();
         for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) {
             Map<String, Object> l = all.get(i);
+            List<Object> skills = skillsOf(a, l);
+            long sum = 0;
+            for (Object k : skills) sum += (Long) ((Map<?, ?>) k).get("total_percent");
             Map<String, Object> lesson = Json.obj("post_id", l.get("post_id"), "relative_title", l.get("relative_title"),
                     "title", l.get("title"), "image_url", image(l), "description", l.get("description"),
                     "is_locked", locked(a, l), "is_enable", true,
-                    "total_percent", learned(a, course, l) ? 100 : 0, "is_test", Boolean.TRUE.equals(l.get("is_test")),
-                    "skills", skillsOf(a, course, l));
+                    "total_percent", skills.isEmpty() ? 0 : sum / skills.size(), "is_test", Boolean.TRUE.equals(l.get("is_test")),
+                    "skills", skills);
             // A lesson with steps opens its steps screen (screen_name) instead of its skills.
             if (l.containsKey("steps")) {
                 lesson.put("steps", l.get("steps"));
@@ -217,7 +268,7 @@ final class HomeApi {
         for (Map<String, Object> section : list(content().get("sections"))) {
             for (Map<String, Object> c : list(section.get("courses"))) {
                 for (Map<String, Object> l : list(c.get("lessons"))) {
-                    if (id.equals(String.valueOf(l.get("post_id")))) return Reply.ok("OK", skillsOf(a, c, l));
+                    if (id.equals(String.valueOf(l.get("post_id")))) return Reply.ok("OK", skillsOf(a, l));
                 }
             }
         }

@@ -99,8 +99,9 @@ public class SkillHubTest extends CourseHubTestBase {
         Robolectric.buildActivity(PracticeListenToeicActivity.class, downloadAndWaitForNext(download)).setup();
     }
 
-    private static String percent(BasicSkillActivity hub, String title) {
-        return ((TextView) card(hub, title).findViewById(R.id.txt_percent)).getText().toString();
+    /** The percent on the hub's card `title`; null while that card is not shown. */
+    public static String percent(BasicSkillActivity hub, String title) {
+        return card(hub, title) == null ? null : ((TextView) card(hub, title).findViewById(R.id.txt_percent)).getText().toString();
     }
 
     private static android.view.View card(BasicSkillActivity hub, String title) {

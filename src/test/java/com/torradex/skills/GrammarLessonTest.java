@@ -1,9 +1,11 @@
 package com.torradex.skills;
 
 import static com.torradex.start.AccountScreensTest.tapRow;
+import static com.torradex.course.SkillHubTest.percent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torradex.R;
 import com.torradex.activities.app.HomeActivity;
+import com.torradex.activities.course.basic.BasicSkillActivity;
 import com.torradex.activities.skills.PracticeGrammarActivity;
 import com.torradex.fragments.skills.grammar.GrammarPracticeFragment;
 import com.torradex.fragments.skills.grammar.PracticeChooseSentenceFragment;
@@ -59,12 +62,8 @@ public class GrammarLessonTest extends SkillTest {
         assertTrue(server.store().understood(user, "grammar", "2201", "31"));
         assertFalse(server.store().understood(user, "grammar", "2201", "32"));
 
-        // The lesson is learned: its course's list shows it done, the statistics count it in its course.
+        // The lesson is learned: the statistics count it in its course.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView lessons = openFirstCourse(home);
-        tapRow(lessons, -1);
-        assertEquals(100, ((ProgressBar) lessons.getChildAt(1).findViewById(R.id.progressBar)).getProgress());
-        assertEquals(0, ((ProgressBar) lessons.getChildAt(0).findViewById(R.id.progressBar)).getProgress());
         home.findViewById(R.id.action_item3).performClick();
         waitFor(() -> "1".equals(text(home, R.id.txt_learned_number)));
         RecyclerView progress = home.findViewById(R.id.rv_learning_process);
@@ -96,5 +95,17 @@ public class GrammarLessonTest extends SkillTest {
         confirmCheck(grammar);
         assertEquals("100 %", text(grammar, R.id.txt_progress));
         waitFor(() -> server.store().understood(user, "grammar", "2201", "31"));
+
+        // Only the grammar is done: its card reads 100 %, the words' 0 %, the lesson's row between them.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView lessons = openFirstCourse(home);
+        tapRow(lessons, -1);
+        assertEquals(50, ((ProgressBar) lessons.getChildAt(1).findViewById(R.id.progressBar)).getProgress());
+        assertEquals(0, ((ProgressBar) lessons.getChildAt(0).findViewById(R.id.progressBar)).getProgress());
+        tapRow(lessons, 1);
+        BasicSkillActivity hub = Robolectric.buildActivity(BasicSkillActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> percent(hub, "Grammar") != null);
+        assertEquals("100%", percent(hub, "Grammar"));
+        assertEquals("0%", percent(hub, "Vocabulary"));
     }
 }

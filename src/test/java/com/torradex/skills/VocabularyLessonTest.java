@@ -29,6 +29,7 @@ import com.torradex.fragments.skills.vocabulary.PracticeSeeViAndChooseFragment;
 import com.torradex.fragments.skills.vocabulary.PreviewTotalWordFragment;
 import com.torradex.models.Vocabulary;
 import com.torradex.models.enums.LessonType;
+import com.torradex.models.lesson.Skill;
 import com.torradex.models.question.VocabularyQuestion;
 import com.torradex.utils.ApiProcessUtils;
 import com.torradex.views.widgets.dialog.VocabularyPracticeResultDialog;
@@ -112,6 +113,11 @@ public class VocabularyLessonTest extends SkillTest {
         assertEquals("apple", known.get(0).getWord());
         assertEquals("house", known.get(1).getWord());
         assertEquals(2, known.size());
+        // The lesson's vocabulary skill shows the share understood.
+        new ApiProcessUtils().getBasicSkill(app, listener, 3, "2101", false);
+        @SuppressWarnings("unchecked")
+        List<Skill> skills = (List<Skill>) reply(3);
+        assertEquals(50, skills.get(0).getPercent());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.torradex.activities.auth.SplashActivity;
 import com.torradex.activities.billing.BillingActivity;
 import com.torradex.activities.course.basic.BasicSkillActivity;
 import com.torradex.activities.course.OverViewSubjectActivity;
+import com.torradex.activities.course.advance.AdvanceActivity;
 import com.torradex.activities.course.advance.AdvanceSubjectActivity;
 import com.torradex.activities.course.basic.BasicSubjectActivity;
 import com.torradex.activities.course.school.SchoolSubjectActivity;
@@ -327,6 +328,19 @@ public class HomeScreensTest extends BackendTest {
             SchoolSubjectActivity school = next(home, SchoolSubjectActivity.class);
             HomeActivity lessons = openCourse(school, 1, R.id.ly_item);
             open(openLesson(lessons, 0, section == 2 ? "At home" : "Present simple"), section == 2 ? "apple" : "Grammar");
+        }
+        // Advanced skills: the list of specializations, each with its courses and their lessons.
+        Thread.sleep(650);
+        row(rows, 4).findViewById(R.id.txt_see_more).performClick();
+        AdvanceActivity advance = next(home, AdvanceActivity.class);
+        RecyclerView specializations = advance.findViewById(R.id.rv_home);
+        waitFor(() -> specializations.getAdapter().getItemCount() == 2);
+        String[] firstLessons = {"Apples", "Sounds of home"};
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(650);
+            row(specializations, i).findViewById(R.id.ly_item).performClick();
+            HomeActivity lessons = openCourse(next(advance, AdvanceSubjectActivity.class), 0, R.id.root);
+            openLesson(lessons, 0, firstLessons[i]);
         }
     }
 }
