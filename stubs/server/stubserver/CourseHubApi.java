@@ -95,13 +95,10 @@ final class CourseHubApi {
     }
 
     /** Percent of the given items (kind "vocabulary" or "preview") saved as understood. */
-    private static int percent(Store.Account a, String kind, List<Map<String, Object>> list, String idKey) {
-        if (list.isEmpty()) return 0;
-        int n = 0;
-        for (Map<String, Object> m : list) {
-            if (Boolean.TRUE.equals(a.understood.get(kind + ":" + m.get(idKey)))) n++;
-        }
-        return n * 100 / list.size();
+    private int percent(Store.Account a, String kind, List<Map<String, Object>> list, String idKey) {
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> m : list) ids.add(m.get(idKey));
+        return (int) s.store().share(a.understood, kind + ":", ids);
     }
 
     // ---- lessons ----

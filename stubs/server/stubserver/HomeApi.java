@@ -188,23 +188,14 @@ final class HomeApi {
     /** A skill's percent from the caller's saved answers; 0 for a skill that saves none (speaking, TOEIC, whole video). */
     private long percent(Store.Account a, String postId, String type) {
         if (a == null) return 0;
-        if (type.equals("simulator")) return listening.conversationPercent(a, postId);
-        synchronized (s.store()) {
-            switch (type) {
-                case "vocabulary": return share(a.answers, "vocabulary:" + postId + ":", wordIds(postId));
-                case "grammar": return share(a.answers, "grammar:" + postId + ":", ids("practice/grammar.json", "lessons", postId, "questions", "question_id"));
-                case "read": return share(a.answers, "reading:" + postId + ":", ids("practice/reading.json", "lessons", postId, "questions", "question_id"));
-                case "listen": return share(a.understood, "preview:", ids("listening/lessons.json", "listen", postId, "previews", "preview_id"));
-                default: return 0;
-            }
+        switch (type) {
+            case "simulator": return listening.conversationPercent(a, postId);
+            case "vocabulary": return s.store().share(a.answers, "vocabulary:" + postId + ":", wordIds(postId));
+            case "grammar": return s.store().share(a.answers, "grammar:" + postId + ":", ids("practice/grammar.json", "lessons", postId, "questions", "question_id"));
+            case "read": return s.store().share(a.answers, "reading:" + postId + ":", ids("practice/reading.json", "lessons", postId, "questions", "question_id"));
+            case "listen": return s.store().share(a.understood, "preview:", ids("listening/lessons.json", "listen", postId, "previews", "preview_id"));
+            default: return 0;
         }
-    }
-
-    /** Percent of the ids whose answer, saved under prefix + id, was understood. */
-    private static long share(Map<String, Boolean> answers, String prefix, List<Object> ids) {
-        int n = 0;
-        for (Object id : ids) if (Boolean.TRUE.equals(answers.get(prefix + id))) n++;
-        return ids.isEmpty() ? 0 : n * 100L / ids.size();
     }
 
     /** The idKey of each item (listKey) of the lesson postId, kept under section in a data file. */

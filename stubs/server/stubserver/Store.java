@@ -345,6 +345,13 @@ public final class Store {
         a.understood.put(kind + ":" + itemId, understood);
     }
 
+    /** Percent of the ids whose answer, saved under prefix + id in answers (an account's answers or understood), was understood. */
+    public synchronized long share(Map<String, Boolean> answers, String prefix, List<?> ids) {
+        int n = 0;
+        for (Object id : ids) if (Boolean.TRUE.equals(answers.get(prefix + id))) n++;
+        return ids.isEmpty() ? 0 : n * 100L / ids.size();
+    }
+
     /** Whether the item's latest saved answer was understood; false when never saved. */
     public synchronized boolean understood(Account a, String kind, String postId, String itemId) {
         return a != null && Boolean.TRUE.equals(a.answers.get(kind + ":" + postId + ":" + itemId));
