@@ -44,6 +44,7 @@ public class GetConversationTask implements Runnable {
 
         // A local hit calls onSuccess directly on this thread.
         if (conversation != null) {
+            StringeeClient.f(client).remove(requestId);
             listener.onSuccess(conversation);
         } else { // Get conversation from server.
             ChatRequestSender.sendGetConversation(requestId, client, conversationId);
