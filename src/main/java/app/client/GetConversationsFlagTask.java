@@ -29,9 +29,11 @@ public class GetConversationsFlagTask implements Runnable {
 
     @Override
     public void run() {
-        // A null user id yields error -1 through onError and skips the query.
+        // A null user id yields error -1 through onError, when a listener is set, and skips the query.
         if (userId == null) {
-            listener.onError(new StringeeError(-1, "User id is null."));
+            if (listener != null) {
+                listener.onError(new StringeeError(-1, "User id is null."));
+            }
             return;
         }
         // The flag is passed unchanged as the second argument of getConversationsByFlag.
