@@ -27,9 +27,11 @@ public class GetConversationsTask implements Runnable {
 
     @Override
     public void run() {
-        // A null user id is reported as error code -1 and no query runs.
+        // A null user id is reported as error code -1 when a listener is set, and no query runs.
         if (userId == null) {
-            listener.onError(new StringeeError(-1, "User id is null."));
+            if (listener != null) {
+                listener.onError(new StringeeError(-1, "User id is null."));
+            }
             return;
         }
         List<Conversation> conversationList = ConversationDatabase.getInstance(StringeeClient.e(client)).getConversationsByUser(userId);
