@@ -19,6 +19,7 @@ public class Dispatcher {
     public volatile boolean running;
 
     private final LinkedBlockingQueue<ServerRequest> queue = new LinkedBlockingQueue<>();
+    private Thread worker;
 
     public void send(ServerRequest request) {
         queue.add(request);
@@ -30,10 +31,10 @@ public class Dispatcher {
     }
 
     private synchronized void startIfStopped() {
-        if (running) {
+        running = true;
+        if (worker != null) {
             return;
         }
-        running = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -41,15 +42,29 @@ public class Dispatcher {
             }
         }, "request-dispatcher");
         thread.setDaemon(true);
+        worker = thread;
         thread.start();
     }
 
+    private synchronized boolean keepRunning() {
+        if (running) {
+            return true;
+        }
+        worker = null;
+        return false;
+    }
+
     private void sendLoop() {
-        while (running) {
+        while (keepRunning()) {
             ServerRequest request;
             try {
                 request = queue.poll(1, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
+                synchronized (this) {
+                    if (worker == Thread.currentThread()) {
+                        worker = null;
+                    }
+                }
                 return;
             }
             if (request == null) {
