@@ -119,7 +119,7 @@ public class ConnectTask implements Runnable {
         }
 
         MessageHandler handler = new MessageHandler(client);
-        StringeeClient.a(client, new SocketSession(handler, socketAddr, StringeeClient.m(client), true, StringeeClient.n(client)));
+        StringeeClient.a(client, new SocketSession(handler, socketAddr, StringeeClient.i(client), StringeeClient.m(client), true, StringeeClient.n(client)));
 
         // Both long-lived objects are pointed at the session just stored, read back through
         // StringeeClient.l.

@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SocketSession {
@@ -24,6 +26,7 @@ public class SocketSession {
 
     public final MessageHandler handler;
     private final String host;
+    private final String serverName;
     private final int port;
     private final boolean secure;
     private final SSLSocketFactory socketFactory;
@@ -32,9 +35,10 @@ public class SocketSession {
     private volatile BufferedWriter writer;
     private volatile boolean closed;
 
-    public SocketSession(MessageHandler handler, String host, int port, boolean secure, SSLSocketFactory socketFactory) {
+    public SocketSession(MessageHandler handler, String host, String serverName, int port, boolean secure, SSLSocketFactory socketFactory) {
         this.handler = handler;
         this.host = host;
+        this.serverName = serverName;
         this.port = port;
         this.secure = secure;
         this.socketFactory = socketFactory;
@@ -77,7 +81,13 @@ public class SocketSession {
             Socket plain = new Socket();
             socket = plain;
             plain.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
-            Socket connected = secure ? socketFactory.createSocket(plain, host, port, true) : plain;
+            Socket connected = secure ? socketFactory.createSocket(plain, serverName, port, true) : plain;
+            if (secure) {
+                SSLSocket sslSocket = (SSLSocket) connected;
+                SSLParameters params = sslSocket.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                sslSocket.setSSLParameters(params);
+            }
             socket = connected;
             BufferedReader reader = new BufferedReader(new InputStreamReader(connected.getInputStream(), StandardCharsets.UTF_8));
             writer = new BufferedWriter(new OutputStreamWriter(connected.getOutputStream(), StandardCharsets.UTF_8));
