@@ -86,6 +86,9 @@ public class ServerRequest {
         if (value instanceof Number && fallback instanceof Long) {
             return (T) Long.valueOf(((Number) value).longValue());
         }
+        if (value instanceof Number && fallback instanceof Double) {
+            return (T) Double.valueOf(((Number) value).doubleValue());
+        }
         if (fallback != null && !fallback.getClass().isInstance(value)) {
             return fallback;
         }
