@@ -67,21 +67,25 @@ public class LoadMessagesTask implements Runnable {
                     if (cursor != null && cursor.moveToFirst()) {
                         othersLatestReceivedSeq = cursor.getLong(0);
                     }
+                    if (cursor != null) cursor.close();
 
                     Cursor cursor1 = database.db.rawQuery("SELECT last_msg_seen_seq FROM participants WHERE conversation_id = ? AND user_id <> ? ORDER BY last_msg_seen_seq DESC", new String[]{convId, client.getUserId()});
                     if (cursor1 != null && cursor1.moveToFirst()) {
                         othersLatestSeenSeq = cursor1.getLong(0);
                     }
+                    if (cursor1 != null) cursor1.close();
 
                     Cursor cursor2 = database.db.rawQuery("SELECT last_msg_received_seq FROM participants WHERE conversation_id = ? AND user_id = ? ORDER BY last_msg_received_seq DESC", new String[]{convId, client.getUserId()});
                     if (cursor2 != null && cursor2.moveToFirst()) {
                         myLatestReceivedSeq = cursor2.getLong(0);
                     }
+                    if (cursor2 != null) cursor2.close();
 
                     Cursor cursor3 = database.db.rawQuery("SELECT last_msg_seen_seq FROM participants WHERE conversation_id = ? AND user_id = ? ORDER BY last_msg_seen_seq DESC", new String[]{convId, client.getUserId()});
                     if (cursor3 != null && cursor3.moveToFirst()) {
                         myLatestSeenSeq = cursor3.getLong(0);
                     }
+                    if (cursor3 != null) cursor3.close();
                 }
 
                 JSONArray msgArr = (JSONArray) request.get("msgs");
