@@ -343,7 +343,8 @@ public class ClientUtils {
             {
                 out = new FileOutputStream(file);
                 // PNG is lossless, so the quality argument 100 has no effect.
-                thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (thumb != null)
+                    thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -700,6 +701,7 @@ public class ClientUtils {
                     throw new NetworkError(e);
                 }
             });
+            queue.addRequestFinishedListener(finished -> queue.stop());
             queue.start();
             TraceLogRequest traceLogRequest = new TraceLogRequest(Request.Method.POST, "https://api.callservice.example/v1/calltracelog", data, new TraceLogListener(context, callId, end, start), new TraceLogErrorListener(), accessToken);
             queue.add(traceLogRequest);
