@@ -57,6 +57,11 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView
      */
     private BasicSubject mSubject;
 
+    /**
+     * Title fetched with action 101 for a subject that arrived with an empty title.
+     */
+    private String mSubjectTitle;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,7 +83,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView
         //init course
         mSubject = (BasicSubject) getIntent().getSerializableExtra("111");
         // A subject sent under 111 opens the lessons page. An empty title is fetched with action
-        // 101, and onGetApiData later writes the returned title into the toolbar.
+        // 101, and onGetApiData later keeps the returned title and shows it on the lessons page.
         if (mSubject != null) {
             if (mSubject.getTitle().equals(""))
                 new ApiProcessUtils().getOverViewSubject(mThis, this, 101, mSubject.getCourseId(), false);
@@ -184,7 +189,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView
                 break;
             case R.id.action_item2:
                 if (mSubject != null)
-                    toolbar.setTitle(mSubject.getTitle());
+                    toolbar.setTitle(mSubject.getTitle().equals("") && mSubjectTitle != null ? mSubjectTitle : mSubject.getTitle());
                 else
                     toolbar.setTitle(getResources().getString(R.string.item_2));
 
@@ -263,7 +268,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView
                     OverViewSubject overViewSubject = (OverViewSubject) object;
                     if (overViewSubject == null)
                         return;
-                    toolbar.setTitle(overViewSubject.getTitle());
+                    mSubjectTitle = overViewSubject.getTitle();
+                    if (mCurrentPosition == 1 && mSubject != null && mSubject.getTitle().equals(""))
+                        toolbar.setTitle(mSubjectTitle);
                     break;
             }
         });
