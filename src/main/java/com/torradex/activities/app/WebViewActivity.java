@@ -11,6 +11,7 @@ package com.torradex.activities.app;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.GestureDetector;
@@ -125,10 +126,15 @@ public class WebViewActivity extends BaseActivity implements CustomClick.OnClick
         // leaves nothing to go forward to, so back is enabled and next disabled.
         edtSearch.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                saveSearchUrl();
-                goUrl(edtSearch.getText().toString().trim(), true);
-                enableView(imvBack);
-                disableView(imvNext);
+                String input = edtSearch.getText().toString().trim();
+                if (!input.isEmpty()) {
+                    saveSearchUrl();
+                }
+                goUrl(input, true);
+                if (!input.isEmpty()) {
+                    enableView(imvBack);
+                    disableView(imvNext);
+                }
                 exitSearchView();
 
                 return true;
@@ -204,6 +210,14 @@ public class WebViewActivity extends BaseActivity implements CustomClick.OnClick
         mPref.saveStackUrl(mStackUrlArr);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTextRecognizer != null) {
+            mTextRecognizer.release();
+        }
+    }
+
     private void goUrl(String url, boolean isAddToStack) {
         CommonUtils.hideKeyboard(edtSearch);
         // Empty input only shows a Toast; history and the WebView stay unchanged.
@@ -214,7 +228,7 @@ public class WebViewActivity extends BaseActivity implements CustomClick.OnClick
         // Input that does not start with http is treated as search terms and appended to a search
         // URL, so typing cat opens the results for cat.
         if (!url.startsWith("http")) {
-            url = "https://www.google.com.vn/search?q=" + url;
+            url = "https://www.google.com.vn/search?q=" + Uri.encode(url);
         }
 
         if (isAddToStack) {

@@ -26,6 +26,13 @@ public abstract class Detector<T> {
 
     protected abstract SparseArray<T> detect(Frame frame);
 
+    /** Frees the detector and releases its processor. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+        }
+    }
+
     public interface Processor<T> {
         void release();
 
