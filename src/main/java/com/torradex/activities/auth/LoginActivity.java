@@ -199,6 +199,9 @@ public class LoginActivity extends BaseActivity implements OnGetApiDataListener,
 
     private void parseFacebookProfile(JSONObject object, AccessToken accessToken) {
         try {
+            if (object == null) {
+                throw new JSONException("No profile");
+            }
             // Fails when the profile has no email
             object.getString("email");
 
