@@ -38,6 +38,7 @@ public class SelectLanguageLearnActivity extends BaseActivity implements OnItemC
      * Filled only by the 101 result; item clicks use the adapter position as an index into it.
      */
     private ArrayList<Language> mListLanguage;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,13 +70,13 @@ public class SelectLanguageLearnActivity extends BaseActivity implements OnItemC
         mApp.setLocalizedId(mListLanguage.get(view_id).getLocalizedId());
         boolean isRegisting = getIntent().getBooleanExtra("112", false);
         if (isRegisting) {
-            // This dialog is local and is not dismissed in this class; it stays up while requests
-            // 102 and 103 run and until home opens.
-            ProgressDialog dialog = new ProgressDialog(mThis);
-            dialog.setMessage(getResources().getString(R.string.dialog_progress_content));
-            dialog.setCancelable(false);
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.show();
+            // This dialog stays up while requests 102 and 103 run and is dismissed when home
+            // opens or this screen is destroyed.
+            mProgressDialog = new ProgressDialog(mThis);
+            mProgressDialog.setMessage(getResources().getString(R.string.dialog_progress_content));
+            mProgressDialog.setCancelable(false);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog.show();
 
             ApiProcessUtils apiProcessUtils = new ApiProcessUtils();
             apiProcessUtils.setLocalized(mThis, mThis, 102,
@@ -127,8 +128,22 @@ public class SelectLanguageLearnActivity extends BaseActivity implements OnItemC
                 ApiProcessUtils apiProcessUtils = new ApiProcessUtils();
                 apiProcessUtils.getProfile(mThis, mThis, 103, false);
             } else if (requestCode == 103) {
+                dismissProgressDialog();
                 CommonUtils.startHomeActivity(mThis);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
+    private void dismissProgressDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
     }
 }
