@@ -308,8 +308,7 @@ public class TestStep2AudioActivity extends BaseActivity implements OnListenConv
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        pauseActivity();
+        showDialogExitPractice();
     }
 
     /**
