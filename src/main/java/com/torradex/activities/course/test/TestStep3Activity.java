@@ -118,7 +118,7 @@ public class TestStep3Activity extends BaseActivity implements OnGetApiDataListe
     }
     @Override
     public void onClick(View v) {
-        if (v == btnFinish) {
+        if (v == btnFinish && mResultTest != null) {
             BasicSubject subject = new BasicSubject(mResultTest.getCourseSuggestdId(),
                     mResultTest.getCourseSuggestdTitle(),
                     LessonType.BASIC);
