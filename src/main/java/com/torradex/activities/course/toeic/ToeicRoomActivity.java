@@ -251,7 +251,7 @@ public class ToeicRoomActivity extends BaseActivity implements
      * starts a new countdown.
      */
     private void startRetestUpdateUI() {
-        toeicDBHelper.saveProgress((long) toeic.getFullTime() * MILLIS, mLesson.getPostId());
+        toeicDBHelper.saveProgress((long) (toeic.getFullTime() * MILLIS), mLesson.getPostId());
 
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
@@ -399,6 +399,7 @@ public class ToeicRoomActivity extends BaseActivity implements
         viewPager.setAdapter(adapter);
         // Keeps every page alive rather than recreating pages that scroll far out of view.
         viewPager.setOffscreenPageLimit(adapter.getCount());
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
         // This is always 0, just set by the line above.
