@@ -629,13 +629,16 @@ public class LearnPlayDetail2Activity extends BaseActivity
   @Override
   public void onFullScreen(boolean isFullScreen) {
     // Fullscreen hides the word badge and locks to sensor landscape; leaving it restores the badge
-    // and locks to sensor portrait.
+    // when there are saved words and locks to sensor portrait.
     if (isFullScreen) {
       txtBadge.setVisibility(View.GONE);
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       lySubtitleLandscape.setVisibility(View.VISIBLE);
     } else {
-      txtBadge.setVisibility(View.VISIBLE);
+      if (mVocalCount > 0) {
+        txtBadge.setVisibility(View.VISIBLE);
+        txtBadge.setText(String.valueOf(mVocalCount));
+      }
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
       lySubtitleLandscape.setVisibility(View.GONE);
     }
@@ -741,11 +744,15 @@ public class LearnPlayDetail2Activity extends BaseActivity
       return -1;
     }
     int pos = -1;
+    int before = -1;
     for (int i = 0; i < mListSubtitles.size(); i++) {
       Subtitles sub = mListSubtitles.get(i);
       if (sub.getStartTime() <= position && sub.getEndTime() > position) {
         pos = i;
         break;
+      }
+      if (sub.getStartTime() <= position) {
+        before = i;
       }
     }
 
@@ -758,6 +765,12 @@ public class LearnPlayDetail2Activity extends BaseActivity
           .getEndTime()) {
         pos = mListSubtitles.size();
       }
+    }
+
+    // In a gap between two lines, the line that just ended counts for replay and previous, and
+    // the following line for next.
+    if (pos == -1 && before != -1) {
+      pos = isNext == 1 ? before + 1 : before;
     }
 
     if (pos != -1) {
