@@ -798,7 +798,7 @@ public class LearnPlayDetailActivity extends BaseActivity implements CustomClick
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             layoutLandscapeSubtitle.setVisibility(View.VISIBLE);
         } else {
-            txtBadge.setVisibility(View.VISIBLE);
+            txtBadge.setVisibility(vocalCount > 0 ? View.VISIBLE : View.GONE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             layoutLandscapeSubtitle.setVisibility(View.GONE);
         }
@@ -1008,6 +1008,7 @@ public class LearnPlayDetailActivity extends BaseActivity implements CustomClick
                 0.0f, 0.0f, mApp.getHeightScreen(), 0.0f);
         animation.setDuration(200);
         animation.setFillAfter(true);
+        layoutHint.setVisibility(View.VISIBLE);
         layoutHint.startAnimation(animation);
     }
 
