@@ -168,6 +168,7 @@ public class ProfileActivity extends BaseActivity implements OnGetApiDataListene
                 new ApiProcessUtils().saveProfile(mThis, listener, 101, name, email, mAvatarFile);
             } catch (Exception io) {
                 io.printStackTrace();
+                dialog.dismiss();
             }
         }
 
