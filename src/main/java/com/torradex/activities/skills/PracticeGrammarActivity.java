@@ -224,6 +224,7 @@ public class PracticeGrammarActivity extends BaseActivity implements OnGetApiDat
      */
     @Override
     public void onChangeProgress(String progress) {
+        mTextProgress = progress;
         txtProgress.setText(progress);
     }
 
