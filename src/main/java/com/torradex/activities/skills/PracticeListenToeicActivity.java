@@ -285,6 +285,7 @@ public class PracticeListenToeicActivity extends BaseActivity implements Vocabul
                     }
                 } else {
                     viewPager.setCurrentItem(mCurrentPosition);
+                    showBtnCheck(false);
                     playSound(mCurrentPosition);
                 }
             }
