@@ -224,7 +224,7 @@ public class PracticeSpeakingActivity extends BaseActivity implements CustomClic
             }
         }
 
-        if (view == btnNext) {
+        if (view == btnNext && mFragments != null) {
             // With three words, a press on position 2 meets 2 >= 3-1 and finishes after an
             // interstitial. A press on position 0 moves the pager to 1 and gives the new fragment
             // the current hidden state, and onPageSelected then sets the label for page 1.
