@@ -83,6 +83,11 @@ public class PracticeVideoConversationActivity extends BaseActivity implements C
      */
     private boolean isOnPause;
     /**
+     * True from showDialogExitPractice until the dialog's positive button, so onResume keeps the
+     * flow held while the dialog is up.
+     */
+    private boolean isExitDialogShowing;
+    /**
      * Its tag, "GONE" or "VISIBLE", mirrors its visibility so that onResume and the dialog can
      * tell whether the flow is waiting on a manual choice.
      */
@@ -507,6 +512,9 @@ public class PracticeVideoConversationActivity extends BaseActivity implements C
     @Override
     protected void onResume(){
         super.onResume();
+        if(isExitDialogShowing){
+            return;
+        }
         isOnPause = false;
         // A visible controller means the learner must choose next or replay, so resuming does not
         // restart the line.
@@ -532,6 +540,7 @@ public class PracticeVideoConversationActivity extends BaseActivity implements C
     private void showDialogExitPractice(){
         CommonUtils.showInterstitialAds(mThis);
         isOnPause = true;
+        isExitDialogShowing = true;
         if(mPlayer != null){
             mPlayer.pause();
         }
@@ -552,6 +561,7 @@ public class PracticeVideoConversationActivity extends BaseActivity implements C
             @Override
             public void onPositive() {
                 isOnPause = false;
+                isExitDialogShowing = false;
                 if(lyMediaController.getTag().equals("VISIBLE"))
                     return;
                 setData(mPosition);
