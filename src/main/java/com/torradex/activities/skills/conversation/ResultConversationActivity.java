@@ -192,11 +192,11 @@ public class ResultConversationActivity extends BaseActivity implements OnGetApi
 
         if (view == lyCharA) {
             if (isStartA) {
-                // A was already started but B was the last speaker, so this plays the record at
+                // A was already started but B was the last speaker, so this plays A's clip at
                 // positionA instead of toggling pause.
                 if (!isListeningA) {
                     changeUICharacter("A", true);
-                    playAudioA(mListMessage.get(positionA).getRecord());
+                    playAudioA(positionA % 2 == 0 ? mListMessage.get(positionA).getRecord() : mListMessage.get(positionA).getAudioUrl());
                     return;
                 } else {
                     // The same speaker was tapped again, so the shared player's state decides
@@ -220,11 +220,11 @@ public class ResultConversationActivity extends BaseActivity implements OnGetApi
 
         if (view == lyCharB) {
             if (isStartB) {
-                // B mirrors A: if A was the last speaker, B's chain plays the audio URL at
+                // B mirrors A: if A was the last speaker, B's chain plays B's clip at
                 // positionB instead of toggling pause.
                 if (isListeningA) {
                     changeUICharacter("B", true);
-                    playAudioB(mListMessage.get(positionB).getAudioUrl());
+                    playAudioB(positionB % 2 != 0 ? mListMessage.get(positionB).getRecord() : mListMessage.get(positionB).getAudioUrl());
                     return;
                 } else {
                     if (mPlaySoundAsynTask.getMediaState() == MediaState.Pause) {
