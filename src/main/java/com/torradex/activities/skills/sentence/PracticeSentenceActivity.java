@@ -248,7 +248,8 @@ public class PracticeSentenceActivity extends BaseActivity implements CustomClic
         viewPager.addOnPageChangeListener(this);
         // Posted so page 0 gets the same keyboard handling that later pages get from the
         // page-change listener once the adapter is attached.
-        viewPager.post(() -> onPageSelected(0));
+        if (mAdapter.getListFrag().size() > 0)
+            viewPager.post(() -> onPageSelected(0));
 
         // With no unanswered questions nothing is displayed and the countdown never starts.
         if (mAdapter.getListFrag().size() > 0) {
