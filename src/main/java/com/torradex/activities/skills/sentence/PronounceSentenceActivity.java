@@ -53,6 +53,7 @@ public class PronounceSentenceActivity extends BaseActivity implements ViewPager
     private int mMaxPosition = 0;
     private Lesson mLesson;
     private boolean isOnPause;
+    private boolean isReadyPending;
     private Toolbar toolbar;
     private PlayerView playerView;
     private PlayerManager mPlayer;
@@ -222,7 +223,10 @@ public class PronounceSentenceActivity extends BaseActivity implements ViewPager
 
     @Override
     public void onReady() {
-        if (isOnPause) return;
+        if (isOnPause) {
+            isReadyPending = true;
+            return;
+        }
         lyLoading.setVisibility(View.GONE);
         mPlayer.autoPlay();
     }
@@ -248,6 +252,10 @@ public class PronounceSentenceActivity extends BaseActivity implements ViewPager
     protected void onResume() {
         super.onResume();
         isOnPause = false;
+        if (isReadyPending) {
+            isReadyPending = false;
+            onReady();
+        }
     }
 
     @Override
