@@ -533,7 +533,7 @@ public class PracticeVocabularyActivity extends BaseActivity implements OnGetApi
             case R.id.imv_close:
                 // On a write-in-blank page the soft keyboard is toggled with SHOW_FORCED before
                 // the exit dialog appears.
-                if(mFragments.get(mCurrentPosition) instanceof PracticeWriteInBlankFragment){
+                if(mFragments != null && mFragments.get(mCurrentPosition) instanceof PracticeWriteInBlankFragment){
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (imm != null)
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
