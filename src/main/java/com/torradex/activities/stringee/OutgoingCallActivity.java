@@ -373,9 +373,10 @@ public class OutgoingCallActivity extends BaseActivity
         // A zero delay still defers the move to a later pass of the main message loop, after the
         // current lifecycle callback returns.
         new Handler().postDelayed(() -> {
-            if (mMeaningLayout != null) {
-                mMeaningLayout.setVisibility(View.VISIBLE);
+            if (mMeaningLayout == null || mBubbleCallingContent == null) {
+                return;
             }
+            mMeaningLayout.setVisibility(View.VISIBLE);
             ((ViewGroup) (rendererLocal.getParent())).removeAllViews();
             ((ViewGroup) (rendererRemote.getParent())).removeAllViews();
             mBubbleCallingContent.setStream(rendererLocal, rendererRemote);
