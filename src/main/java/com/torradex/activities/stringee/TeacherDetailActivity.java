@@ -75,6 +75,7 @@ public class TeacherDetailActivity extends BaseActivity implements AppBarLayout.
     private RatingBar ratingBar;
     private TextView txtTeacherName;
     private TextView txtTeacherIntroduce;
+    private Target avatarTarget;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,7 +127,7 @@ public class TeacherDetailActivity extends BaseActivity implements AppBarLayout.
                 // The loaded bitmap goes to the anonymous Target, which sets it on imgAvatar; the
                 // failure and prepare callbacks do nothing, so imgAvatar keeps its current image
                 // in those cases.
-                Picasso.get().load(teacherDetails.getAvatarUrl()).placeholder(R.drawable.bg_btn).into(new Target() {
+                Picasso.get().load(teacherDetails.getAvatarUrl()).placeholder(R.drawable.bg_btn).into(avatarTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmapImage, Picasso.LoadedFrom from) {
                         imgAvatar.setImageBitmap(bitmapImage);
