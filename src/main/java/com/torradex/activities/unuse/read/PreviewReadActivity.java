@@ -75,6 +75,7 @@ public class PreviewReadActivity extends BaseActivity implements OnNextStepListe
         // The indicator is set before the pager exists, so both show the same starting step once
         // setupViewPager selects it.
         indicatorView.updateStep(mCurrentPosition);
+        setToolbarTitle(mCurrentPosition);
 
         setupViewPager();
 
@@ -120,8 +121,7 @@ public class PreviewReadActivity extends BaseActivity implements OnNextStepListe
             finish();
             return;
         } else {
-            // The title is only set on navigation, so the first page keeps whatever title the
-            // toolbar starts with.
+            // The title is set at start and on each navigation, so it follows the page shown.
             setToolbarTitle(mCurrentPosition);
         }
         viewPager.setCurrentItem(mCurrentPosition);
