@@ -90,6 +90,9 @@ public class RegisterFragment extends Fragment implements CustomClick.OnClickLis
     @Override
     public void onDetach() {
         super.onDetach();
+        mListener = null;
+        if (dialog != null) dialog.dismiss();
+        dialog = null;
     }
 
     @Override
