@@ -67,10 +67,11 @@ public class CallingPopupFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host context is cast to the callback type, so a host that does not implement
-        // CallingDialogCallback throws ClassCastException here; this also replaces any listener
-        // set earlier through setOnCallBack.
-        listener = (CallingDialogCallback) context;
+        // The host context is used as the callback only when it implements CallingDialogCallback
+        // and no listener was set earlier through setOnCallBack.
+        if (listener == null && context instanceof CallingDialogCallback) {
+            listener = (CallingDialogCallback) context;
+        }
     }
 
     private void initComponents(View view) {
