@@ -286,7 +286,7 @@ public class LessonFragment extends Fragment implements BasicLessonAdapter.OnBas
                     // Case-insensitive substring match on titles across parents and children; for
                     // example "unit" matches "Unit 3". mListChildLesson is filled in onGetApiData.
                     ArrayList <Lesson> tempList =  new ArrayList<>();
-                    for(Lesson lesson : mListChildLesson){
+                    if(mListChildLesson != null)for(Lesson lesson : mListChildLesson){
                         if(lesson.getTitle().toLowerCase().contains(s.toString().toLowerCase())){
                             tempList.add(lesson);
                         }
