@@ -162,7 +162,9 @@ public class MoreFragment extends Fragment implements CustomClick.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.ly_survey) {
             // Tapping the row flips the switch, so the whole row acts as a toggle.
+            switchSurvey.setOnCheckedChangeListener(null);
             switchSurvey.setChecked(!switchSurvey.isChecked());
+            switchSurvey.setOnCheckedChangeListener(this);
             checkedChanged(switchSurvey.isChecked());
         }
         if (v.getId() == R.id.txt_logout) {
