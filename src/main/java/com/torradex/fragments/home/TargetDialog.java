@@ -2,8 +2,8 @@
  * Edits the daily goal and the reminder plan. Nine reminder times are stored as "hour:minute"
  * strings in SharePreference by slot: 0–3 belong to high, 4–6 to medium and 7–8 to low.
  * setClickPlan shows only the chosen plan's row of labels, and each label opens a TimePickerDialog
- * that rejects times already used in its plan and stores its slot. Saving cancels the alarms this
- * instance registered, schedules one daily repeating alarm per slot of the chosen plan, stores
+ * that rejects times already used in its plan and stores its slot. Saving cancels the alarms of
+ * every slot, schedules one daily repeating alarm per slot of the chosen plan, stores
  * plan and goal and sends them through ApiProcessUtils.saveTarget; its reply shrinks the dialog
  * and calls the listener's exitDialog. Opening and closing
  * are animated by scaling the window's decor view.
@@ -261,7 +261,7 @@ public class TargetDialog extends DialogFragment implements OnGetApiDataListener
         if (v == imvClose)
             getDialog().dismiss();
         if (v == btnSave) {
-            // Alarms registered earlier through this instance are removed before the new plan's
+            // Alarms registered earlier for any slot are removed before the new plan's
             // slots are scheduled.
             cancelAlarm();
             // The loop bounds follow the slot layout: high schedules 0–3, medium 4–6 and low 7–8.
@@ -428,9 +428,22 @@ public class TargetDialog extends DialogFragment implements OnGetApiDataListener
     }
 
     private void cancelAlarm() {
-        // Only PendingIntents registered by this instance through setAlarm are cancelled.
+        // PendingIntents registered by this instance through setAlarm are cancelled, and so are
+        // those of every slot registered by earlier dialogs.
         for (PendingIntent broadcast : mListPendingIntent) {
             mManager.cancel(broadcast);
+        }
+        // BootReceiver re-arms the plan after a reboot with request codes 1 to 9, so those are
+        // cancelled as well.
+        for (int i = 0; i < 9; i++) {
+            for (int requestCode : new int[]{201 + i, i + 1}) {
+                Intent intent = new Intent(mContext, AlarmReceiver.class);
+                PendingIntent pIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+                if (pIntent != null) {
+                    mManager.cancel(pIntent);
+                    pIntent.cancel();
+                }
+            }
         }
     }
 
