@@ -356,6 +356,13 @@ public class LearnPlayFragment extends Fragment implements OnGetApiDataListener,
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The spinner is stopped for every non-special 102 reply, including
+                            // empty pages and replies dropped for a category mismatch, so a
+                            // refresh always ends once such a reply arrives.
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                                isSwipe = false;
+                            }
                             //nếu trang hiện tại của requestCode khác null thì array parse về rỗng, => đạt max page
                             if (currentPage > 1 && learnPlays.size() == 0) {
                                 //if 2 dòng trên chỉ đạt khi qua trang 1, sau đó learnplay trả về rỗng, lúc đó trang hiện tại lớn hơn 1
@@ -381,18 +388,12 @@ public class LearnPlayFragment extends Fragment implements OnGetApiDataListener,
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!category.equals(categoryId)) return;
                                         adapter.add(learnPlays);
                                         //swipe refresh thì phải scroll lên trên :v
                                         if (currentPage == 1) mLayoutManager.scrollToPositionWithOffset(0, 0);
                                     }
                                 }, 1000);
-                            }
-                            // The spinner is stopped even when a reply is dropped for a category
-                            // mismatch, so a refresh always ends once a non-special 102 reply
-                            // arrives.
-                            if (swipeRefreshLayout.isRefreshing()) {
-                                swipeRefreshLayout.setRefreshing(false);
-                                isSwipe = false;
                             }
                         }
                     });
@@ -404,11 +405,14 @@ public class LearnPlayFragment extends Fragment implements OnGetApiDataListener,
 
     @Override
     public void onItemClick(Object object) {
-        // Each click sets a fresh layout manager and attaches a new endless scroll listener bound
-        // to it. This happens before the check for an unchanged category.
+        //nếu category đã được chọn rồi thì thôi
+        if ((((int) object == 0) ? "null" : String.valueOf(arrayCategories.get((int) object).getId())).equals(categoryId)) return;
+        // Each click on a different category sets a fresh layout manager and attaches a new
+        // endless scroll listener bound to it, in place of the previous one.
         mLayoutManager = new WrapContentLinearLayoutManager(mContext);
         listLesson.setLayoutManager(mLayoutManager);
         listLesson.setItemAnimator(new DefaultItemAnimator());
+        listLesson.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -421,8 +425,6 @@ public class LearnPlayFragment extends Fragment implements OnGetApiDataListener,
         };
         listLesson.addOnScrollListener(scrollListener);
 
-        //nếu category đã được chọn rồi thì thôi
-        if (String.valueOf(arrayCategories.get((int) object).getId()).equals(categoryId)) return;
         // Clearing the list and resetting paging happens only for a real category change. Without
         // the reset, paging for the new category would continue from the old page number.
         adapter.clear(true);
