@@ -174,13 +174,17 @@ public class ListenFragment extends Fragment implements OnGetApiDataListener, Su
         public void onChangeListenType(int type) {
             // Passes the chosen mode id, such as R.id.english, to the adapter, then re-centres the
             // row found by its selected flag rather than by time.
-            adapter.updateListenType(type);
+            if (adapter != null) {
+                adapter.updateListenType(type);
+            }
             int currentPosition = getCurrentPositionSubtitle();
             if (currentPosition != -1) {
                 CenterSmoothScroller smoothScroller = new CenterSmoothScroller(mContext);
                 smoothScroller.setTargetPosition(currentPosition);
                 mLayoutManager.startSmoothScroll(smoothScroller);
-                adapter.notifyItemChanged(currentPosition);
+                if (adapter != null) {
+                    adapter.notifyItemChanged(currentPosition);
+                }
 
                 if (listener != null) {
                     listener.onCurrentSubtitle(arraySubtitle.get(currentPosition).getEnglish(), arraySubtitle.get(currentPosition).getVietnamese());
@@ -276,16 +280,21 @@ public class ListenFragment extends Fragment implements OnGetApiDataListener, Su
                 subtitles.setListened(false);
                 subtitles.setSelected(false);
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override
         public void onEndVideo() {
-            // Marks the last row listened and removes its highlight; the list must not be empty
-            // here.
-            arraySubtitle.get(arraySubtitle.size() - 1).setListened(true);
-            arraySubtitle.get(arraySubtitle.size() - 1).setSelected(false);
-            adapter.notifyDataSetChanged();
+            // Marks the last row listened and removes its highlight, once subtitles have loaded.
+            if (!arraySubtitle.isEmpty()) {
+                arraySubtitle.get(arraySubtitle.size() - 1).setListened(true);
+                arraySubtitle.get(arraySubtitle.size() - 1).setSelected(false);
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     };
 
@@ -358,14 +367,14 @@ public class ListenFragment extends Fragment implements OnGetApiDataListener, Su
 
     //get current position subitle
     private int getCurrentPositionSubtitleTime(long time) {
-        // Returns the last row i whose end is before the time while row i+1 starts after it.
-        // Example: rows [0,2000) and [3000,5000) with time 2500 give 0. A time exactly on an end,
-        // or before the first start, gives -1.
+        // Returns the last row i whose end is at or before the time while row i+1 starts after it.
+        // Example: rows [0,2000) and [3000,5000) with time 2500 or 2000 give 0. A time before the
+        // first start gives -1.
         int tmp = -1;
         for (int i = 0; i < arraySubtitle.size() - 1; i++) {
             Subtitles subtitles = arraySubtitle.get(i);
             Subtitles nextsubtitles = arraySubtitle.get(i + 1);
-            if (subtitles.getEndTime() < time && nextsubtitles.getStartTime() > time) {
+            if (subtitles.getEndTime() <= time && nextsubtitles.getStartTime() > time) {
                 tmp = i;
             }
         }
