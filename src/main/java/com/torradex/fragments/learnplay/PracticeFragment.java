@@ -353,10 +353,12 @@ public class PracticeFragment extends Fragment implements PracticeAdapter.Answer
 
         @Override
         public void onEndVideo() {
-            // Marks the final question listened and drops its selection. It reads the last element
-            // without checking whether the adapter exists.
-            arrayLearnPlayQuestion.get(arrayLearnPlayQuestion.size() - 1).setListen(true);
-            arrayLearnPlayQuestion.get(arrayLearnPlayQuestion.size() -1).setSelected(false);
+            // Marks the final question listened and drops its selection, once questions have
+            // loaded.
+            if (!arrayLearnPlayQuestion.isEmpty()) {
+                arrayLearnPlayQuestion.get(arrayLearnPlayQuestion.size() - 1).setListen(true);
+                arrayLearnPlayQuestion.get(arrayLearnPlayQuestion.size() -1).setSelected(false);
+            }
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -398,9 +400,9 @@ public class PracticeFragment extends Fragment implements PracticeAdapter.Answer
     }
 
     /**
-     * Returns the question just before the gap holding newPos, which must fall strictly between
-     * one end and the next start. It needs at least one question, because the last element is
-     * always read.
+     * Returns the question just before the gap holding newPos, which must fall at or after one
+     * end and strictly before the next start. It needs at least one question, because the last
+     * element is always read.
      */
     private int getCurrentPositionQuestionTime(long newPos) {
         int result = -1;
@@ -408,7 +410,7 @@ public class PracticeFragment extends Fragment implements PracticeAdapter.Answer
         for (int i = 0; i < arrayLearnPlayQuestion.size() - 1; i++) {
             LearnPlayQuestion temp1 = arrayLearnPlayQuestion.get(i);
             LearnPlayQuestion temp2 = arrayLearnPlayQuestion.get(i + 1);
-            if (temp1.getEndTime() < newPos && temp2.getStartTime() > newPos) {
+            if (temp1.getEndTime() <= newPos && temp2.getStartTime() > newPos) {
                 result = i;
             }
         }
