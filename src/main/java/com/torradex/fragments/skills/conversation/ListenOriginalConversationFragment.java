@@ -63,6 +63,8 @@ public class ListenOriginalConversationFragment extends Fragment implements OnMe
      */
     private boolean isConversationPlay;
 
+    private Handler handler;
+
     /**
      * The list and flag go into the arguments under "111" and "112", so the list travels as a
      * Serializable ArrayList.
@@ -153,6 +155,7 @@ public class ListenOriginalConversationFragment extends Fragment implements OnMe
 
         // The adapter's player is released here and rebuilt by initPlayer in onResume;
         // currentPosition is kept, so the next play press restarts from the line that was playing.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (mAdapter != null && mAdapter.getPlayer() != null) {
             mAdapter.getPlayer().release();
         }
@@ -261,9 +264,9 @@ public class ListenOriginalConversationFragment extends Fragment implements OnMe
             mAdapter.getPlayer().setSoundUrl("");
             mAdapter.getPlayer().start(listMessage.get(currentPosition).getAudioUrl());
         } catch (Exception e) {
-            // Any exception here is only printed; currentPosition and isConversationPlay are left
-            // as they were.
+            // Any exception here is printed and ends the sequence as a media error does.
             e.printStackTrace();
+            onMediaError();
         }
     }
 
@@ -309,7 +312,7 @@ public class ListenOriginalConversationFragment extends Fragment implements OnMe
 
                 mAdapter.resetConversation();
 
-                Handler handler = new Handler();
+                if (handler == null) handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
