@@ -305,6 +305,7 @@ public class RecordConversationFragment extends Fragment implements OnMessageToF
         if (character.equals(newCharacter))
             return;
         character = newCharacter;
+        role = character.equals(listMessage.get(0).getName()) ? 0 : 1;
         mAdapter.resetConversation();
         currentPosition = 0;
         mAdapter.setCharacterSelected(newCharacter);
@@ -436,6 +437,11 @@ public class RecordConversationFragment extends Fragment implements OnMessageToF
             }
         } catch (Exception e) {
             e.printStackTrace();
+            currentPosition = 0;
+            if (listener != null) {
+                listener.onListenStop();
+            }
+            isConversationPlay = false;
         }
     }
 
@@ -658,7 +664,7 @@ public class RecordConversationFragment extends Fragment implements OnMessageToF
         listMessage.get(position).setRecognize(false);
         listMessage.get(position).setRecording(true);
         listMessage.get(position).setCurrentRecordTime(0);
-        mAdapter.notifyItemChanged(currentPosition);
+        mAdapter.notifyItemChanged(position);
         startRecord(position);
     }
 
