@@ -109,6 +109,13 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
 
     private void setupViewPager(ArrayList<GrammarQuestion> listQuestion) {
         mAdapter = new ViewPagerAdapter(getChildFragmentManager(), 1);
+        Iterator<GrammarQuestion> iterator = listQuestion.iterator();
+        while (iterator.hasNext()) {
+            GrammarQuestion question = iterator.next();
+            if (question.isAnswerRight() || !isKnownType(question.getTypeId())) {
+                iterator.remove();
+            }
+        }
         for (GrammarQuestion questionModel : listQuestion) {
             // Questions already marked right get no page, so the pages cover only the remaining
             // ones.
@@ -143,6 +150,11 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
         // on; the guard avoids a zero limit when no page was added.
         if (mAdapter.getListFrag().size() > 0)
             viewPager.setOffscreenPageLimit(mAdapter.getListFrag().size());
+    }
+
+    private static boolean isKnownType(String typeId) {
+        return "write_in_the_blank".equals(typeId) || "choose_correct_answer".equals(typeId)
+                || "choose_sentence_answer".equals(typeId) || "join_column".equals(typeId);
     }
 
     public void checkResult(boolean isRight) {
@@ -321,6 +333,9 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
         }
         if (mAdapter.getListFrag().get(mCurrentPosition) instanceof PracticeChooseSentenceFragment) {
             result = ((PracticeChooseSentenceFragment) mAdapter.getListFrag().get(mCurrentPosition)).isRight();
+        }
+        if (mAdapter.getListFrag().get(mCurrentPosition) instanceof PracticeLinkColumnFragment) {
+            result = ((PracticeLinkColumnFragment) mAdapter.getListFrag().get(mCurrentPosition)).isRight();
         }
         return result;
     }

@@ -38,6 +38,7 @@ public class PracticeLinkColumnFragment extends Fragment implements LinkColumnVi
      * used.
      */
     private int mHeighAnimlyNext = 50;
+    private boolean isRight;
 
     public PracticeLinkColumnFragment() {
     }
@@ -89,8 +90,9 @@ public class PracticeLinkColumnFragment extends Fragment implements LinkColumnVi
         btnNext.setOnClickListener(v -> {
             // Pushing the button back down hides it again until the view next reports complete.
             btnNext.setTranslationY(CommonUtils.convertDpToPx(mHeighAnimlyNext, mContext));
+            isRight = linkColumnView.getResult();
             if (mListener != null)
-                mListener.onShowBtnCheck(linkColumnView.getResult());
+                mListener.onShowBtnCheck(isRight);
         });
     }
 
@@ -98,6 +100,11 @@ public class PracticeLinkColumnFragment extends Fragment implements LinkColumnVi
         // Passing this fragment as the listener routes the view's completion updates to
         // onComplete.
         linkColumnView.initList(this, mQuestion.getLcInputs());
+    }
+
+    /** The verdict of the last press of the next button. */
+    public boolean isRight() {
+        return isRight;
     }
 
     public void setListener(OnShowBtnCheckListener listener) {
