@@ -18,6 +18,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -72,6 +73,15 @@ public class PracticeWriteInBlankFragment extends Fragment {
         // Closes the soft keyboard when the fragment leaves the foreground so it does not stay
         // over whatever is shown next.
         hideKeyboard();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLayoutListener != null && rootView != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+            mLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -143,7 +153,7 @@ public class PracticeWriteInBlankFragment extends Fragment {
 
     /**
      * Focus and the layout listener are set up before the keyboard is forced open, so the layout
-     * pass that the keyboard causes is seen. Each call adds another listener.
+     * pass that the keyboard causes is seen. Each call replaces the previous listener.
      */
     public void showKeyboard(){
         initEditView();
@@ -175,11 +185,15 @@ public class PracticeWriteInBlankFragment extends Fragment {
      */
     private boolean mIsAnimate = false;
     private String mAnswer = "";
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     private void initEditView(){
         edtAnswer.setFocusable(true);
         edtAnswer.requestFocus();
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (mLayoutListener != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
+        mLayoutListener = () -> {
             Rect rect = new Rect();
             rootView.getWindowVisibleDisplayFrame(rect);
             // Example: root height 2000 and visible frame 1200 give keypadHeight 800. That is over
@@ -236,7 +250,8 @@ public class PracticeWriteInBlankFragment extends Fragment {
                     mIskeyboardShowing = false;
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 
     private OnShowBtnCheckListener mListener;
