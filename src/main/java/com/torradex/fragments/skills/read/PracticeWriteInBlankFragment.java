@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -139,7 +140,7 @@ public class PracticeWriteInBlankFragment extends Fragment {
 
     /**
      * The listener is added before the keyboard opens so the resulting layout change is caught.
-     * Every call adds another listener.
+     * Each call replaces the listener added by the previous call.
      */
     public void showKeyboard(){
         initEditView();
@@ -168,11 +169,15 @@ public class PracticeWriteInBlankFragment extends Fragment {
      */
     private boolean mIsAnimate = false;
     private String mAnswer = "";
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     private void initEditView(){
         edtAnswer.setFocusable(true);
         edtAnswer.requestFocus();
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (mLayoutListener != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
+        mLayoutListener = () -> {
             Rect rect = new Rect();
             rootView.getWindowVisibleDisplayFrame(rect);
             // Example: root 1800 high with a 1000-high visible frame gives keypadHeight 800. That
@@ -228,7 +233,8 @@ public class PracticeWriteInBlankFragment extends Fragment {
                     mIskeyboardShowing = false;
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 
     private OnShowBtnCheckListener mListener;
