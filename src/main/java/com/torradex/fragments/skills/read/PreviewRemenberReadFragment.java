@@ -83,8 +83,8 @@ public class PreviewRemenberReadFragment extends Fragment implements CustomClick
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof PreviewListenActivity) {
-            mListener = (PreviewReadActivity) context;
+        if (context instanceof OnNextStepListener) {
+            mListener = (OnNextStepListener) context;
         }
     }
 
