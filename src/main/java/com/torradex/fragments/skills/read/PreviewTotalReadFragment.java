@@ -95,7 +95,7 @@ public class PreviewTotalReadFragment extends Fragment implements CustomClick.On
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof PreviewListenActivity) {
+        if (context instanceof PreviewReadActivity) {
             mListener = (PreviewReadActivity) context;
         }
     }
@@ -118,6 +118,7 @@ public class PreviewTotalReadFragment extends Fragment implements CustomClick.On
         rvVoca.setLayoutParams(lp);
         CustomClick btnClick = new CustomClick(this);
         btnClick.setView(btnDoExercise);
+        btnClick.setView(btnNext);
 
         // Read with the same "111" key that newInstance writes.
         mLesson = (Lesson) getArguments().getSerializable("111");
@@ -132,6 +133,7 @@ public class PreviewTotalReadFragment extends Fragment implements CustomClick.On
         listQuestion = (ArrayList<ReadQuestion>) object;
         if (isShowBtnNext) btnNext.setVisibility(View.VISIBLE);
         else btnNext.setVisibility(View.GONE);
+        haveWordSelected = false;
 
         // For these lesson types every question is flagged selected before the adapter is created,
         // so the adapter starts with all items selected. For example, a BASIC lesson with 4
@@ -151,7 +153,6 @@ public class PreviewTotalReadFragment extends Fragment implements CustomClick.On
         rvVoca.setLayoutManager(mLayoutManager);
         rvVoca.setLayoutAnimation(controller);
         rvVoca.setAdapter(mMyReadAdapter);
-        haveWordSelected = false;
     }
 
     @Override
