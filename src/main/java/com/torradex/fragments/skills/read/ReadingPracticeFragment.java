@@ -91,6 +91,14 @@ public class ReadingPracticeFragment extends Fragment implements VocabularyPract
         mThis = this;
         mListQuestion = (ArrayList<ReadQuestion>) getArguments().getSerializable("111");
         mLesson = (Lesson) getArguments().getSerializable("112");
+        // Keeps only the questions that get a page, so page and question indexes stay aligned.
+        for (Iterator<ReadQuestion> iterator = mListQuestion.iterator(); iterator.hasNext(); ) {
+            ReadQuestion question = iterator.next();
+            if (question.isAnswerRight() || !(question.getTypeId().equals("answer_question")
+                    || question.getTypeId().equals("write_the_answer"))) {
+                iterator.remove();
+            }
+        }
     }
 
     @Override
