@@ -174,6 +174,9 @@ public class PracticeListenAndSortFragment extends Fragment implements AudioPlay
         // Each slot is a 60 dp RelativeLayout whose child 0 is a grey underline, 50 dp wide, at
         // its bottom; updateResult and the remove listener rely on that child order.
         layoutSort.removeAllViews();
+        listResult.clear();
+        answerWord.clear();
+        currentPos = 0;
         for (int i = 0; i < mQuestion.getChoices().size(); i++) {
             RelativeLayout relativeLayout = new RelativeLayout(mContext);
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.convertDpToPx(60, mContext));
@@ -206,6 +209,9 @@ public class PracticeListenAndSortFragment extends Fragment implements AudioPlay
      */
     private void setupViewSortQuestion() {
         layoutCandidate.removeAllViews();
+        listButton.clear();
+        arrayButtonAnswer.clear();
+        ordinarily.clear();
         for (int i = 0; i < mQuestion.getChoices().size(); i++) {
             TextView txtContent = new TextView(mContext);
             txtContent.setTextSize(20);
