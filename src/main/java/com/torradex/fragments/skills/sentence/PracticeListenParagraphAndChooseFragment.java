@@ -231,7 +231,7 @@ public class PracticeListenParagraphAndChooseFragment extends Fragment implement
                     if (mPlayer.getMediaPlayer() != null) {
                         // The position is printed as milliseconds; for example, 75000 prints as
                         // 01:15.
-                        DateTimeFormatter fmt = DateTimeFormat.forPattern("mm:ss");
+                        DateTimeFormatter fmt = DateTimeFormat.forPattern("mm:ss").withZoneUTC();
                         txtCurrent.setText(fmt.print(mPlayer.getCurrentPosition()));
                         seekBar.setProgress(mPlayer.getCurrentPosition());
                     }
@@ -269,7 +269,7 @@ public class PracticeListenParagraphAndChooseFragment extends Fragment implement
             }
         }, 400);
 
-        DateTimeFormatter fmt = DateTimeFormat.forPattern("mm:ss");
+        DateTimeFormatter fmt = DateTimeFormat.forPattern("mm:ss").withZoneUTC();
         // The seek bar range is the full duration, so its progress and the seekTo positions use
         // the player's own units.
         seekBar.setMax(mPlayer.getDuration());
