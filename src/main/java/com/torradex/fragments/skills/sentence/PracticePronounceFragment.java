@@ -73,6 +73,16 @@ public class PracticePronounceFragment extends Fragment implements OnPlayerCompl
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnShowBtnCheckListener) {
+            mListener = (OnShowBtnCheckListener) context;
+        } else if (getParentFragment() instanceof OnShowBtnCheckListener) {
+            mListener = (OnShowBtnCheckListener) getParentFragment();
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
