@@ -259,9 +259,9 @@ public class PracticeSeeAndSortFragment extends Fragment {
 				mListener.onShowBtnCheck(false);
 			}
             TextView word = (TextView) rLayout.getChildAt(1);
-            // Removes the first equal string, so with repeated words it is the matching text, not
-            // this slot's position, that is taken out of the answer.
-            answerWord.remove(word.getText().toString());
+            // Removes the entry at this slot's position, since filled slots and the answer share
+            // the same order.
+            answerWord.remove(listResult.indexOf(rLayout));
             // Recovers the choice index, and through it the original button, by matching text in
             // ordinarily.
             int position = getPositionWord(word.getText().toString());
