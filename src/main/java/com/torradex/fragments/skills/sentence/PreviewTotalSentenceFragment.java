@@ -106,16 +106,18 @@ public class PreviewTotalSentenceFragment extends Fragment implements CustomClic
         // the rows are not hidden behind the button.
         p.bottomMargin = CommonUtils.convertDpToPx(0, mContext);
         rvVoca.setLayoutParams(p);
-        // Only btnDoExercise is attached to the CustomClick here, and its clicks arrive in
-        // onClick.
+        // btnDoExercise and btnNext are attached to the CustomClick here, and their clicks arrive
+        // in onClick.
         CustomClick customClick = new CustomClick(this);
         customClick.setView(btnDoExercise);
+        customClick.setView(btnNext);
         mLesson = (Lesson) getArguments().getSerializable("111");
     }
 
     @SuppressWarnings("unchecked")
     public void setData(Object data) {
         mListPreview = (ArrayList<ListenPreview>) data;
+        haveWordSelected = false;
         // For BASIC and SPECIALIZED lessons every sentence is preselected and the button is
         // revealed at once, so the user can go straight to the exercise.
         if (mApp.getCurrentLessonType() == LessonType.BASIC || mApp.getCurrentLessonType() == LessonType.SPECIALIZED) {
@@ -132,7 +134,6 @@ public class PreviewTotalSentenceFragment extends Fragment implements CustomClic
         rvVoca.setLayoutManager(layoutManager);
         rvVoca.setLayoutAnimation(animationController);
         rvVoca.setAdapter(mMySentenceAdapter);
-        haveWordSelected = false;
     }
 
     public void setShowBtnNext(boolean isNextPreview) {
