@@ -189,7 +189,10 @@ public class PronounceSentenceFragment extends Fragment implements CustomClick.O
             MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(mPreview.getAudioUrl());
             mp.prepareAsync();
-            mp.setOnPreparedListener(mp1 -> mDuration = mp.getDuration());
+            mp.setOnPreparedListener(mp1 -> {
+                mDuration = mp.getDuration();
+                mp.release();
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -318,6 +321,7 @@ public class PronounceSentenceFragment extends Fragment implements CustomClick.O
                 });
                 mRecorder.startRecording();
             } catch (Exception e) {
+                refreshLayout(null);
                 e.printStackTrace();
             }
         }
@@ -399,6 +403,7 @@ public class PronounceSentenceFragment extends Fragment implements CustomClick.O
         }
         if (mRecorder != null) {
             mRecorder.releaseRecord();
+            mRecorder = null;
         }
         if (mPlayer != null && v != btnPlay) {
             mPlayer.pause();
