@@ -175,7 +175,10 @@ public class PracticeSpeakingRecognizeFragment extends Fragment implements Custo
             mediaPlayer.prepareAsync();
 
             // Recording length is the sample's duration scaled by mFactor
-            mediaPlayer.setOnPreparedListener(mp -> mDuration = (int) (mediaPlayer.getDuration() * mFactor));
+            mediaPlayer.setOnPreparedListener(mp -> {
+                mDuration = (int) (mp.getDuration() * mFactor);
+                mp.release();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,9 +298,13 @@ public class PracticeSpeakingRecognizeFragment extends Fragment implements Custo
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
 
-                mMediaPlayer.setOnCompletionListener(mp -> refreshLayout(null));
+                mMediaPlayer.setOnCompletionListener(mp -> {
+                    mp.release();
+                    refreshLayout(null);
+                });
 
             } catch (Exception e) {
+                mMediaPlayer.release();
                 refreshLayout(null);
                 e.printStackTrace();
             }
