@@ -26,11 +26,9 @@ import com.torradex.views.threads.MediaPlayerAsynTask;
 import com.torradex.views.widgets.CustomClick;
 import com.torradex.views.widgets.mediaplayer.PlayPauseView;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 
 public class ToeicMediaPlayerLayout extends LinearLayout implements CustomClick.OnClickListener,
         MediaPlayerAsynTask.MediaPlayerStateListener, SeekBar.OnSeekBarChangeListener {
@@ -150,8 +148,7 @@ public class ToeicMediaPlayerLayout extends LinearLayout implements CustomClick.
                 ((Activity) mContext).runOnUiThread(() -> {
                     // Skips the tick when the player has no underlying MediaPlayer.
                     if (mPlayer.getMediaPlayer() != null) {
-                        DateTimeFormatter fmt = DateTimeFormat.forPattern("mm:ss");
-                        txtCurrent.setText(fmt.print(mPlayer.getCurrentPosition()));
+                        txtCurrent.setText(formatTime(mPlayer.getCurrentPosition()));
                         // Progress uses the same units as the max set from getDuration in
                         // onMediaStart, so a 45000 position on a 90000 duration fills half the
                         // bar.
@@ -161,6 +158,11 @@ public class ToeicMediaPlayerLayout extends LinearLayout implements CustomClick.
             }
         };
         seekBarTimer.scheduleAtFixedRate(seekbarTimerTask, 10, 10);
+    }
+
+    private static String formatTime(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     /**
@@ -233,12 +235,11 @@ public class ToeicMediaPlayerLayout extends LinearLayout implements CustomClick.
             }
         }, 400);
 
-        DateTimeFormatter fmt = DateTimeFormat.forPattern("mm:ss");
         // The max is the duration, so the timer can feed positions in straight as progress.
         seekBar.setMax(mPlayer.getDuration());
         seekBar.setProgress(0);
-        txtCurrent.setText(fmt.print(0));
-        txtTotal.setText(fmt.print(mPlayer.getDuration()));
+        txtCurrent.setText(formatTime(0));
+        txtTotal.setText(formatTime(mPlayer.getDuration()));
         calculateCurrentPosition();
     }
 
