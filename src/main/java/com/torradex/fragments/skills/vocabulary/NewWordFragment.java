@@ -66,6 +66,8 @@ public class NewWordFragment extends Fragment implements CustomClick.OnClickList
 	 */
 	private boolean haveWordSelected;
 
+	private ValueAnimator mGrowAnimator;
+
 	/**
 	 * Starts as the list handed to the adapter. setData replaces it, and onItemClick scans this
 	 * field for selected words.
@@ -194,6 +196,9 @@ public class NewWordFragment extends Fragment implements CustomClick.OnClickList
 			// Before leaving it hides the button, shrinks the margin from 50 dp to 0 over 300 ms
 			// and clears the flag, exactly as deselecting the last word does.
 			if (haveWordSelected) {
+				if (mGrowAnimator != null) {
+					mGrowAnimator.cancel();
+				}
 				ValueAnimator slideAnimator = ValueAnimator.ofFloat(
 						CommonUtils.convertDpToPx(50, mContext), 0);
 				slideAnimator
@@ -245,7 +250,7 @@ public class NewWordFragment extends Fragment implements CustomClick.OnClickList
 			if (mListVoca.get(i).isSelect()) {
 				if (!haveWordSelected) {
 					AnimUtils.slideUp(btnDoExercise, 0);
-					ValueAnimator slideAnimator = ValueAnimator.ofFloat(0,
+					ValueAnimator slideAnimator = mGrowAnimator = ValueAnimator.ofFloat(0,
 							CommonUtils.convertDpToPx(50, mContext));
 					slideAnimator
 							.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -273,6 +278,9 @@ public class NewWordFragment extends Fragment implements CustomClick.OnClickList
 		}
 		// No word is selected: the button is hidden only if it is currently shown.
 		if (haveWordSelected) {
+			if (mGrowAnimator != null) {
+				mGrowAnimator.cancel();
+			}
 			ValueAnimator slideAnimator = ValueAnimator.ofFloat(
 					CommonUtils.convertDpToPx(50, mContext), 0);
 			slideAnimator
