@@ -245,6 +245,15 @@ public class PracticePronounceFragment extends Fragment implements OnPlayerCompl
 
     public void clearAudio() {
         refreshLayout(null);
+        lyMediaPlayer.releaseSound();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (lyMediaPlayer != null) {
+            lyMediaPlayer.releaseSound();
+        }
+        super.onDestroy();
     }
 
     @Override
