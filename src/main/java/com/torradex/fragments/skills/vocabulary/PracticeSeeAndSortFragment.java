@@ -187,6 +187,10 @@ public class PracticeSeeAndSortFragment extends Fragment {
     private void setupViewSortQuestion() {
         // mảng dữ liệu dự kiến để hiện thị
         layoutCandidate.removeAllViews();
+        listButton.clear();
+        arrayButtonAnswer.clear();
+        ordinarily.clear();
+        answerWord = "";
         // One tile is built per choice. The same tile goes into listButton, a fixed list indexed
         // by choice position, and into arrayButtonAnswer, the tiles still available.
         for (int i = 0; i < mQuestion.getChoices().size(); i++) {
@@ -336,6 +340,7 @@ public class PracticeSeeAndSortFragment extends Fragment {
     private void setupResultView() {
         // tạo vùng kết quả dựa trên kích thước mảng dữ liệu
         layoutSort.removeAllViews(); // xóa bố cuc cũ
+        listResult.clear();
         // Builds one RelativeLayout slot per choice in listResult order. Each slot holds only its
         // underline as child 0 until updateResult adds the text as child 1.
         for (int i = 0; i < mQuestion.getChoices().size(); i++) {
