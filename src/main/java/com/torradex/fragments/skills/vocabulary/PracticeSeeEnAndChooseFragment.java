@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.torradex.R;
 import com.torradex.activities.skills.vocabulary.PracticeVocabularyActivity;
@@ -138,6 +139,12 @@ public class PracticeSeeEnAndChooseFragment extends Fragment {
         // main thread.
         handler.postDelayed(() -> {
 
+            if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                return;
+            }
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayerAsynTask(getContext());
             mPlayer.start(mQuestion.getVocabulary().getSoundUrl(), mQuestion.getVocabulary().getWord());
         }, 500);
