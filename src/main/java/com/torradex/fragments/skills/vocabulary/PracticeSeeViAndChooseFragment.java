@@ -122,6 +122,9 @@ public class PracticeSeeViAndChooseFragment extends Fragment {
         // After 500 ms a new player is stored in mPlayer and started with the sound URL and the
         // word. The Handler binds to the calling thread's looper.
         handler.postDelayed(() -> {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayerAsynTask(getContext());
             mPlayer.start(mQuestion.getVocabulary().getSoundUrl(), mQuestion.getVocabulary().getWord());
         }, 500);
