@@ -72,6 +72,15 @@ public class PracticeWriteInBlankFragment extends Fragment {
      */
     private boolean mIsAnimate = false;
 
+    private Handler mPlayHandler;
+
+    private boolean mPlayPending = false;
+
+    private final Runnable mPlayRunnable = () -> {
+        mPlayPending = false;
+        lyMediaPlayer.playSound();
+    };
+
     public PracticeWriteInBlankFragment() {
         // Required empty public constructor
     }
@@ -161,7 +170,7 @@ public class PracticeWriteInBlankFragment extends Fragment {
                 if (mAnswer.length() == 0) {
                     return;
                 } else if (mAnswer.length() == 1) {
-                    if (mAnswer.substring(mAnswer.length(), 1).equals(" ")) {
+                    if (mAnswer.substring(0, 1).equals(" ")) {
                         mAnswer = "";
                         return;
                     }
@@ -193,11 +202,17 @@ public class PracticeWriteInBlankFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mPlayPending && mPlayHandler != null) {
+            mPlayHandler.postDelayed(mPlayRunnable, 500);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (mPlayHandler != null) {
+            mPlayHandler.removeCallbacks(mPlayRunnable);
+        }
         if(lyMediaPlayer != null) {
             lyMediaPlayer.stopSound();
         }
@@ -275,9 +290,13 @@ public class PracticeWriteInBlankFragment extends Fragment {
             }
         });
 
-        Handler handler = new Handler();
+        if (mPlayHandler == null) {
+            mPlayHandler = new Handler();
+        }
+        mPlayHandler.removeCallbacks(mPlayRunnable);
+        mPlayPending = true;
         // The word's sound starts 500 ms later on the calling thread's looper.
-        handler.postDelayed(() -> lyMediaPlayer.playSound(), 500);
+        mPlayHandler.postDelayed(mPlayRunnable, 500);
     }
 
     public void playAudio() {
@@ -308,6 +327,10 @@ public class PracticeWriteInBlankFragment extends Fragment {
     }
 
     public void clearAudio() {
+        mPlayPending = false;
+        if (mPlayHandler != null) {
+            mPlayHandler.removeCallbacks(mPlayRunnable);
+        }
         if(lyMediaPlayer != null) {
             lyMediaPlayer.releaseSound();
         }
@@ -315,6 +338,10 @@ public class PracticeWriteInBlankFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        mPlayPending = false;
+        if (mPlayHandler != null) {
+            mPlayHandler.removeCallbacks(mPlayRunnable);
+        }
         if(lyMediaPlayer != null) {
             lyMediaPlayer.releaseSound();
         }
