@@ -130,7 +130,10 @@ public class PronounceFragment extends Fragment implements OnPlayerCompletionLis
         try {
             refreshLayout(lyMediaPlayer);
             lyMediaPlayer.playSound();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+            refreshLayout(null);
+        }
     }
 
 
