@@ -81,6 +81,7 @@ public class ConversationDBHelper extends SQLiteHelper {
                 res = new ConversationDB(cursor.getInt(cursor.getColumnIndex(ConversationDB.COLUMN_ID)), cursor.getInt(cursor.getColumnIndex(ConversationDB.COLUMN_STEP)), cursor.getInt(cursor.getColumnIndex(ConversationDB.COLUMN_ROLE)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return res;
     }
@@ -135,6 +136,7 @@ public class ConversationDBHelper extends SQLiteHelper {
                 lstConversationDB.add(conversationDB);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return lstConversationDB;
     }
@@ -155,9 +157,9 @@ public class ConversationDBHelper extends SQLiteHelper {
                     File file = new File(path);
                     // Drop records whose recording file no longer exists
                     if (!file.exists()) {
-                        // Deletion goes by sentence id alone, so it removes matching sentence rows
-                        // of every conversation, not only this one.
-                        deleteSentence(currentId);
+                        // Deletion matches both the conversation id and the sentence id, so only
+                        // this conversation's row is removed.
+                        db.delete(ConversationDB.TABLE_SENTENCE, ConversationDB.COLUMN_ID + " = ? AND " + ConversationDB.COLUMN_SENTENCE_ID + " = ?", new String[]{String.valueOf(id), String.valueOf(currentId)});
                     } else {
                         ConversationDB conversationDB = new ConversationDB(cursor.getInt(cursor.getColumnIndex(ConversationDB.COLUMN_ID)), cursor.getInt(cursor.getColumnIndex(ConversationDB.COLUMN_ROLE)), cursor.getInt(cursor.getColumnIndex(ConversationDB.COLUMN_SENTENCE_ID)), cursor.getString(cursor.getColumnIndex(ConversationDB.COLUMN_SENTENCE_PATH)));
                         lstConversationDB.add(conversationDB);
@@ -165,6 +167,7 @@ public class ConversationDBHelper extends SQLiteHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return lstConversationDB;
     }
