@@ -88,15 +88,15 @@ public class DictionaryHelper {
 	
 	/**
 	 * Uses the same prefix pattern as searchEnglish but with LIMIT 1, so the loop body runs at
-	 * most once. The result is the first row SQLite returns for that prefix, or null when nothing
-	 * matches or an exception is caught.
+	 * most once. A row whose word equals text is preferred; otherwise the result is the first row
+	 * SQLite returns for that prefix, or null when nothing matches or an exception is caught.
 	 */
 	public Dictionary searchEnglishExactly(String text) {
 		Dictionary dictionary = null;
 		try {
 			String sql = "SELECT * FROM hnw_cache_dictionary_client"
-					+ " WHERE word like ? LIMIT 1";
-			Cursor cursor = mDataBase.rawQuery(sql, new String[] { text + "%" });
+					+ " WHERE word like ? ORDER BY (word like ?) DESC LIMIT 1";
+			Cursor cursor = mDataBase.rawQuery(sql, new String[] { text + "%", text });
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
