@@ -24,7 +24,7 @@ public class FavoriteDicHelper extends SQLiteHelper {
 	public boolean insertDictionary(Dictionary dictionary) {
 		// Returns true when no stored row had the same id and meaning, and false when one did and
 		// was replaced. Example: with (5, "run", status 2) stored, inserting (5, "run", status 0)
-		// sets the incoming status to 2, deletes the rows for id 5, inserts the new row and
+		// sets the incoming status to 2, deletes the rows for id 5 with meaning "run", inserts the new row and
 		// returns false.
 		ArrayList<Dictionary> lists = getAllDictionaries();
 		boolean isFind = true;
@@ -35,9 +35,12 @@ public class FavoriteDicHelper extends SQLiteHelper {
 				// Copying the stored status onto the argument is what keeps a favorite's status
 				// when the same entry is added again.
 				dictionary.setStatus(existing.getStatus());
-				// deleteDictionary matches on dictionary_id only, so every stored row for this id
-				// is removed, including rows with a different meaning.
-				deleteDictionary(dictionary);
+				// Only stored rows with this id and this meaning are removed; rows with a different
+				// meaning are kept.
+				SQLiteDatabase delDb = this.getWritableDatabase();
+				delDb.delete("favorite", "dictionary_id = ? AND meaning = ?",
+						new String[] { String.valueOf(dictionary.getId()), dictionary.getMeaning() });
+				delDb.close();
 				break;
 			}
 		}
