@@ -56,16 +56,18 @@ public class RecentDicHelper extends SQLiteHelper {
 
 	// GET DICTIONARY
 	public Dictionary getDictionary(int id) {
-		// Reads the first row for the id. When none exists, the column read throws, because
-		// nothing here catches it.
+		// Reads the first row for the id. When none exists, it returns null.
 		Cursor cursor = this.getReadableDatabase().query(
 				"recents",
 				new String[] { "_id", "dictionary_id", "word", "pronunciation",
 						"kind_of", "meaning" }, "dictionary_id=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
 
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null) {
+				cursor.close();
+			}
+			return null;
 		}
 
 		Dictionary dictionary = new Dictionary(cursor.getInt(cursor
