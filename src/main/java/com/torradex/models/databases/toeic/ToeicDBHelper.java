@@ -145,6 +145,7 @@ public class ToeicDBHelper extends SQLiteHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         sqLiteDatabase.close();
         return toeics;
     }
@@ -171,6 +172,7 @@ public class ToeicDBHelper extends SQLiteHelper {
                 questions.add(question);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         sqLiteDatabase.close();
 
         return questions;
@@ -200,6 +202,7 @@ public class ToeicDBHelper extends SQLiteHelper {
         } else {
             amountTime = -1;
         }
+        cursor.close();
         sqLiteDatabase.close();
         return amountTime;
     }
