@@ -103,7 +103,7 @@ public class Toeic implements Serializable {
     }
 
     public String getTitle(){
-        if (listQuestion != null){
+        if (listQuestion == null || listQuestion.isEmpty() || title != null){
             return title;
         }else {
             return listQuestion.get(0).getTitle();
