@@ -77,6 +77,7 @@ public class AnimUtils {
         // Stops any property animation already running on this view, since the animator object is
         // shared per view and would otherwise carry on toward an older target.
         animator.cancel();
+        animator.setStartDelay(NO_DELAY);
         animator.alpha(0f)
                 .withLayer()
                 .setListener(new AnimatorListenerAdapter() {
@@ -271,6 +272,8 @@ public class AnimUtils {
         // view where it is instead of moving it further.
         animation.translationY(-height)
                 .setInterpolator(EASE_OUT_EASE_IN)
+                .setListener(null)
+                .setStartDelay(NO_DELAY)
                 .setDuration(duration).start();
     }
 
@@ -278,6 +281,8 @@ public class AnimUtils {
         ViewPropertyAnimator animation = v.animate();
         animation.translationY(height)
                 .setInterpolator(EASE_OUT_EASE_IN)
+                .setListener(null)
+                .setStartDelay(NO_DELAY)
                 .setDuration(duration).start();
     }
 
@@ -286,6 +291,8 @@ public class AnimUtils {
         // Same as the three-argument form with a fixed 400 ms.
         animation.translationY(-height)
                 .setInterpolator(EASE_OUT_EASE_IN)
+                .setListener(null)
+                .setStartDelay(NO_DELAY)
                 .setDuration(400).start();
     }
 
@@ -293,6 +300,8 @@ public class AnimUtils {
         ViewPropertyAnimator animation = v.animate();
         animation.translationY(height)
                 .setInterpolator(EASE_OUT_EASE_IN)
+                .setListener(null)
+                .setStartDelay(NO_DELAY)
                 .setDuration(400).start();
     }
 
@@ -348,9 +357,18 @@ public class AnimUtils {
                 .scaleY(1f)
                 .alpha(0.4f)
                 .setListener(new AnimatorListenerAdapter() {
+                    private boolean cancelled;
+
+                    @Override
+                    public void onAnimationCancel(final Animator animation) {
+                        cancelled = true;
+                    }
+
                     @Override
                     public void onAnimationEnd(final Animator animation) {
-                        startAnimation(view, duration, startDelay);
+                        if (!cancelled) {
+                            startAnimation(view, duration, startDelay);
+                        }
                     }
                 })
                 .withLayer();
