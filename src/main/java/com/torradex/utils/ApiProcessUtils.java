@@ -1975,7 +1975,7 @@ public class ApiProcessUtils {
      */
     public void getHighSchoolSubject(final Context context, final OnGetApiDataListener listener, final int requestCode,
                                      final int page) {
-        String nameKey = "e-school/course" + "_" + page;
+        String nameKey = "e-school/high/course" + "_" + page;
 
         final String keyBasicSubject = nameKey;
         final SharePreference sharePreference = new SharePreference(context);
@@ -3171,7 +3171,7 @@ public class ApiProcessUtils {
                 @Override
                 public void onFailureApi(Call call, Exception e) {
                     if (listener != null) {
-                        listener.onGetApiData(true, requestCode);
+                        listener.onGetApiData(false, requestCode);
                     }
                 }
 
