@@ -127,12 +127,17 @@ public class CommonProcessUtils {
         String regexPhoneNumber = "(\\d[\\s]?){6,12}";
         String[] arrSpeech = speechWord.split(regexPhoneNumber);
         if (arrSpeech.length > 1) {
-            String phoneNumber = speechWord.substring(arrSpeech[0].length(), speechWord.indexOf(arrSpeech[1]));
-            phoneNumber = replaceAllSpaceToEmpty(phoneNumber);
-            String phone = "";
-            for (int i = 0; i < phoneNumber.length(); i++)
-                phone += phoneNumber.charAt(i) + " ";
-            return arrSpeech[0] + phone + arrSpeech[1];
+            Matcher matcher = Pattern.compile(regexPhoneNumber).matcher(speechWord);
+            StringBuffer result = new StringBuffer();
+            while (matcher.find()) {
+                String phoneNumber = replaceAllSpaceToEmpty(matcher.group());
+                String phone = "";
+                for (int i = 0; i < phoneNumber.length(); i++)
+                    phone += phoneNumber.charAt(i) + " ";
+                matcher.appendReplacement(result, Matcher.quoteReplacement(phone));
+            }
+            matcher.appendTail(result);
+            return result.toString();
 
         } else if (speechWord.matches(regexPhoneNumber)) {
             String phone = "";
