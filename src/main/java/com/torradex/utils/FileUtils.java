@@ -82,9 +82,10 @@ public class FileUtils {
      * the files already written in place.
      */
     public static boolean unzip(File zipFile, File targetDirectory) {
+        ZipInputStream zis = null;
         try {
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry ze;
             // The canonical form resolves ".." and symlinks, so the prefix test below compares
             // real locations.
@@ -105,15 +106,20 @@ public class FileUtils {
                         byte[] buffer = new byte[1024];
                         FileOutputStream fout = new FileOutputStream(file);
                         BufferedOutputStream bufferOut = new BufferedOutputStream(fout, 1024);
-                        int size;
-                        // Reading from zis yields only the current entry's bytes and returns -1 at
-                        // that entry's end.
-                        while ((size = zis.read(buffer, 0, 1024)) != -1) {
-                            bufferOut.write(buffer, 0, size);
-                        }
+                        try {
+                            int size;
+                            // Reading from zis yields only the current entry's bytes and returns -1 at
+                            // that entry's end.
+                            while ((size = zis.read(buffer, 0, 1024)) != -1) {
+                                bufferOut.write(buffer, 0, size);
+                            }
 
-                        bufferOut.flush();
-                        bufferOut.close();
+                            bufferOut.flush();
+                        } finally {
+                            bufferOut.close();
+                        }
+                    } else if (!file.exists()) {
+                        file.mkdirs();
                     }
                 } else {
                     return false;
@@ -123,6 +129,13 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     /**
@@ -193,8 +206,8 @@ public class FileUtils {
 
     /**
      * Truncates target, then appends the raw bytes of each file in list order, skipping files that
-     * do not exist; no header or container handling is done. An IOException inside the loop is
-     * caught and ends the merge with whatever was written so far.
+     * do not exist; no header or container handling is done. An IOException inside the loop ends
+     * the merge with whatever was written so far and is passed on to the caller.
      */
     public static void mergeAudioFiles(ArrayList<File> files, String target) throws IOException {
         FileOutputStream fos = null;
@@ -228,6 +241,7 @@ public class FileUtils {
             fos.flush();
             fos.close();
         } catch (IOException ex) {
+            throw ex;
         } finally {
             try {
                 if (fos != null) {
@@ -299,7 +313,8 @@ public class FileUtils {
      * The File is returned whether or not the write succeeded.
      */
     public static File resizeImage(String input){
-        Bitmap bitmap = FileUtils.resize(BitmapFactory.decodeFile(input));
+        Bitmap decoded = BitmapFactory.decodeFile(input);
+        Bitmap bitmap = decoded == null ? null : FileUtils.resize(decoded);
         File dir = new File("/data/data/com.torradex.english/Cache");
         if (!dir.exists()){
             dir.mkdirs();
@@ -308,6 +323,9 @@ public class FileUtils {
         File mediaFile;
         mediaFile = new File(dir, File.separator + "IMG_"+ timeStamp + ".png");
         try {
+            if (bitmap == null) {
+                throw new IOException("Cannot decode image: " + input);
+            }
             FileOutputStream fos = new FileOutputStream(mediaFile);
             // PNG is lossless, so the quality argument 100 does not change the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
