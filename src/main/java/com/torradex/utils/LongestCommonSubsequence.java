@@ -96,12 +96,12 @@ public class LongestCommonSubsequence {
     }
 
     /**
-     * The first argument is lowercased after special characters are removed and the second is
-     * compared as it is, so an exact match here needs the second already in lower case.
+     * Both arguments are lowercased after special characters are removed, so case does not
+     * affect a match.
      */
     public static boolean isMatchingWord(String word, String word2) {
         word = CommonProcessUtils.replaceSpecialCharToEmpty(word);
-        word2 = CommonProcessUtils.replaceSpecialCharToEmpty(word2);
+        word2 = CommonProcessUtils.replaceSpecialCharToEmpty(word2).toLowerCase();
         String word3 = word.toLowerCase();
 
 
