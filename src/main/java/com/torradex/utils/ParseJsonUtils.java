@@ -734,8 +734,8 @@ public class ParseJsonUtils {
                     }
 
                     ArrayList<LCInput> correct_answer = new ArrayList<>();
-                    if (object_question.has("correct")) {
-                        JSONArray correct_answer_array = object_question.getJSONArray("correct");
+                    if (object_question.has("correct_answer")) {
+                        JSONArray correct_answer_array = object_question.getJSONArray("correct_answer");
                         for (int j = 0; j < correct_answer_array.length(); j++) {
                             JSONObject c_object = correct_answer_array.getJSONObject(j);
                             String origin = c_object.getString("origin");
