@@ -89,10 +89,10 @@ public class AdvanceSubjectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (lastPositions == null)
                     lastPositions = new int[linearLayoutManager.getSpanCount()];
                 lastPositions = linearLayoutManager.findLastCompletelyVisibleItemPositions(null);
-                lastVisibleItem = Math.max(lastPositions[0], lastPositions.length - 1);
+                lastVisibleItem = Math.max(lastPositions[0], lastPositions[lastPositions.length - 1]);
                 // The isLoadMore check means one trigger leads to one request, no matter how many
                 // scroll events follow before the response.
-                if (!isLoadMore && totalItemCount <= lastVisibleItem + visibleThreshold) {
+                if (!isLoadMore && totalItemCount <= lastVisibleItem + 1 + visibleThreshold) {
                     isLoadMore = true;
                     requestNewData();
                 }
