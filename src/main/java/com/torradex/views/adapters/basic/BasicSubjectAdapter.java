@@ -79,10 +79,10 @@ public class BasicSubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 super.onScrolled(recyclerView, dx, dy);
                 totalItemCount = linearLayoutManager.getItemCount();
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                // Loads more only when no request is in flight and the last visible position plus
-                // visibleThreshold has reached the total item count, which includes any
-                // placeholder row.
-                if (!isLoadMore && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
+                // Loads more only when no request is in flight and the count of rows up to the
+                // last visible one, plus visibleThreshold, has reached the total item count, which
+                // includes any placeholder row.
+                if (!isLoadMore && (totalItemCount <= (lastVisibleItem + 1 + visibleThreshold))) {
                     isLoadMore = true;
                     requestNewData();
                 }
@@ -193,7 +193,7 @@ public class BasicSubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Drops the last entry, the placeholder added by requestNewData, before
                         // the new page is appended.
                         mArrayList.remove(mArrayList.size() - 1);
-                        notifyItemRemoved(mArrayList.size() - 1);
+                        notifyItemRemoved(mArrayList.size());
                         // An empty page leaves isLoadMore true, so the scroll listener never asks
                         // again; a non-empty page turns loading back on. notifyDataSetChanged then
                         // redraws every row in both cases.
