@@ -1,7 +1,7 @@
 /*
  * Lists dictionary entries with their word, spelling and meaning, plus a per-row audio player set
  * up from the entry's sound URL. Row taps go to a DictionaryItemClickListener that is registered
- * after construction. The adapter remembers the player of the most recently bound row so
+ * after construction. The adapter remembers the player of the most recently played row so
  * clearAudio can stop it. refreshData swaps the list and rebinds everything.
  */
 package com.torradex.views.adapters.dictionary;
@@ -27,8 +27,8 @@ public class DictionaryAdapter extends RecyclerView.Adapter<DictionaryAdapter.Vi
     private Context mContext;
     private ArrayList<Dictionary> mList;
     /**
-     * This is the player of the last row bound, not necessarily the one playing; it changes on
-     * every bind, including while scrolling.
+     * This is the player of the last row whose sound was started; binding and scrolling do not
+     * change it.
      */
     private LayoutMediaPlayer2 tempMediaPlayer;
 
@@ -73,9 +73,11 @@ public class DictionaryAdapter extends RecyclerView.Adapter<DictionaryAdapter.Vi
             // Each bind reinitialises the holder's player with the entry's sound URL and word, so
             // a recycled row plays the sound of its current entry.
             holder.mediaPlayer.initMediaplayer(dictionary.getSoundUrl(), dictionary.getWord(), 0);
-            tempMediaPlayer = holder.mediaPlayer;
 
-            holder.mediaPlayer.setOnClickListener(v -> holder.mediaPlayer.playSound());
+            holder.mediaPlayer.setOnClickListener(v -> {
+                tempMediaPlayer = holder.mediaPlayer;
+                holder.mediaPlayer.playSound();
+            });
             // The tap reports the bind-time position, and a listener must be set through
             // setOnItemClickListener before any row is tapped.
             holder.lyItem.setOnClickListener(v -> listener.onDictionaryClick(position));
