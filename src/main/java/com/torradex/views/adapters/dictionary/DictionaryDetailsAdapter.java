@@ -38,8 +38,12 @@ public class DictionaryDetailsAdapter extends SectionedRecyclerViewAdapter<Recyc
     private ArrayList<Integer> mSectionIndices;
 
     public DictionaryDetailsAdapter(Context mContext, ArrayList<Example> mExamples) {
-        // A null list returns before any field is set, so the sections are never computed.
-        if (mExamples == null) return;
+        // A null list leaves the sections empty, so no rows are shown.
+        if (mExamples == null) {
+            mSectionLetters = new ArrayList<>();
+            mSectionIndices = new ArrayList<>();
+            return;
+        }
         this.mContext = mContext;
         this.mExamples = mExamples;
         getPointChangeHeader();
