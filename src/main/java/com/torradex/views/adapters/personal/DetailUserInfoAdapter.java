@@ -124,11 +124,13 @@ public class DetailUserInfoAdapter extends LoadMoreRecyclerViewAdapter<DetailUse
                 if (listener != null) listener.onSelectLesson(position);
             });
 
-            // Any exception here is swallowed and the category text is left as it was, for example
+            // Any exception here is swallowed and the category text is cleared, for example
             // a null or empty category list or a first element that is not a Category.
             try {
                 holder.txtCategory.setText(((Category) mDataList.get(position).getCategories().get(0)).getTitle());
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {
+                holder.txtCategory.setText("");
+            }
 
             if (mStatus == 1)
                 holder.btnContinue.setText(mContext.getResources().getString(R.string.user_info_btn1));
