@@ -2,8 +2,8 @@
  * Shows one row per LearningProcess, with its title, an icon chosen from its type and a nested
  * vertical list of its courses. Each row builds a new LearnProgressDetailAdapter over that
  * process's courses, so the per-course progress bars belong to the inner list. The operations map
- * records which positions have been bound. A position is filled in only on its first bind, and
- * later binds of the same position leave the holder untouched.
+ * records which positions have been bound. The holder is filled in on every bind, so a recycled
+ * holder shows the item at its new position.
  */
 package com.torradex.views.adapters.personal;
 
@@ -71,9 +71,9 @@ public class LearnProgressAdapter extends RecyclerView.Adapter<LearnProgressAdap
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int pos) {
 
-        // A position already in operations skips all binding, so a holder recycled to that
-        // position keeps whatever it last displayed.
-        if (!operations.containsKey(pos)) {
+        // Every bind fills in the holder, so a holder recycled to a position shows that
+        // position's item.
+        {
             operations.put(pos, true);
 
             LearningProcess learningProcess = mList.get(pos);
@@ -106,7 +106,7 @@ public class LearnProgressAdapter extends RecyclerView.Adapter<LearnProgressAdap
                     mContext, R.anim.layout_animation_fall_down);
             holder.listProgressDetail.setLayoutAnimation(controller);
 
-            // A new inner adapter is made only on the first bind, over the course list returned by
+            // A new inner adapter is made on every bind, over the course list returned by
             // getCourses for this position.
             LearnProgressDetailAdapter adapter = new LearnProgressDetailAdapter(mContext, mList.get(pos).getCourses());
             holder.listProgressDetail.setAdapter(adapter);
