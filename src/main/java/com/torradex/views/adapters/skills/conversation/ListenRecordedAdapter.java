@@ -278,10 +278,14 @@ public class ListenRecordedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					}
 				}
 			});
-			isTrue = false;
+			isTrue = true;
 		}
 
-		holder.tvMessage.setText(Html.fromHtml(message.getRegconize().getText()));
+		if (message.getRegconize() != null) {
+			holder.tvMessage.setText(Html.fromHtml(message.getRegconize().getText()));
+		} else {
+			holder.tvMessage.setText(message.getEnglish());
+		}
 
 		// Redraws a row that is playing the user's recording. The replay widget follows the item's
 		// MediaState, and the bubble is highlighted except in Error and None.
