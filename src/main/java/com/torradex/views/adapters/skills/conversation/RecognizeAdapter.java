@@ -375,6 +375,8 @@ public class RecognizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             recordHolder.layoutRecognize.setVisibility(View.VISIBLE);
             if(isShowRecognizeItem) {
                 recordHolder.imvRecognize.setVisibility(View.VISIBLE);
+            } else {
+                recordHolder.imvRecognize.setVisibility(View.GONE);
             }
             recordHolder.lyProgress.setVisibility(View.VISIBLE);
             // A star of -1 means no score yet, so the progress row is hidden and the sub line
