@@ -836,7 +836,7 @@ public class RecordConversationAdapter extends RecyclerView.Adapter<RecyclerView
         // The player is released only if it is in a state other than None. After a release,
         // initPlayer creates a new one.
         if (playSound.getMediaState() != MediaState.None) playSound.release();
-        if(timer!=null)timer.onFinish();
+        if(timer!=null)timer.cancel();
     }
 
     /**
