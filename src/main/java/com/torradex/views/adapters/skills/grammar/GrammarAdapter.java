@@ -3,8 +3,8 @@
  * a card with an optional tab-name header, an HTML body in a WebView, an optional image and a
  * nested list of examples. The constructor marks the first item of every tab, and the bind step
  * reads that mark to decide whether the header is shown. Every bind creates a new
- * GrammarExampleAdapter and records it, so clearAudio can reach the sound in every example list
- * created so far.
+ * GrammarExampleAdapter and records it in place of the one it replaces, so clearAudio can reach
+ * the sound in every example list currently bound.
  */
 package com.torradex.views.adapters.skills.grammar;
 
@@ -31,8 +31,8 @@ public class GrammarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Context mContext;
     private ArrayList<GrammarContent> mListContent;
     /**
-     * Grows by one on every bind, including rebinds of recycled rows, and nothing here removes
-     * entries, so clearAudio walks every example adapter ever bound.
+     * Holds the example adapter currently bound to each row; a rebind of a recycled row stops
+     * and drops the adapter it replaces, so clearAudio walks only the bound example adapters.
      */
     private ArrayList<GrammarExampleAdapter> mListGrammarExampleAdapter;
 
@@ -105,6 +105,11 @@ public class GrammarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Nested scrolling is turned off, so the inner example list does not scroll on its own
         // inside the outer list.
         mHolder.rvContent.setNestedScrollingEnabled(false);
+        RecyclerView.Adapter mOldAdapter = mHolder.rvContent.getAdapter();
+        if (mOldAdapter instanceof GrammarExampleAdapter) {
+            ((GrammarExampleAdapter) mOldAdapter).clearAudio();
+            mListGrammarExampleAdapter.remove(mOldAdapter);
+        }
         GrammarExampleAdapter mAdapter = new GrammarExampleAdapter(mContext, mContent.getExamples());
         // Registered before use so that a later clearAudio can stop sound started from this
         // example list.
