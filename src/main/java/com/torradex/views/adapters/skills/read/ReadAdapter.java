@@ -172,10 +172,10 @@ public class ReadAdapter extends RecyclerView.Adapter<ReadAdapter.ViewHolder> im
                     // found anywhere in the word is cut.
                     if (word.contains(patten[i])) {
                         word = word.split(patten[i])[0];
-                        end = end - patten[i].length();
+                        end = start + word.length();
                     }
                 }
-                spans.setSpan(getClickableSpan(word), start, end, Color.BLACK);
+                spans.setSpan(getClickableSpan(word), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
