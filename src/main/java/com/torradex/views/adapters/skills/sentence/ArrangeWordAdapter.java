@@ -81,6 +81,8 @@ public class ArrangeWordAdapter extends RecyclerView.Adapter<ArrangeWordAdapter.
                 if (mList.get(pos).isChoice()) {
                     holder.txtWord.setBackgroundResource(R.drawable.bg_arrange_practice_selected);
                     holder.txtWord.setText("");
+                    holder.layoutRoot.setEnabled(false);
+                    holder.layoutRoot.setOnClickListener(null);
                 } else {
                     holder.txtWord.setText(mList.get(pos).getChoice());
 
