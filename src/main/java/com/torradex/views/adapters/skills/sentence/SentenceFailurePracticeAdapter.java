@@ -74,6 +74,7 @@ public class SentenceFailurePracticeAdapter extends RecyclerView.Adapter<Sentenc
                 ListenPreview preview = (ListenPreview) obj;
                 holder.txtMajor.setText(preview.getEnText());
                 holder.txtMinor.setText(preview.getViText());
+                holder.lyMediaPlayer.setVisibility(View.VISIBLE);
                 holder.lyMediaPlayer.initMediaplayer(preview.getAudioUrl(), preview.getEnText(), 0);
                 // Playback starts directly, with no tracking of other rows, so several players may
                 // sound at once.
