@@ -135,7 +135,7 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.txtMinor.setVisibility(View.GONE);
 
                 holder.txtMajor.setText(mListSubtitles.get(position).getVietnamese());
-                holder.viewEmpty.setVisibility(View.GONE);
+                holder.viewEmpty.setVisibility(position == mListSubtitles.size()-1 ? View.VISIBLE : View.GONE);
                 break;
             case R.id.english:
                 holder.txtOnlyListen.setVisibility(View.GONE);
