@@ -42,8 +42,8 @@ public class AdvanceVocaAdapter extends RecyclerView.Adapter<AdvanceVocaAdapter.
     private OnItemClickListener listener;
     private UILApplication mApp;
     /**
-     * Cleared after the first bind, so the tooltip appears at most once per adapter instance,
-     * anchored on whichever row binds first.
+     * Cleared once the tooltip is shown, so it appears at most once per adapter instance,
+     * anchored on the first row bound with a visible select control.
      */
     boolean isTrue = true;
 
@@ -116,7 +116,7 @@ public class AdvanceVocaAdapter extends RecyclerView.Adapter<AdvanceVocaAdapter.
         }
 
         // Show the selection tooltip only once
-        if (isTrue) {
+        if (isTrue && holder.lySelect.getVisibility() == View.VISIBLE) {
             CommonUtils.showToolTipCircle(mContext, holder.lySelect, mContext.getResources().getString(R.string.tool_tip_5), "tool_tip_5", null);
             isTrue = false;
         }
