@@ -156,11 +156,12 @@ public class MyVocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Sets the flag on every entry in the list and rebinds all rows.
+     * Sets the flag on every word in the list, skipping the loading placeholder, and rebinds all rows.
      */
     public void setSelectAll(boolean select) {
         for (Vocabulary item : mListVoca) {
-            item.setSelect(select);
+            if (item != null)
+                item.setSelect(select);
         }
         notifyDataSetChanged();
     }
@@ -202,11 +203,11 @@ public class MyVocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.imvIcon.setVisibility(View.GONE);
             } else {
                 viewHolder.imvIcon.setVisibility(View.VISIBLE);
-                // The tag marks a holder that has already loaded an image, so later binds of the
-                // same holder skip the image loader.
-                if (viewHolder.imvIcon.getTag() == null) {
+                // The tag holds the URL the holder last loaded, so rebinding the holder to the
+                // same image skips the image loader.
+                if (!item.getImageUrl().equals(viewHolder.imvIcon.getTag())) {
                     CommonUtils.imageLoader(viewHolder.imvIcon, item.getImageUrl());
-                    viewHolder.imvIcon.setTag(true);
+                    viewHolder.imvIcon.setTag(item.getImageUrl());
                 }
             }
 
