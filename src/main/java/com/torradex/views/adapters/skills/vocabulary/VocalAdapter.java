@@ -91,11 +91,11 @@ public class VocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.imvIcon.setVisibility(View.GONE);
         } else {
             viewHolder.imvIcon.setVisibility(View.VISIBLE);
-            // The tag marks that an image load has already started for this ImageView, so later
-            // binds of the same view skip the load.
-            if (viewHolder.imvIcon.getTag() == null) {
+            // The tag holds the URL whose load has already started for this ImageView, so later
+            // binds of the same view with the same URL skip the load.
+            if (!item.getImageUrl().equals(viewHolder.imvIcon.getTag())) {
                 CommonUtils.imageLoader(viewHolder.imvIcon, item.getImageUrl());
-                viewHolder.imvIcon.setTag(true);
+                viewHolder.imvIcon.setTag(item.getImageUrl());
             }
         }
 
