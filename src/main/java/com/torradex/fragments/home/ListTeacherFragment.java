@@ -204,7 +204,8 @@ public class ListTeacherFragment extends Fragment implements OnGetApiDataListene
                 // notifyDataSetChanged sees the new rows.
                 mListTeacher.clear();
                 mListTeacher.addAll(((ArrayList<Teacher>) data));
-                mListTeacherAdapter.notifyDataSetChanged();
+                // refreshList also resets the adapter's paging, so later pages load again.
+                mListTeacherAdapter.refreshList(mListTeacher);
                 // An empty result shows txtUpdate in place of the list.
                 if (mListTeacher.size() < 1) {
                     txtUpdate.setVisibility(View.VISIBLE);

@@ -56,6 +56,8 @@ public class ListTeacherAdapter
      * further pages are requested.
      */
     private boolean isLoadMore = false;
+    private boolean mPageRequestPending = false;
+    private boolean mDiscardPendingPage = false;
     /**
      * Rows left below the last visible one before the next page is fetched.
      */
@@ -118,6 +120,7 @@ public class ListTeacherAdapter
         notifyItemInserted(mListTeacher.size() - 1);
         new ApiProcessUtils().getTeacher(mContext, ListTeacherAdapter.this,
                 101, page);
+        mPageRequestPending = true;
         page++;
     }
 
@@ -157,20 +160,17 @@ public class ListTeacherAdapter
             for (TeacherSkill skill : obj.getSkills()) {
                 mVals.add(skill.getSkillName());
             }
-            // The tag adapter is set only the first time a given Teacher is bound, tracked by its
-            // initSkill flag.
-            if (!obj.isInitSkill()) {
-                holder.lySkill.setAdapter(new TagAdapter<String>(mVals) {
-                    @Override
-                    public View getView(FlowLayout parent, int position, String s) {
-                        TextView tv = (TextView) mInflater.inflate(R.layout.item_advantage,
-                                holder.lySkill, false);
-                        tv.setText(String.valueOf(s));
-                        return tv;
-                    }
-                });
-                obj.setInitSkill(true);
-            }
+            // The tag adapter is set on every bind, so a recycled holder shows this teacher's tags.
+            holder.lySkill.setAdapter(new TagAdapter<String>(mVals) {
+                @Override
+                public View getView(FlowLayout parent, int position, String s) {
+                    TextView tv = (TextView) mInflater.inflate(R.layout.item_advantage,
+                            holder.lySkill, false);
+                    tv.setText(String.valueOf(s));
+                    return tv;
+                }
+            });
+            obj.setInitSkill(true);
             // The lambdas capture the position from this bind.
             holder.itemView.setOnClickListener(view -> {
                 obj.setExpanded(!obj.isExpanded());
@@ -228,6 +228,13 @@ public class ListTeacherAdapter
             // Page response. Example: 10 teachers plus the placeholder; the placeholder goes,
             // leaving 10, and 5 new teachers are inserted as positions 10 to 14.
             if (process == 101) {
+                mPageRequestPending = false;
+                if (mDiscardPendingPage) {
+                    // The list was swapped while this page was loading; the new list has no placeholder.
+                    mDiscardPendingPage = false;
+                    isLoadMore = false;
+                    return;
+                }
                 ArrayList<Teacher> arrayTeacher = (ArrayList<Teacher>) obj;
                 if (mContext != null) {
                     mListTeacher.remove(mListTeacher.size() - 1);
@@ -250,8 +257,7 @@ public class ListTeacherAdapter
                 if (!result) {
                     mListTeacher.get(mFavoritePosition).setFavorite(!mListTeacher.get(mFavoritePosition).isFavorite());
                     if (mImvFavorite != null) {
-                        mImvFavorite.setImageResource(
-                                mListTeacher.get(mFavoritePosition).isFavorite() ? R.drawable.ic_favorite : R.drawable.ic_un_favorite);
+                        notifyItemChanged(mFavoritePosition);
                     }
                 }
             }
@@ -266,10 +272,15 @@ public class ListTeacherAdapter
     }
 
     /**
-     * Swaps in a new list and resets the page counter, but leaves isLoadMore as it is.
+     * Swaps in a new list, resets the page counter and allows loading further pages again.
      */
     public void refreshList(ArrayList<Teacher> arrayList) {
         this.page = 2;
+        if (mPageRequestPending) {
+            mDiscardPendingPage = true;
+        } else {
+            isLoadMore = false;
+        }
         this.mListTeacher = arrayList;
         notifyDataSetChanged();
     }
