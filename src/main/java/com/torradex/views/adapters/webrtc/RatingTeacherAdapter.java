@@ -169,7 +169,7 @@ public class RatingTeacherAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (mContext != null) {
                     ((Activity) mContext).runOnUiThread(() -> {
                         mList.remove(mList.size() - 1);
-                        notifyItemRemoved(mList.size() - 1);
+                        notifyItemRemoved(mList.size());
                         if (arrList.size() > 0) {
                             mList.addAll(arrList);
                             isLoadMore = false;
