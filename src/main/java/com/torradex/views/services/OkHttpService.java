@@ -144,6 +144,7 @@ public abstract class OkHttpService {
                     //ignore last request if activity finish
                     if (context == null) return;
                     if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
+                        response.close();
                         return;
                     }
 
@@ -235,6 +236,7 @@ public abstract class OkHttpService {
                     //ignore last request if activity finish
                     if (context == null) return;
                     if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
+                        response.close();
                         return;
                     }
                     // For JSON requests the error-dialog text is the URL followed by the whole
@@ -316,6 +318,7 @@ public abstract class OkHttpService {
                     //ignore last request if activity finish
                     if (context == null) return;
                     if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
+                        response.close();
                         return;
                     }
                     String updateCmd = url + "\n";
