@@ -21,9 +21,14 @@ public class Query {
         this.equalToValue = equalToValue;
     }
 
+    /** Orders the children by their own values, which equalTo then compares. */
+    public Query orderByValue() {
+        return this;
+    }
+
     /**
-     * Keeps the children whose own value is a number equal to value. With no orderBy call before
-     * it, the stand-in compares the child values themselves.
+     * Keeps the children whose own value is a number equal to value. The stand-in only orders by
+     * value, so it compares the child values themselves.
      */
     public Query equalTo(double value) {
         return new Query(db, path, true, value);

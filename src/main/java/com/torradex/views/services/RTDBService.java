@@ -43,7 +43,7 @@ public class RTDBService {
     public void userBroadCast(UpdateUserListener listener) {
         // This listener stays attached and fires again on every change matching the query; no
         // method here removes it.
-        Query query = mFirebaseInstance.getReference().child("users").equalTo(1);
+        Query query = mFirebaseInstance.getReference().child("users").orderByValue().equalTo(1);
         query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
