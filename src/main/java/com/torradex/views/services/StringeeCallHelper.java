@@ -181,7 +181,15 @@ public class StringeeCallHelper {
 
                 @Override
                 public void onCameraSwitchError(String s) {
-
+                    // Reverses the flip so the preview returns; the grow's end listener clears
+                    // the in-progress flag.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            shrinkAnimator.cancel();
+                            growAnimator.start();
+                        }
+                    });
                 }
             });
         }
