@@ -16,6 +16,7 @@ public class BubblesManager {
     private OnInitializedCallback callback;
     private BubblesService bubblesService;
     private boolean bound;
+    private boolean bindRequested;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -40,12 +41,13 @@ public class BubblesManager {
     }
 
     public void startService() {
-        context.bindService(new Intent(context, BubblesService.class), connection, Context.BIND_AUTO_CREATE);
+        bindRequested = context.bindService(new Intent(context, BubblesService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     public void stopService() {
-        if (bound) {
+        if (bindRequested) {
             context.unbindService(connection);
+            bindRequested = false;
             bound = false;
             bubblesService = null;
         }
