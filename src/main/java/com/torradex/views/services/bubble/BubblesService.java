@@ -52,9 +52,8 @@ public class BubblesService extends Service {
     for (BubbleLayout b : listBubbleLayout) {
       removeInnerBubble(b);
     }
-    // The list is emptied right away, while each removal posted above runs later on the main
-    // thread.
-    listBubbleLayout.clear();
+    // The list is emptied on the main thread after each removal posted above has run.
+    new Handler(Looper.getMainLooper()).post(() -> listBubbleLayout.clear());
     return super.onUnbind(intent);
   }
 
