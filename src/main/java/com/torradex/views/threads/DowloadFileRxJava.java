@@ -2,8 +2,7 @@
  * Fetches one URL over HTTP on an RxJava io thread into a file named after the URL's last path
  * segment inside a folder. Back on the main thread it either unzips the result into
  * Constants.DATABASE_PATH or hands the path to the listener. Both constructors start the download
- * immediately. The listener is a static field, so all instances share whichever listener a
- * constructor set most recently.
+ * immediately. Each instance keeps the listener its own constructor was given.
  */
 package com.torradex.views.threads;
 
@@ -18,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.net.URL;
 public class DowloadFileRxJava {
     private String mFileUrl;
     private File mFileLog;
-    private static OnGetFileDowloadListener mListener;
+    private OnGetFileDowloadListener mListener;
     private String mFolderPath;
     private boolean mIsUnZipDb;
 
@@ -89,7 +89,8 @@ public class DowloadFileRxJava {
     }
 
     /**
-     * Returns the absolute path of the target file once saveFile has returned.
+     * Returns the absolute path of the target file once saveFile has returned, or an empty string
+     * if it failed.
      */
     private String doInBackground(String strInput) {
         mFileLog = createLogFile();
@@ -101,7 +102,7 @@ public class DowloadFileRxJava {
             mFileLog.delete();
         }
 
-        return null;
+        return "";
     }
 
     private void onPreExecute(Disposable disposable) {
@@ -110,16 +111,17 @@ public class DowloadFileRxJava {
 
     /**
      * mIsUnZipDb chooses between two paths: unzipping into the database path without calling the
-     * listener, or notifying the listener.
+     * listener, or notifying the listener. A failed download is not unzipped, and the listener
+     * still hears of it, with an empty path, so a chain waiting on it goes on.
      */
     private void onPostExecute(String path) {
-        if (!path.equals("")) {
-            if (mIsUnZipDb) {
+        if (mIsUnZipDb) {
+            if (!path.equals("")) {
                 FileUtils.unzip(new File(path), new File(Constants.DATABASE_PATH));
-            } else {
-                if (mListener != null) {
-                    mListener.onGetFileDowload(path);
-                }
+            }
+        } else {
+            if (mListener != null) {
+                mListener.onGetFileDowload(path);
             }
         }
 
@@ -127,14 +129,17 @@ public class DowloadFileRxJava {
 
     /**
      * Copies the response body in 1024-byte chunks, and an interrupt of the worker thread ends the
-     * copy early. Any exception deletes the file and is only logged, not rethrown.
+     * copy early. Any exception deletes the file, is logged and is rethrown.
      */
     public void saveFile(File fileLog) {
+        HttpURLConnection httpUrl = null;
+        InputStream inputStream = null;
+        OutputStream os = null;
         try {
             URL url = new URL(mFileUrl);
-            HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
-            InputStream inputStream = httpUrl.getInputStream();
-            OutputStream os = new FileOutputStream(fileLog);
+            httpUrl = (HttpURLConnection) url.openConnection();
+            inputStream = httpUrl.getInputStream();
+            os = new FileOutputStream(fileLog);
             int readByte = 0;
             byte buffer[] = new byte[1024];
             while ((readByte = inputStream.read(buffer)) != -1) {
@@ -150,6 +155,22 @@ public class DowloadFileRxJava {
         } catch (Exception e) {
             fileLog.delete();
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(os);
+            if (httpUrl != null) {
+                httpUrl.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
