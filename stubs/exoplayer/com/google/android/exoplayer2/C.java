@@ -1,7 +1,7 @@
 /*
  * Stand-in for ExoPlayer 2's com.google.android.exoplayer2.C (constants), written for this app's
- * player wrappers: the content types that Util.inferContentType returns and the "unknown time"
- * value that SimpleExoPlayer.getDuration returns before the length is known.
+ * player wrappers: the content types that Util.inferContentType returns, the "unknown time"
+ * value that SimpleExoPlayer.getDuration returns before the length is known, and its int form.
  */
 package com.google.android.exoplayer2;
 
@@ -15,6 +15,9 @@ public final class C {
 
     /** Returned by durations and positions that are not known yet. */
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+
+    /** An int length or duration that is not known. */
+    public static final int LENGTH_UNSET = -1;
 
     /** DASH manifest (.mpd). */
     public static final int TYPE_DASH = 0;

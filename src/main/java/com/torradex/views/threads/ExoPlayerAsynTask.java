@@ -148,10 +148,11 @@ public class ExoPlayerAsynTask {
     }
 
     /**
-     * The player's long duration in milliseconds is narrowed to int.
+     * The player's long duration in milliseconds is narrowed to int, or C.LENGTH_UNSET while unknown.
      */
     public int getDuration() {
-        return (int) player.getDuration();
+        long duration = player.getDuration();
+        return duration == C.TIME_UNSET ? C.LENGTH_UNSET : (int) duration;
     }
 
     /**
