@@ -9,6 +9,7 @@ package com.torradex.views.widgets;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -201,9 +202,11 @@ public class FilterVocalView extends LinearLayout implements CustomClick.OnClick
             mDateStartDialog.getDatePicker().setMaxDate(maxDatePicker);
         }
 
-        // On API 26 and later, showing a window of this type needs the draw-over-other-apps
-        // permission.
-        mDateStartDialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+        // The view lives in the floating bubble (a service context), so the picker needs an
+        // overlay window type: TYPE_APPLICATION_OVERLAY from API 26, TYPE_PHONE below, as HoverView.
+        mDateStartDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE);
         mDateStartDialog.show();
     }
 
@@ -245,7 +248,9 @@ public class FilterVocalView extends LinearLayout implements CustomClick.OnClick
         // Unlike the start picker, the latest end date is always today.
         long maxDatePicker = CommonUtils.convertDateFormatToLong(CommonUtils.getCurrentDate(), "dd/MM/yyyy");
         mDateEndDialog.getDatePicker().setMaxDate(maxDatePicker);
-        mDateEndDialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+        mDateEndDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE);
         mDateEndDialog.show();
 
     }
