@@ -339,9 +339,10 @@ public class IndicatorView extends RelativeLayout{
                     imgArrow.setLayoutParams(params);
                 }
 
-                // While the circle is GONE or not yet laid out its visible width is 0, so the
-                // listener stays registered and retries on later layout passes.
-                if (width != 0 )
+                // While the circle is not yet laid out its visible width is 0, so the listener
+                // stays registered and retries on later layout passes; a GONE circle drops it,
+                // and showing the circle again registers a new one.
+                if (width != 0 || view.getVisibility() == View.GONE)
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
             }
