@@ -295,6 +295,8 @@ public class SearchEditTextLayout extends FrameLayout {
         updateVisibility(true);
         if (animate)  {
             AnimUtils.crossFadeViews(mExpanded, mCollapsed, ANIMATION_DURATION);
+            if (mAnimator != null)
+                mAnimator.cancel();
             mAnimator = ValueAnimator.ofFloat(EXPAND_MARGIN_FRACTION_START, 0.0f);
             setMargins(EXPAND_MARGIN_FRACTION_START);
             prepareAnimator(true);
@@ -333,6 +335,8 @@ public class SearchEditTextLayout extends FrameLayout {
 
         if (animate) {
             AnimUtils.crossFadeViews(mCollapsed, mExpanded, ANIMATION_DURATION);
+            if (mAnimator != null)
+                mAnimator.cancel();
             mAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
             prepareAnimator(false);
         } else {
@@ -386,9 +390,9 @@ public class SearchEditTextLayout extends FrameLayout {
 
 
     /**
-     * Scales mRightMargin from 1 up to the ratio of the two right margins, ending at
-     * mRightMarginHaveWord. Example: margins 16 and 56 give a ratio of 3.5, so the margin goes
-     * from 16 to 56. Without animation only the flag changes, and the margin follows at the next
+     * Animates the right margin from mRightMargin up to mRightMarginHaveWord. Example: margins
+     * 16 and 56, so the margin goes from 16 to 56. Without animation only the flag changes, and
+     * the margin follows at the next
      * setMargins call.
      */
     public void showDeleteButton (boolean aninmate) {
@@ -396,12 +400,12 @@ public class SearchEditTextLayout extends FrameLayout {
         if (aninmate) {
             if (mAnimator != null)
                 mAnimator.cancel();
-            mAnimator = ValueAnimator.ofFloat(1, (float) mRightMarginHaveWord / mRightMargin);
+            mAnimator = ValueAnimator.ofFloat(mRightMargin, mRightMarginHaveWord);
             mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     final float value = (Float) animation.getAnimatedValue();
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams(); 
-                    params.rightMargin = (int) (mRightMargin * value);
+                    params.rightMargin = (int) value;
                     requestLayout();                }
 
             });
