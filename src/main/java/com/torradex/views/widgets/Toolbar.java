@@ -186,9 +186,9 @@ public class Toolbar extends RelativeLayout implements CustomClick.OnClickListen
         // and getColorStateList, then applied to the title and as a tint to both icons.
         if (txtTitle != null) txtTitle.setTextColor(getResources().getColor(color));
         if (rightImage != null)
-            rightImage.setImageTintList(ContextCompat.getColorStateList(mContext, color));
+            ImageViewCompat.setImageTintList(rightImage, ContextCompat.getColorStateList(mContext, color));
         if (leftImage != null)
-            leftImage.setImageTintList(ContextCompat.getColorStateList(mContext, color));
+            ImageViewCompat.setImageTintList(leftImage, ContextCompat.getColorStateList(mContext, color));
     }
 
     public boolean isRightImageVisible() {
