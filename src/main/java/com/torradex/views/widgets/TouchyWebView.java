@@ -27,6 +27,7 @@ public class TouchyWebView extends WebView {
 
     public TouchyWebView(Context context) {
         super(context);
+        init(context);
     }
 
     public TouchyWebView(Context context, AttributeSet attrs) {
@@ -36,6 +37,7 @@ public class TouchyWebView extends WebView {
 
     public TouchyWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     private void init(Context context) {
@@ -55,6 +57,7 @@ public class TouchyWebView extends WebView {
                 // sets minScale to 1.5, and a later pinch to 2.0 sets scale to 2.0.
                 if (firstRun) {
                     minScale = newScale;
+                    scale = newScale;
                     Log.e("MinScale", String.valueOf(minScale));
                     firstRun = false;
                 } else {
@@ -68,7 +71,7 @@ public class TouchyWebView extends WebView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        super.dispatchTouchEvent(motionEvent);
+        boolean handled = super.dispatchTouchEvent(motionEvent);
         mScaleDetector.onTouchEvent(motionEvent);
         gestureDetector.onTouchEvent(motionEvent);
         try {
@@ -76,10 +79,10 @@ public class TouchyWebView extends WebView {
             // intercept again, for example to scroll or page.
             if (scale > minScale) {
                 requestDisallowInterceptTouchEvent(true);
-            } else {
+            } else if (!mScaleDetector.isInProgress()) {
                 requestDisallowInterceptTouchEvent(false);
             }
-            return super.onTouchEvent(motionEvent);
+            return handled;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return gestureDetector.onTouchEvent(motionEvent);
