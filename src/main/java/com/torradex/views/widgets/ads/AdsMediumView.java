@@ -111,22 +111,26 @@ public class AdsMediumView extends FrameLayout {
         nativeAdView.setCallToActionView(btnInstall);
         nativeAdView.setMediaView(mediaView);
         txtTitle.setText(headline);
+        nativeAdView.setHeadlineView(txtTitle);
         txtContent.setText(body);
         nativeAdView.setBodyView(txtContent);
 
         btnInstall.setText(callToAction);
-        // The price is hidden when it is null or empty. Otherwise its text is set and the view's
-        // visibility is left as it already is.
+        // The price is hidden when it is null or empty. Otherwise its text is set and the view is
+        // shown.
+        nativeAdView.setPriceView(txtCost);
         if (cost == null || cost.equals("")) {
             txtCost.setVisibility(GONE);
         } else {
+            txtCost.setVisibility(VISIBLE);
             txtCost.setText(cost);
         }
         // The bar is shown with a maximum of 5 only for a positive rating, and it is registered as
-        // the star rating view. Its rating value is not set here. A null or zero rating hides it.
+        // the star rating view. Its rating value is set from the ad. A null or zero rating hides it.
         if (starRating != null && starRating > 0) {
             ratingBar.setVisibility(VISIBLE);
             ratingBar.setMax(5);
+            ratingBar.setRating(starRating.floatValue());
             nativeAdView.setStarRatingView(ratingBar);
         } else {
             ratingBar.setVisibility(GONE);
@@ -135,6 +139,7 @@ public class AdsMediumView extends FrameLayout {
         if (icon != null) {
             imvIcon.setVisibility(VISIBLE);
             imvIcon.setImageDrawable(icon.getDrawable());
+            nativeAdView.setIconView(imvIcon);
         } else {
             imvIcon.setVisibility(GONE);
         }

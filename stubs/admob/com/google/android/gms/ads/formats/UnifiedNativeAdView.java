@@ -12,6 +12,9 @@ import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
 
+    private View headlineView;
+    private View iconView;
+    private View priceView;
     private View storeView;
     private View advertiserView;
     private View bodyView;
@@ -30,6 +33,18 @@ public class UnifiedNativeAdView extends FrameLayout {
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public void setHeadlineView(View view) {
+        headlineView = view;
+    }
+
+    public void setIconView(View view) {
+        iconView = view;
+    }
+
+    public void setPriceView(View view) {
+        priceView = view;
     }
 
     public void setStoreView(View view) {
