@@ -77,8 +77,8 @@ public class AdsSmallView extends FrameLayout {
     }
 
     /**
-     * Each style value is applied only when it is set: a non-null drawable or typeface, or a
-     * positive colour or size. Anything else keeps the layout's own value. The shared main
+     * Each style value is applied only when it is set: a non-null drawable or typeface, a
+     * non-zero colour or a positive size. Anything else keeps the layout's own value. The shared main
      * background goes on all three text views first, and the per-view backgrounds later in this
      * method override it.
      */
@@ -109,19 +109,19 @@ public class AdsSmallView extends FrameLayout {
         styles.getCallToActionTextTypeface();
 
         int primaryTextTypefaceColor = styles.getPrimaryTextTypefaceColor();
-        // Colours are applied only when the int is greater than zero, and the same positive check
-        // guards the text sizes below.
-        if (primaryTextTypefaceColor > 0) {
+        // Colours are applied only when the int is non-zero, and a positive check guards the text
+        // sizes below.
+        if (primaryTextTypefaceColor != 0) {
             primaryView.setTextColor(primaryTextTypefaceColor);
         }
 
         int secondaryTextTypefaceColor = styles.getSecondaryTextTypefaceColor();
-        if (secondaryTextTypefaceColor > 0) {
+        if (secondaryTextTypefaceColor != 0) {
             secondaryView.setTextColor(secondaryTextTypefaceColor);
         }
 
         int tertiaryTextTypefaceColor = styles.getTertiaryTextTypefaceColor();
-        if (tertiaryTextTypefaceColor > 0) {
+        if (tertiaryTextTypefaceColor != 0) {
             tertiaryView.setTextColor(tertiaryTextTypefaceColor);
         }
 
@@ -225,6 +225,7 @@ public class AdsSmallView extends FrameLayout {
         }
 
         primaryView.setText(headline);
+        nativeAdView.setHeadlineView(primaryView);
         tertiaryView.setText(secondaryText);
 
         // A positive star rating hides the body view completely, and the rating is not shown
@@ -245,6 +246,7 @@ public class AdsSmallView extends FrameLayout {
         } else {
             iconView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_loading));
         }
+        nativeAdView.setIconView(iconView);
         // Done last, so the store, advertiser and body views are registered before the wrapper
         // receives the ad.
         nativeAdView.setNativeAd(nativeAd);
