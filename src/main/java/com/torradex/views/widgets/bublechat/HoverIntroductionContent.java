@@ -749,8 +749,12 @@ public class HoverIntroductionContent extends FrameLayout implements Content, On
             isKeyboardHide = CommonUtils.hideKeyboard(HoverIntroductionContent.this);
             return;
         }
-        if (lyDetails.isShown()) {
+        if (lyDetails.isShown() && currentView.getId() == lyDetails.getId()) {
             lyDetails.setVisibility(GONE);
+            lySearch.animate()
+                    .translationX(0f)
+                    .alpha(1f);
+            currentView = lySearch;
         } else {
             HoverView.minimumWidget();
         }
@@ -789,6 +793,7 @@ public class HoverIntroductionContent extends FrameLayout implements Content, On
         // The list is reset before the lookup starts, so onDictionaryClick cannot index results
         // left over from an earlier query.
         mDictionaries = new ArrayList<>();
+        mAdapter.refreshData(mDictionaries);
 
         currentWord = text;
         if (!text.equals("")) {
@@ -864,6 +869,7 @@ public class HoverIntroductionContent extends FrameLayout implements Content, On
         imgFilter.setEnabled(true);
 
         boolean isVisiable = false;
+        if (listVocal != null)
         for (Vocabulary v : listVocal) {
             if (v.isSelect()) {
                 listLearnVocal.add(v);
