@@ -187,7 +187,7 @@ public class RatingDialog extends DialogFragment implements CustomClick.OnClickL
             boolean result = (boolean) obj;
 
             if (result) {
-                Toast.makeText(getActivity(), "Cảm ơn bạn đã đánh giá", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext.getApplicationContext(), "Cảm ơn bạn đã đánh giá", Toast.LENGTH_SHORT).show();
             }
             dismissAllowingStateLoss();
         }
