@@ -201,6 +201,7 @@ public class SurveyDialog extends DialogFragment implements CustomClick.OnClickL
         return new Dialog(mContext, getTheme()) {
             @Override
             public void onBackPressed() {
+                mLyMediaPlayer.releaseSound();
                 dismiss();
             }
         };
