@@ -72,8 +72,14 @@ public class ToeicResultDialog extends DialogFragment
      */
     private ToeicResultCallback callback;
     
+    public ToeicResultDialog() {
+    }
+
     public ToeicResultDialog(ArrayList<Toeic> listToeic) {
     	mListToeic = listToeic;
+    	Bundle args = new Bundle();
+    	args.putSerializable("list toeic", listToeic);
+    	setArguments(args);
     }
 
     public interface ToeicResultCallback {
@@ -99,6 +105,9 @@ public class ToeicResultDialog extends DialogFragment
         //remove title dialog
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         hideNavigation(uiOptions);
+        if (mListToeic == null && getArguments() != null) {
+            mListToeic = (ArrayList<Toeic>) getArguments().getSerializable("list toeic");
+        }
         View rootView = inflater.inflate(R.layout.dialog_toeic_result,
                 container);
 
