@@ -174,7 +174,7 @@ public class PlayerManager {
             if (listener != null) {
                 listener.onFullScreen(isFullScreen);
             }
-            if (isFullScreen) {
+            if (!isFullScreen) {
                 mFullscreenButton.setImageResource(R.drawable.ic_fullscreen);
                 // Fullscreen is exit
                 portrait();
