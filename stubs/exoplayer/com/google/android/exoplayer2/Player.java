@@ -70,6 +70,8 @@ public interface Player {
 
     void addListener(EventListener listener);
 
+    void removeListener(EventListener listener);
+
     /** One of STATE_IDLE, STATE_BUFFERING, STATE_READY or STATE_ENDED. */
     int getPlaybackState();
 

@@ -127,6 +127,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
+    @Override
+    public void removeListener(Player.EventListener listener) {
+        listeners.remove(listener);
+    }
+
     // Media
 
     @Override

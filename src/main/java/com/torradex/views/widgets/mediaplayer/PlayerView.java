@@ -72,6 +72,7 @@ public class PlayerView extends FrameLayout {
     public void setPlayer(SimpleExoPlayer player) {
         if (this.player != null) {
             this.player.setVideoTextureView(null);
+            this.player.removeListener(playerListener);
         }
         this.player = player;
         player.setVideoTextureView(textureView);
