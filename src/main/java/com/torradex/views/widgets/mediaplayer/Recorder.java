@@ -49,7 +49,7 @@ public class Recorder {
      * Run flag for the MP3 loop: the loop reads while this is true, and the timer's finish or
      * stopRecord clears it to end the loop.
      */
-    boolean isRecording = false;
+    volatile boolean isRecording = false;
     private AudioRecord audioRecord;
     private AndroidLame androidLame;
     private File mOutputFile;
@@ -143,8 +143,14 @@ public class Recorder {
             countDown.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            isRecording = false;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            isRecording = false;
         }
     }
 
@@ -223,6 +229,10 @@ public class Recorder {
                     output = new FileOutputStream(mOutputFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    audioRecord.release();
+                    audioRecord = null;
+                    isRecording = false;
+                    return;
                 }
 
                 // Mono 44.1 kHz input is encoded to mono MP3 at 32 kbps without resampling.
@@ -287,10 +297,14 @@ public class Recorder {
                 if (outputMp3buf > 0) {
                     try {
                         output.write(mp3buf, 0, outputMp3buf);
-                        output.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 // An IllegalStateException from an AudioRecord already stopped is ignored.
                 try {
@@ -298,7 +312,9 @@ public class Recorder {
                     audioRecord.release();
                 } catch (IllegalStateException e) {
                 }
+                audioRecord = null;
                 androidLame.close();
+                androidLame = null;
                 isRecording = false;
             }
         });
@@ -330,27 +346,33 @@ public class Recorder {
      * Ends the MP3 path: cancels the timer, stops and releases the AudioRecord, closes the encoder
      * and clears the flag so the loop exits; it reports onRecordStop rather than onRecordComplete.
      */
-    public void stopRecord(boolean isSave) {
+    public void stopRecord(final boolean isSave) {
         if (countDown != null) {
             countDown.cancel();
         }
-        if (audioRecord != null) {
-            try {
-                audioRecord.stop();
-                audioRecord.release();
-                audioRecord = null;
-            } catch (IllegalStateException e) {
-
-            }
-        }
-        if (androidLame != null) {
-            androidLame.close();
-        }
         isRecording = false;
-        // With isSave false the partial file is deleted before onRecordStop is sent.
-        if (!isSave && mOutputFile != null) {
-            mOutputFile.delete();
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (audioRecord != null) {
+                    try {
+                        audioRecord.stop();
+                        audioRecord.release();
+                        audioRecord = null;
+                    } catch (IllegalStateException e) {
+
+                    }
+                }
+                if (androidLame != null) {
+                    androidLame.close();
+                    androidLame = null;
+                }
+                // With isSave false the partial file is deleted on the handler thread after the loop ends.
+                if (!isSave && mOutputFile != null) {
+                    mOutputFile.delete();
+                }
+            }
+        });
         if (listener != null) {
             listener.onRecordStop();
         }
