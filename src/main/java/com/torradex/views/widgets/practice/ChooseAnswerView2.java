@@ -174,8 +174,8 @@ public class ChooseAnswerView2 extends LinearLayout implements CustomClick.OnCli
     /**
      * Resets all four cells to grey text on a white tint, then gives the tapped cell
      * primary-coloured text on a blue_100 tint and reads its text as the answer. Resetting first
-     * is why a second tap moves the highlight instead of adding another one. Afterwards every cell
-     * is set to a 3 dp elevation.
+     * is why a second tap moves the highlight instead of adding another one. Every cell is first
+     * set to a 3 dp elevation, and the tapped cell is then lowered to zero.
      */
     private void selectAnswer(int which) {
         txtAnswerA.setTextColor(ContextCompat.getColor(mContext, R.color.grey_600));
@@ -187,6 +187,11 @@ public class ChooseAnswerView2 extends LinearLayout implements CustomClick.OnCli
         lyAnswerB.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.white));
         lyAnswerC.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.white));
         lyAnswerD.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.white));
+
+        lyAnswerA.setElevation(CommonUtils.convertDpToPx(3, mContext));
+        lyAnswerB.setElevation(CommonUtils.convertDpToPx(3, mContext));
+        lyAnswerC.setElevation(CommonUtils.convertDpToPx(3, mContext));
+        lyAnswerD.setElevation(CommonUtils.convertDpToPx(3, mContext));
 
         String answer = "";
         switch (which) {
@@ -211,14 +216,10 @@ public class ChooseAnswerView2 extends LinearLayout implements CustomClick.OnCli
             case 3:
                 txtAnswerD.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                 lyAnswerD.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.blue_100));
+                lyAnswerD.setElevation(CommonUtils.convertDpToPx(0, mContext));
                 answer = txtAnswerD.getText().toString();
                 break;
         }
-
-        lyAnswerA.setElevation(CommonUtils.convertDpToPx(3, mContext));
-        lyAnswerB.setElevation(CommonUtils.convertDpToPx(3, mContext));
-        lyAnswerC.setElevation(CommonUtils.convertDpToPx(3, mContext));
-        lyAnswerD.setElevation(CommonUtils.convertDpToPx(3, mContext));
 
         // Called after the restyle, so the listener sees the new highlight already applied; with
         // no listener, a tap only changes the look.
