@@ -217,6 +217,9 @@ public class ChooseAnswerView3 extends LinearLayout implements CustomClick.OnCli
         lyAnswerB.setVisibility(GONE);
         lyAnswerC.setVisibility(GONE);
         lyAnswerD.setVisibility(GONE);
+        lineB.setVisibility(GONE);
+        lineC.setVisibility(GONE);
+        lineD.setVisibility(GONE);
 
         /*
             Record all the optional answers for the selective question type.
