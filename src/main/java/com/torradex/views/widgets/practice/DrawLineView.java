@@ -1,7 +1,7 @@
 /*
  * Draws one straight line between two stored points, with a 2 dp stroke in a colour chosen by
  * resource id. It also carries two LCTextView references that other code can attach to the line.
- * Only the six-argument constructor creates the paint, and onDraw reads the coordinate fields each
+ * Only the six-argument constructor sets the paint's colour and stroke, and onDraw reads the coordinate fields each
  * time it draws, so the setters change where the next draw places the line.
  */
 package com.torradex.views.widgets.practice;
@@ -39,10 +39,12 @@ public class DrawLineView extends View {
 
     public DrawLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint = new Paint();
     }
 
     public DrawLineView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        paint = new Paint();
     }
 
     /**
