@@ -321,6 +321,7 @@ public class LinkColumnView extends FrameLayout {
                 return;
             }
             if (count >= inputB.size()) {
+                isInitRowComplete = true;
                 caculatorHeight(inputA.get(count));
             } else {
                 String textA = inputA.get(count).getText();
@@ -362,7 +363,7 @@ public class LinkColumnView extends FrameLayout {
                 @Override
                 public void onFinish(int heightView) {
                     // Only the first box of a row sets height; the second box reuses it.
-                    if (!isInitRowComplete) {
+                    if (!isInitRowComplete || count >= inputB.size()) {
                         height = heightView;
                     }
                     int sX = (int) x;
