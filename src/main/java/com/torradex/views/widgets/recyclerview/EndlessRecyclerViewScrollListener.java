@@ -17,7 +17,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     private boolean loading = true;
 
     // Sets the starting page index
-    private int startingPageIndex = 1;
+    private int startingPageIndex = 0;
 
     // The minimum amount of items to have below your current scroll position
     // before loading more.
