@@ -26,8 +26,8 @@ public class MarginDividerItemDecoration extends RecyclerView.ItemDecoration {
     private Context context;
 
     public MarginDividerItemDecoration(Context context, int resId) {
-        // Only the drawable is set here; the context field used by onDraw is assigned by the other
-        // constructor.
+        // The context field used by onDraw is set here along with the drawable.
+        this.context = context;
         divider = ContextCompat.getDrawable(context, resId);
     }
 
