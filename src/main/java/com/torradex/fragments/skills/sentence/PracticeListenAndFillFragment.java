@@ -18,6 +18,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -76,6 +77,7 @@ public class PracticeListenAndFillFragment extends Fragment implements AudioPlay
      */
     private boolean isPause = false;
     private RelativeLayout rootView;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     /**
      * Views
@@ -231,7 +233,10 @@ public class PracticeListenAndFillFragment extends Fragment implements AudioPlay
         edtAnswer.requestFocus();
         // Runs on every layout pass; the two flags limit the work to one animation per show or
         // hide.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (mLayoutListener != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
+        mLayoutListener = () -> {
             Rect r = new Rect();
             rootView.getWindowVisibleDisplayFrame(r);
             // Height hidden from the visible frame: a 1920 px root with a 1100 px visible frame
@@ -293,7 +298,8 @@ public class PracticeListenAndFillFragment extends Fragment implements AudioPlay
                     mIskeyboardShowing = false;
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 
     /**
