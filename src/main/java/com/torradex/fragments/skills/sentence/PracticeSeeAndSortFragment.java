@@ -129,6 +129,9 @@ public class PracticeSeeAndSortFragment extends Fragment {
 
 	private void setupResultView(){
 	    layoutSort.removeAllViews();
+	    listResult.clear();
+	    answerWord.clear();
+	    currentPos = 0;
 	    for (int i = 0; i < mQuestion.getChoices().size(); i++){
             RelativeLayout resultWord = new RelativeLayout(mContext);
             // Each slot is 60dp tall with 5dp left and top margins; the word sits above an
@@ -162,6 +165,9 @@ public class PracticeSeeAndSortFragment extends Fragment {
 
 	private void setupViewSortQuestion() {
         layoutCandidate.removeAllViews();
+        listButton.clear();
+        arrayButtonAnswer.clear();
+        ordinarily.clear();
         for (int i = 0; i < mQuestion.getChoices().size(); i++){
 			final TextView txtWord = new TextView(mContext);
 			txtWord.setTextSize(20);
