@@ -305,7 +305,7 @@ public class PracticeListenAndSortFragment extends Fragment implements AudioPlay
     }
 
     private void setClickToRemoveResult(final RelativeLayout relativeLayout) {
-        // Clearing a slot hides the check button, removes the first equal text from answerWord and
+        // Clearing a slot hides the check button, removes this slot's entry from answerWord and
         // restores its candidate. The slot is then replaced by a new empty one at the end, so the
         // slot count stays equal to the choice count. Example: with A, B and an empty third slot,
         // tapping A leaves B, empty, empty, and currentPos drops from 2 to 1.
@@ -315,7 +315,7 @@ public class PracticeListenAndSortFragment extends Fragment implements AudioPlay
             }
 
             TextView txtQuestion = (TextView) relativeLayout.getChildAt(1);
-            answerWord.remove(txtQuestion.getText().toString());
+            answerWord.remove(listResult.indexOf(relativeLayout));
 
             int pos = getPositionWord(txtQuestion.getText().toString());
 
