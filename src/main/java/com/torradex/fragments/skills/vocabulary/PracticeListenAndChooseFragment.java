@@ -38,6 +38,15 @@ public class PracticeListenAndChooseFragment extends Fragment {
      */
     private boolean isExactly;
 
+    private Handler mPlayHandler;
+
+    private boolean mPlayPending = false;
+
+    private final Runnable mPlayRunnable = () -> {
+        mPlayPending = false;
+        lyMediaPlayer.playSound();
+    };
+
     public PracticeListenAndChooseFragment() {
     }
 
@@ -110,8 +119,19 @@ public class PracticeListenAndChooseFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mPlayPending && mPlayHandler != null) {
+            mPlayHandler.postDelayed(mPlayRunnable, 500);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        if (mPlayHandler != null) {
+            mPlayHandler.removeCallbacks(mPlayRunnable);
+        }
         // onPause and onStop only stop playback, so the same player can play again when the
         // fragment returns; only clearAudio and onDestroy release it.
         if (lyMediaPlayer != null) {
@@ -122,7 +142,12 @@ public class PracticeListenAndChooseFragment extends Fragment {
     public void playAudio() {
         // Playback starts half a second after the call and uses lyMediaPlayer, so it relies on the
         // view having already been created.
-        new Handler().postDelayed(() -> lyMediaPlayer.playSound(), 500);
+        if (mPlayHandler == null) {
+            mPlayHandler = new Handler();
+        }
+        mPlayHandler.removeCallbacks(mPlayRunnable);
+        mPlayPending = true;
+        mPlayHandler.postDelayed(mPlayRunnable, 500);
     }
 
     @Override
@@ -134,6 +159,10 @@ public class PracticeListenAndChooseFragment extends Fragment {
     }
 
     public void clearAudio() {
+        mPlayPending = false;
+        if (mPlayHandler != null) {
+            mPlayHandler.removeCallbacks(mPlayRunnable);
+        }
         if (lyMediaPlayer != null) {
             lyMediaPlayer.releaseSound();
         }
@@ -141,6 +170,10 @@ public class PracticeListenAndChooseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        mPlayPending = false;
+        if (mPlayHandler != null) {
+            mPlayHandler.removeCallbacks(mPlayRunnable);
+        }
         if (lyMediaPlayer != null) {
             lyMediaPlayer.releaseSound();
         }
