@@ -93,6 +93,7 @@ public class TestStep2VideoActivity extends BaseActivity implements CustomClick.
      * autoplay in onReady and the normal advance in onEndVideo.
      */
     private boolean isOnPause;
+    private boolean isExitDialogShowing;
 
 
 
@@ -488,6 +489,9 @@ public class TestStep2VideoActivity extends BaseActivity implements CustomClick.
     @Override
     protected void onResume() {
         super.onResume();
+        if(isExitDialogShowing){
+            return;
+        }
         isOnPause=false;
         // Stays put if recognition had given up, leaving the choice to the Next and Replay
         // controls.
@@ -509,6 +513,7 @@ public class TestStep2VideoActivity extends BaseActivity implements CustomClick.
      */
     private void showDialogExitPractice(){
         isOnPause=true;
+        isExitDialogShowing=true;
         if (mPlayer!=null)
             mPlayer.pause();
         releaseRecognize();
@@ -536,6 +541,7 @@ public class TestStep2VideoActivity extends BaseActivity implements CustomClick.
             public void onPositive() {
                 // Positive resumes the current line, unless recognition had given up.
                 isOnPause=false;
+                isExitDialogShowing=false;
                 if(lyMediaController.getTag().equals("VISIBLE")){
                     return;
                 }
