@@ -110,6 +110,7 @@ public class PracticeSentenceActivity extends BaseActivity implements CustomClic
      * playing.
      */
     private boolean isOnPause;
+    private boolean isReadyPending;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -692,7 +693,10 @@ public class PracticeSentenceActivity extends BaseActivity implements CustomClic
      */
     @Override
     public void onReady() {
-        if(isOnPause) return;
+        if(isOnPause) {
+            isReadyPending = true;
+            return;
+        }
         lyLoading.setVisibility(View.GONE);
         mPlayer.autoPlay();
     }
@@ -722,6 +726,10 @@ public class PracticeSentenceActivity extends BaseActivity implements CustomClic
         isOnPause = false;
         if (mExitDialog == null)
             pbCountDown.resume();
+        if (isReadyPending) {
+            isReadyPending = false;
+            onReady();
+        }
     }
 
     /**
