@@ -66,6 +66,7 @@ public class PreviewListenActivity extends BaseActivity implements OnNextStepLis
         // The indicator is set before the pager exists; setupViewPager then moves the pager to the
         // same index so the two agree.
         indicatorView.updateStep(mCurrentPosition);
+        setToolbarTitle(mCurrentPosition);
         setupViewPager();
     }
 
