@@ -146,6 +146,9 @@ public class LoginFragment extends Fragment implements CustomClick.OnClickListen
     @Override
     public void onDetach() {
         super.onDetach();
+        mListener = null;
+        if (dialog != null) dialog.dismiss();
+        dialog = null;
     }
 
 
