@@ -280,6 +280,7 @@ public class ListenRecordConversationFragment extends Fragment implements OnMess
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onMediaError();
         }
     }
 
