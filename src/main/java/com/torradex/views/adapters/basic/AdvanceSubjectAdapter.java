@@ -240,7 +240,7 @@ public class AdvanceSubjectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     public void run() {
                         // Removes the trailing null placeholder that requestNewData added.
                         mListSubject.remove(mListSubject.size() - 1);
-                        notifyItemRemoved(mListSubject.size() - 1);
+                        notifyItemRemoved(mListSubject.size());
 
                         // Both branches clear isLoadMore, so after an empty page a later scroll
                         // still asks for the next page number.

@@ -86,9 +86,9 @@ public class SchoolSubjectAdapter extends RecyclerView.Adapter<RecyclerView.View
                 super.onScrolled(recyclerView, dx, dy);
                 totalItemCount = linearLayoutManager.getItemCount();
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                // Fires only when no load is pending and the last visible position plus
-                // visibleThreshold reaches the total count, placeholder included.
-                if (!isLoadMore && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
+                // Fires only when no load is pending and the count of rows up to the last visible
+                // one, plus visibleThreshold, reaches the total count, placeholder included.
+                if (!isLoadMore && (totalItemCount <= (lastVisibleItem + 1 + visibleThreshold))) {
                     isLoadMore = true;
                     requestNewData();
                 }
@@ -217,7 +217,7 @@ public class SchoolSubjectAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Removes the placeholder before the new rows are appended, so the spinner
                         // never sits between pages.
                         mArrayList.remove(mArrayList.size() - 1);
-                        notifyItemRemoved(mArrayList.size() - 1);
+                        notifyItemRemoved(mArrayList.size());
                         // Rows re-enable loading; an empty result leaves isLoadMore true, so
                         // scrolling to the end no longer triggers requests.
                         if (arrObj.size() > 0) {
