@@ -110,6 +110,7 @@ public class LearnPlayLessonAdapter extends LoadMoreRecyclerViewAdapter<LearnPla
                     }
                 }
             } catch (Exception ignored) {
+                viewHolder.txtCategory.setText("");
             }
         }
         super.onBindViewHolder(holder, position);
