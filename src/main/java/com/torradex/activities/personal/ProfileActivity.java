@@ -231,9 +231,11 @@ public class ProfileActivity extends BaseActivity implements OnGetApiDataListene
                     // The preview is reduced only when wider than 600 px: a 1200×1200 crop becomes
                     // 600×600. Because the crop is square, this forced square size keeps the
                     // proportions.
-                    if (bitmap.getWidth() > 600)
-                        bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, false);
-                    imvUser.setImageBitmap(bitmap);
+                    if (bitmap != null) {
+                        if (bitmap.getWidth() > 600)
+                            bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, false);
+                        imvUser.setImageBitmap(bitmap);
+                    }
                 }
             }
         }
