@@ -208,7 +208,7 @@ public class ListenOriginalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             }
                         });
 
-                isTrue = false;
+                isTrue = true;
             }
 
         } else {

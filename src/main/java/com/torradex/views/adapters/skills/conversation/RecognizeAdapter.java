@@ -437,7 +437,7 @@ public class RecognizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             });
-            isTrue = false;
+            isTrue = true;
         }
 
         long duration = 0;
