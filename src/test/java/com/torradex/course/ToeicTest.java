@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -147,6 +149,8 @@ public class ToeicTest extends CourseHubTestBase {
         assertTrue(parts.get(0) instanceof QuestionResponseFragment);
         assertTrue(parts.get(1) instanceof IncompleteSentenceFragment);
         assertTrue(parts.get(1).getView() != null);
+        // Part 5 shows its question's sentence, which the group itself has no title for.
+        assertEquals("The train ____ at nine.", shadowOf((WebView) parts.get(1).getView().findViewById(R.id.txt_sentence)).getLastLoadData().data);
     }
 
     @Test
@@ -156,13 +160,19 @@ public class ToeicTest extends CourseHubTestBase {
         sitting.timeLeft = 0.05; // three seconds
         learner.toeic.put("601", sitting);
         Intent next = openThroughHub(DowloadType.TOEIC);
-        ToeicRoom2Activity room = Robolectric.buildActivity(ToeicRoom2Activity.class, next).setup().get();
+        ActivityController<ToeicRoom2Activity> controller = Robolectric.buildActivity(ToeicRoom2Activity.class, next).setup();
+        ToeicRoom2Activity room = controller.get();
 
         advance(4000);
 
         waitFor(() -> learner.toeic.get("601").status == 2);
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("tag") instanceof ToeicResultDialog);
         assertEquals(0.0, learner.toeic.get("601").timeLeft, 0.0);
+        // Turning the phone re-creates the result dialog, with its scores.
+        controller.recreate();
+        advance(1000);
+        View result = controller.get().getSupportFragmentManager().findFragmentByTag("tag").getView();
+        assertEquals("0/1", ((TextView) result.findViewById(R.id.txt_listen_correct_number)).getText().toString());
     }
 
     @Test
