@@ -40,6 +40,13 @@ public class SentenceScoringTest {
     }
 
     @Test
+    public void everyPhoneNumberSaidIsReadDigitByDigit() {
+        SentenceRecognize result = CommonProcessUtils.compareRecognizeSentence(context,
+                new ArrayList<>(Arrays.asList("call 0912345678 or 0987654321")), "Call 0 9 1 2 3 4 5 6 7 8 or 0 9 8 7 6 5 4 3 2 1");
+        assertEquals(5f, result.getStar(), 0.001f);
+    }
+
+    @Test
     public void noHypothesisScoresZero() {
         assertEquals(0f, CommonProcessUtils.compareRecognizeSentence(context, new ArrayList<>(), "Hello").getStar(), 0f);
     }
