@@ -208,6 +208,9 @@ public class RegisterActivity extends BaseActivity implements OnGetApiDataListen
     // REGISTER SNS
     private void parseFacebookProfile(final JSONObject object, AccessToken accessToken) {
         try {
+            if (object == null) {
+                throw new JSONException("No profile");
+            }
             // Fails when the profile has no email
             object.getString("email");
             // The email value itself is not used; only the Facebook access token goes to the

@@ -294,6 +294,9 @@ public class LoginFragment extends Fragment implements CustomClick.OnClickListen
     private void parseFacebookProfile(JSONObject object, AccessToken token) {
 
         try {
+            if (object == null) {
+                throw new JSONException("No profile");
+            }
             // The profile must contain an email field; getString throws when it is missing, which
             // dismisses the dialog and shows an error instead of logging in.
             String email = object.getString("email");
