@@ -261,7 +261,7 @@ public class ToeicRoom2Activity extends BaseActivity implements ViewPager.OnPage
      * for example, 120 minutes gives 7200000 ms.
      */
     private void startRetestUpdateUI() {
-        long lastTime = (long) mToeic.getFullTime() * MILLIS;
+        long lastTime = (long) (mToeic.getFullTime() * MILLIS);
         mToeicDBHelper.saveProgress(lastTime, mLesson.getPostId());
 
         mToeicDBHelper.deleteToeic(mLesson.getPostId());
