@@ -66,8 +66,8 @@ public class VideoConversationActivity extends BaseActivity implements CustomCli
      */
     private ArrayList<Conversation> mListConverstation;
     /**
-     * Holds the last index computed by getPosSubtitle, which can be -1 for a gap between windows
-     * or the list size for a time past the last window; setText and seekPlayer ignore both.
+     * Holds the last index computed by getPosSubtitle, which can be -1 for Previous on the first
+     * sentence or the list size for a time past the last window; setText and seekPlayer ignore both.
      */
     private int mPosition = 0;
     /**
@@ -177,14 +177,18 @@ public class VideoConversationActivity extends BaseActivity implements CustomCli
 
     // checkType: 1 = previous sentence, 2 = next sentence, 0 = current sentence
     public int getPosSubtitle(long currentMillis, int checkType) {
-        // A linear scan finds the first window containing the time, and a time in a gap between
-        // windows leaves the index at -1.
+        // A linear scan finds the first window containing the time; a time in a gap between
+        // windows is placed by the sentence that just ended, below.
         int middlePos = -1;
+        int before = -1;
         for (int i = 0; i < mListConverstation.size(); i++) {
             Conversation item = mListConverstation.get(i);
             if (item.getStartTime() <= currentMillis && item.getEndTime() > currentMillis) {
                 middlePos = i;
                 break;
+            }
+            if (item.getStartTime() <= currentMillis) {
+                before = i;
             }
         }
         if (mListConverstation.size() > 0) {
@@ -193,6 +197,11 @@ public class VideoConversationActivity extends BaseActivity implements CustomCli
             if (currentMillis < mListConverstation.get(0).getStartTime()) middlePos = 0;
             if (currentMillis >= mListConverstation.get(mListConverstation.size() - 1).getEndTime())
                 middlePos = mListConverstation.size();
+        }
+        // In a gap between two sentences, the one that just ended counts for replay and previous,
+        // and the following one for next.
+        if (middlePos == -1 && before != -1) {
+            middlePos = checkType == 1 ? before + 1 : before;
         }
         // The offset applies only to a found index. With windows [0,2000), [2000,5000) and
         // [5000,8000), a time of 3000 with checkType 2 gives 1 + 1 = 2. A time of 9000 gives 3,
