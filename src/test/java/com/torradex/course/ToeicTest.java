@@ -84,6 +84,8 @@ public class ToeicTest extends CourseHubTestBase {
         assertEquals(practice.getString(R.string.cm_btn_continue), button.getText().toString());
         button.performClick();
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(practice.getString(R.string.toeic_question, 2),
+                ((TextView) practice.findViewById(R.id.toolbar).findViewById(R.id.txt_title)).getText().toString());
         answer(pager, 1, R.id.layout_answer_c);
         button.performClick();
         button.performClick();

@@ -117,6 +117,20 @@ public class BrowserTest extends BackendTest {
         assertFalse(activity.findViewById(R.id.imv_next).isEnabled());
     }
 
+    @Test
+    public void doneOnAnEmptyBarKeepsForwardHistoryAndTermsAreEncoded() {
+        String second = server.mediaUrl() + "reading2.html";
+        type(page);
+        type(second);
+        activity.findViewById(R.id.imv_back).performClick();
+        type("");
+        assertTrue(activity.findViewById(R.id.imv_next).isEnabled());
+        assertEquals(List.of(second, page), new SharePreference(app).getSearchUrl());
+        type("fish & chips");
+        assertEquals("https://www.google.com.vn/search?q=fish%20%26%20chips",
+                shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
     /** Types an address into the bar and presses Done, as the learner does. */
     private void type(String url) {
         EditText bar = activity.findViewById(R.id.edt_search);

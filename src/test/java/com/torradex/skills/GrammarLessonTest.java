@@ -55,6 +55,9 @@ public class GrammarLessonTest extends SkillTest {
         confirmCheck(grammar);
 
         assertEquals("50 %", text(grammar, R.id.txt_progress));
+        tap(grammar.findViewById(R.id.txt_theory));
+        tap(grammar.findViewById(R.id.txt_practice));
+        assertEquals("50 %", text(grammar, R.id.txt_progress));
         VocabularyPracticeResultDialog result = fragments(grammar, VocabularyPracticeResultDialog.class).get(0);
         assertEquals(app.getString(R.string.dialog_practice_total_sentence, "1"),
                 ((TextView) result.requireView().findViewById(R.id.txt_total)).getText().toString());
