@@ -998,11 +998,11 @@ public class LearnPlayDetail2Activity extends BaseActivity
           // end, the next segment begins at the apostrophe and is skipped as a non-letter.
           if (word.contains(patten[i])) {
             word = word.split(patten[i])[0];
-            end = end - patten[i].length();
+            end = start + word.length();
           }
         }
         ClickableSpan clickableSpan = getClickableSpan(word, isVietnamese);
-        spannable.setSpan(clickableSpan, start, end, -16777216);
+        spannable.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
     }
   }

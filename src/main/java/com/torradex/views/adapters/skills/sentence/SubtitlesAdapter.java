@@ -239,11 +239,11 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (word.contains(patten[i])) {
                         String newWord = word.split(patten[i])[0];
                         word = newWord;
-                        end = end - patten[i].length();
+                        end = start + word.length();
                     }
                 }
                 ClickableSpan myClickableSpan = getClickableSpan(word, isSelect);
-                spans.setSpan(myClickableSpan, start, end, 0xFF000000);
+                spans.setSpan(myClickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             start = end;
         }
