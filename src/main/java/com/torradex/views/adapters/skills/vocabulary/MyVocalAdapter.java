@@ -330,7 +330,7 @@ public class MyVocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Drops the last entry, which is taken to be the null placeholder added by
                     // requestNewData.
                     mListVoca.remove(mListVoca.size() - 1);
-                    notifyItemRemoved(mListVoca.size() - 1);
+                    notifyItemRemoved(mListVoca.size());
 
                     // A non-empty page re-enables loading, while an empty page keeps isLoadMore
                     // true, so scrolling requests nothing more.
@@ -352,7 +352,7 @@ public class MyVocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try {
 
                         mListVoca.remove(mListVoca.size() - 1);
-                        notifyItemRemoved(mListVoca.size() - 1);
+                        notifyItemRemoved(mListVoca.size());
 
                         if (list.size() > 0) {
                             mListVoca.addAll(list);
