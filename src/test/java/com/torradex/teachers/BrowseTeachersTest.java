@@ -45,6 +45,9 @@ public class BrowseTeachersTest extends TeacherBackendTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         waitFor(() -> loading.getVisibility() == View.GONE && teachers.size() > 0 && teachers.get(0) != null && teachers.get(0).isFavorite()
                 && list.findViewHolderForAdapterPosition(1) != null);
+        // the refreshed list asks for its second page again as it is scrolled
+        list.scrollBy(0, 30);
+        waitFor(() -> teachers.size() == 4 && teachers.get(3) != null);
 
         View ben = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.GONE, ben.findViewById(R.id.ly_status).getVisibility());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import callserver.CallServer;
@@ -60,6 +62,11 @@ public class VideoCallTest extends TeacherBackendTest {
         View local = screen.findViewById(R.id.v_local);
         screen.findViewById(R.id.btn_video).performClick();
         assertEquals(View.VISIBLE, ((android.view.ViewGroup) local).getChildAt(0).getVisibility());
+        // a tap on the preview switches the camera; with a single camera the preview flips back
+        local.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the tap's own animation, then the click
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the flip
+        assertEquals(1f, ((android.view.ViewGroup) local).getChildAt(0).getScaleX(), 0f);
 
         // the teacher asks for the camera; the learner agrees
         calls.sendCallInfo(call.id, Json.obj("type", "cameraRequest"));
