@@ -9,12 +9,10 @@
  *
  *   POST v1.1/specialized/question/vocabulary, learn-play/question/vocabulary  id, ids  -> one question
  *        per chosen word (LearnPlayApi answers the second for the videos' posts)
- *        (a path of the vocabulary issue, served here too until the merge keeps one)
  *   GET  learn-play/vocabulary, v1.1/specialized/vocabulary  id  -> the lesson's new words, is_understand
  *        from saved answers (PracticeApi answers the second first, for its own lessons)
  *   POST specialized/question/vocabulary/save  {id, data:[{id, is_understand 0|1}]}
  *   POST v1.1/specialized/question/listen/result  {listen_id, data:[{id, is_understand}]}
- *        (a path of the sentence issue, served here too until the merge keeps one)
  *   GET  specialized/post/test/check  id         -> {passed, message, percent} from saved answers
  *   GET  specialized/post/skills      id         -> skills with total_percent from saved answers (the
  *        simulator skill's from the conversation's saved scores, worked out by ListeningApi)

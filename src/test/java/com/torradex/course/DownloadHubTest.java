@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 1: the download hub fetches a lesson's media, then opens its practice. */
+/** The download hub fetches a lesson's media, then opens its practice. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHubTest extends CourseHubTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 6: the result of a lesson test; job 7: the placement test's start. */
+/** The result of a lesson test; the placement test's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTestAndPlacementTest extends CourseHubTestBase {
 

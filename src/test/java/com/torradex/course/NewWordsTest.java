@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Job 3: new words are chosen and handed to the download hub. */
+/** New words are chosen and handed to the download hub. */
 @RunWith(RobolectricTestRunner.class)
 public class NewWordsTest extends CourseHubTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 8: searching a course's lessons, and the course overview. */
+/** Searching a course's lessons, and the course overview. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndOverviewTest extends CourseHubTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Job 2: the skill hub of a lesson, its word practice saved and shown. */
+/** The skill hub of a lesson, its word practice saved and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillHubTest extends CourseHubTestBase {
 

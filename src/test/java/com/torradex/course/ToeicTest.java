@@ -42,7 +42,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 4 and 5: the TOEIC listening practice and the timed exam room. */
+/** The TOEIC listening practice and the timed exam room. */
 @RunWith(RobolectricTestRunner.class)
 public class ToeicTest extends CourseHubTestBase {
 

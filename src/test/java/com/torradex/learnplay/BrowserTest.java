@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** Job 5: the in-app browser. */
+/** The in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest extends BackendTest {
 

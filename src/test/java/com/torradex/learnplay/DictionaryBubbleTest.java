@@ -38,7 +38,7 @@ import java.util.List;
 import io.bibo.hover.HoverView;
 import stubserver.Store;
 
-/** Job 4: the floating dictionary bubble. */
+/** The floating dictionary bubble. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryBubbleTest extends BackendTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the Learn & Play catalogue, its categories and banner. */
+/** The Learn & Play catalogue, its categories and banner. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnPlayCatalogueTest extends BackendTest {
 

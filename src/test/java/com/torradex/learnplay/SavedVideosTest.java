@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Store;
 
-/** Job 3: the saved-videos list opening one on LearnPlayDetailActivity. */
+/** The saved-videos list opening one on LearnPlayDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedVideosTest extends BackendTest {
 

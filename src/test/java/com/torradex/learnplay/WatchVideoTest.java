@@ -38,7 +38,7 @@ import java.io.File;
 
 import stubserver.Store;
 
-/** Job 2: watching a video on LearnPlayDetail2Activity. */
+/** Watching a video on LearnPlayDetail2Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchVideoTest extends BackendTest {
 

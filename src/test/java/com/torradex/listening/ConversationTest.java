@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: a conversation practised and recorded as both speakers, saved, and scored on the result screen; without video and with. */
+/** A conversation practised and recorded as both speakers, saved, and scored on the result screen; without video and with. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest extends ListeningTestBase {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 
-/** Job 2: a listening lesson's three steps: the subtitles (a word looked up and added), its words, its sentences. */
+/** A listening lesson's three steps: the subtitles (a word looked up and added), its words, its sentences. */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningLessonTest extends ListeningTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: the placement test's spoken middle hands its results on; step 3 averages them and asks for a course. */
+/** The placement test's spoken middle hands its results on; step 3 averages them and asks for a course. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementStep3Test extends ListeningTestBase {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the lesson's sentences pronounced, then a sentence practice answered partly right and saved. */
+/** The lesson's sentences pronounced, then a sentence practice answered partly right and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SentencePracticeTest extends ListeningTestBase {
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: speaking practice, a word per page: speak it, or record it and play it back; the theory video when there are no words. */
+/** Speaking practice, a word per page: speak it, or record it and play it back; the theory video when there are no words. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakingTest extends ListeningTestBase {
 
