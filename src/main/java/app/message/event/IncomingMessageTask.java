@@ -74,16 +74,14 @@ public class IncomingMessageTask implements Runnable {
             int type = request.getInt("type");
 
             JSONObject msg = (JSONObject) request.get("message");
-            String userId1 = userId;
-            StringeeClient client1 = client;
                     // This is 0 when the sender is the current user and 1 for anyone else. The
                     // value picks the stored state, whether a report is sent and whether the
                     // current user's received seq advances.
-                    int msgType = (userId1.equals(client1.getUserId()) ? 0 : 1);
+                    int msgType = (userId.equals(client.getUserId()) ? 0 : 1);
                     // A sender seen for the first time is added with this message's seq passed for
                     // both seq arguments.
-                    if (!database.hasParticipant(convId, userId1)) {
-                        database.insertParticipant(convId, userId1, seq, seq, "member");
+                    if (!database.hasParticipant(convId, userId)) {
+                        database.insertParticipant(convId, userId, seq, seq, "member");
                     }
 
                     // If missing, the current user is added with seq and 0. If already present,
