@@ -63,29 +63,29 @@ public class LoadMessagesTask implements Runnable {
                     // ORDER BY ... DESC with only the first row read yields the highest value. The
                     // first two queries cover every participant except the current user; the last
                     // two cover only the current user.
-                    Cursor cursor = database.db.rawQuery("SELECT last_msg_received_seq FROM participants WHERE conversation_id = ? AND user_id <> ? ORDER BY last_msg_received_seq DESC", new String[]{convId, client.getUserId()});
-                    if (cursor != null && cursor.moveToFirst()) {
-                        othersLatestReceivedSeq = cursor.getLong(0);
+                    Cursor othersReceivedCursor = database.db.rawQuery("SELECT last_msg_received_seq FROM participants WHERE conversation_id = ? AND user_id <> ? ORDER BY last_msg_received_seq DESC", new String[]{convId, client.getUserId()});
+                    if (othersReceivedCursor != null && othersReceivedCursor.moveToFirst()) {
+                        othersLatestReceivedSeq = othersReceivedCursor.getLong(0);
                     }
-                    if (cursor != null) cursor.close();
+                    if (othersReceivedCursor != null) othersReceivedCursor.close();
 
-                    Cursor cursor1 = database.db.rawQuery("SELECT last_msg_seen_seq FROM participants WHERE conversation_id = ? AND user_id <> ? ORDER BY last_msg_seen_seq DESC", new String[]{convId, client.getUserId()});
-                    if (cursor1 != null && cursor1.moveToFirst()) {
-                        othersLatestSeenSeq = cursor1.getLong(0);
+                    Cursor othersSeenCursor = database.db.rawQuery("SELECT last_msg_seen_seq FROM participants WHERE conversation_id = ? AND user_id <> ? ORDER BY last_msg_seen_seq DESC", new String[]{convId, client.getUserId()});
+                    if (othersSeenCursor != null && othersSeenCursor.moveToFirst()) {
+                        othersLatestSeenSeq = othersSeenCursor.getLong(0);
                     }
-                    if (cursor1 != null) cursor1.close();
+                    if (othersSeenCursor != null) othersSeenCursor.close();
 
-                    Cursor cursor2 = database.db.rawQuery("SELECT last_msg_received_seq FROM participants WHERE conversation_id = ? AND user_id = ? ORDER BY last_msg_received_seq DESC", new String[]{convId, client.getUserId()});
-                    if (cursor2 != null && cursor2.moveToFirst()) {
-                        myLatestReceivedSeq = cursor2.getLong(0);
+                    Cursor myReceivedCursor = database.db.rawQuery("SELECT last_msg_received_seq FROM participants WHERE conversation_id = ? AND user_id = ? ORDER BY last_msg_received_seq DESC", new String[]{convId, client.getUserId()});
+                    if (myReceivedCursor != null && myReceivedCursor.moveToFirst()) {
+                        myLatestReceivedSeq = myReceivedCursor.getLong(0);
                     }
-                    if (cursor2 != null) cursor2.close();
+                    if (myReceivedCursor != null) myReceivedCursor.close();
 
-                    Cursor cursor3 = database.db.rawQuery("SELECT last_msg_seen_seq FROM participants WHERE conversation_id = ? AND user_id = ? ORDER BY last_msg_seen_seq DESC", new String[]{convId, client.getUserId()});
-                    if (cursor3 != null && cursor3.moveToFirst()) {
-                        myLatestSeenSeq = cursor3.getLong(0);
+                    Cursor mySeenCursor = database.db.rawQuery("SELECT last_msg_seen_seq FROM participants WHERE conversation_id = ? AND user_id = ? ORDER BY last_msg_seen_seq DESC", new String[]{convId, client.getUserId()});
+                    if (mySeenCursor != null && mySeenCursor.moveToFirst()) {
+                        myLatestSeenSeq = mySeenCursor.getLong(0);
                     }
-                    if (cursor3 != null) cursor3.close();
+                    if (mySeenCursor != null) mySeenCursor.close();
                 }
 
                 JSONArray msgArr = (JSONArray) request.get("msgs");
@@ -101,12 +101,12 @@ public class LoadMessagesTask implements Runnable {
 
                     List<User> participants = new ArrayList<>();
 
-                    JSONObject obj = msg.getJSONObject("content");
+                    JSONObject contentJson = msg.getJSONObject("content");
                     // An empty or whitespace-only content falls back to text. For example, content
                     // "  " with text "hi" gives "hi"; with no text either, content ends up empty.
-                    String content = obj.optString("content", "");
+                    String content = contentJson.optString("content", "");
                     if (content.equals("") || content.trim().length() == 0) {
-                        content = obj.optString("text");
+                        content = contentJson.optString("text");
                     }
                     String contact = "";
                     String stickerCategory = "", stickerName = "";
@@ -122,43 +122,43 @@ public class LoadMessagesTask implements Runnable {
                     // conversation name. Types 2, 3 and 4 use optDouble/optInt, so a missing ratio
                     // becomes NaN and a missing duration becomes 0 instead of throwing.
                     if (type == 7) {
-                        JSONArray participantArr = obj.getJSONArray("participants");
+                        JSONArray participantArr = contentJson.getJSONArray("participants");
                         for (int j = 0; j < participantArr.length(); j++) {
                             String participantId = participantArr.getString(j);
                             User participant = new User(participantId);
                             participants.add(participant);
                         }
-                        content = obj.toString();
+                        content = contentJson.toString();
                     } else if (type == 100) {
-                        content = obj.toString();
-                        int subType = obj.getInt("type");
+                        content = contentJson.toString();
+                        int subType = contentJson.getInt("type");
                     } else if (type == 2) {
-                        JSONObject photo = obj.getJSONObject("photo");
+                        JSONObject photo = contentJson.getJSONObject("photo");
                         imageRatio = (float) photo.optDouble("ratio");
                         fileUrl = photo.getString("filePath");
                     } else if (type == 3) {
-                        JSONObject video = obj.getJSONObject("video");
+                        JSONObject video = contentJson.getJSONObject("video");
                         imageRatio = (float) video.optDouble("ratio");
                         fileUrl = video.getString("filePath");
                         thumbnailUrl = video.getString("thumbnail");
                     } else if (type == 4) {
-                        JSONObject audio = obj.getJSONObject("audio");
+                        JSONObject audio = contentJson.getJSONObject("audio");
                         fileUrl = audio.getString("filePath");
                         duration = audio.optInt("duration");
                     } else if (type == 5) {
-                        JSONObject file = obj.getJSONObject("file");
+                        JSONObject file = contentJson.getJSONObject("file");
                         fileUrl = file.getString("filePath");
                         fileName = file.getString("filename");
                         fileLength = file.getLong("length");
                     } else if (type == 9) {
-                        JSONObject location = obj.getJSONObject("location");
+                        JSONObject location = contentJson.getJSONObject("location");
                         latitude = location.getDouble("lat");
                         longitude = location.getDouble("lon");
                     } else if (type == 10) {
-                        JSONObject contactObj = obj.getJSONObject("contact");
+                        JSONObject contactObj = contentJson.getJSONObject("contact");
                         contact = contactObj.getString("vcard");
                     } else if (type == 11) {
-                        JSONObject sticker = obj.getJSONObject("sticker");
+                        JSONObject sticker = contentJson.getJSONObject("sticker");
                         stickerCategory = sticker.getString("category");
                         stickerName = sticker.getString("name");
                     }
@@ -219,7 +219,7 @@ public class LoadMessagesTask implements Runnable {
                     
                     // metadata is optional; when it is missing, a reused message keeps whatever
                     // custom data it already had.
-                    JSONObject metadata = obj.optJSONObject("metadata");
+                    JSONObject metadata = contentJson.optJSONObject("metadata");
                     if (metadata != null) {
                         message.setCustomData(metadata);
                     }
