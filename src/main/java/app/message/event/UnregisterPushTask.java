@@ -55,8 +55,8 @@ public class UnregisterPushTask implements Runnable {
                         String userName = context.getPackageName() + "." + client.getProjectId() + "." + client.getUserId();
                         for (int j = registeredPushArr.length() - 1; j >= 0; j--) {
                             JSONObject pushNotification = registeredPushArr.getJSONObject(j);
-                            String u = pushNotification.getString("user_name");
-                            if (u == null || !u.equals(userName)) {
+                            String entryUserName = pushNotification.getString("user_name");
+                            if (entryUserName == null || !entryUserName.equals(userName)) {
                                 newArr.put(pushNotification);
                             }
                         }
