@@ -40,14 +40,14 @@ public class CallSignalingListener implements PeerSession.Signaling {
             }
 
             ServerRequest request = new ServerRequest(RequestType.CALL_SDP_CANDIDATE);
-            request.put("callId", (Object) StringeeCall.a(call));
+            request.put("callId", StringeeCall.a(call));
             request.put("data", json);
             // The counter is shared with the conversation tasks, so requestLock must be held for
             // each increment to give a distinct id across threads.
             synchronized (SharedState.requestLock) {
-                request.put("requestId", (Object) Integer.valueOf(++SharedState.requestId));
+                request.put("requestId", Integer.valueOf(++SharedState.requestId));
             }
-            request.put("type", (Object) "sdp");
+            request.put("type", "sdp");
 
             StringeeCall.b(call).n().sendRequest(request);
         } catch (JSONException e) {
@@ -77,11 +77,11 @@ public class CallSignalingListener implements PeerSession.Signaling {
             json.put("candidate", candidate.sdp);
 
             ServerRequest request = new ServerRequest(RequestType.CALL_SDP_CANDIDATE);
-            request.put("callId", (Object) StringeeCall.a(call));
+            request.put("callId", StringeeCall.a(call));
             synchronized (SharedState.requestLock) {
-                request.put("requestId", (Object) Integer.valueOf(++SharedState.requestId));
+                request.put("requestId", Integer.valueOf(++SharedState.requestId));
             }
-            request.put("type", (Object) "candidate");
+            request.put("type", "candidate");
             request.put("data", json);
 
             // While StringeeCall.m is below 1000 the candidate is always sent; from 1000 up it is

@@ -57,7 +57,7 @@ public class IceStateTask implements Runnable {
             // true.
             peer.iceConnected = true;
             String key = getCall(session).getCallId() + getCall(session).g();
-            LinkedBlockingQueue<QueuedMessage> messageQueue = (LinkedBlockingQueue<QueuedMessage>) client.e().get(key);
+            LinkedBlockingQueue<QueuedMessage> messageQueue = client.e().get(key);
             // Unlike the replay in OfferTask, clearing drops the queued payloads without handling
             // them.
             if (messageQueue != null) {

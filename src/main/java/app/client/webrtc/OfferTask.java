@@ -67,7 +67,7 @@ public class OfferTask implements Runnable {
                 // For example, call id "abc" joined with a g() result of "1" gives the key "abc1",
                 // the same key IceStateTask clears.
                 String key = getCall(observer).getCallId() + getCall(observer).g();
-                LinkedBlockingQueue<QueuedMessage> messageQueue = (LinkedBlockingQueue<QueuedMessage>) client.e().get(key);
+                LinkedBlockingQueue<QueuedMessage> messageQueue = client.e().get(key);
                 if (messageQueue != null) {
                     // poll removes one item at a time until the queue is empty; a payload that is
                     // not valid JSON is logged and skipped, and the loop goes on with the next
@@ -89,7 +89,7 @@ public class OfferTask implements Runnable {
             if (getCall(observer).m()
                     && (getCall(observer).getCallStatus() == 200 || getCall(observer).getCallStatus() == 1000)) {
                 String key = getCall(observer).getCallId() + getCall(observer).g();
-                LinkedBlockingQueue<QueuedMessage> messageQueue = (LinkedBlockingQueue<QueuedMessage>) client.e().get(key);
+                LinkedBlockingQueue<QueuedMessage> messageQueue = client.e().get(key);
                 if (messageQueue != null) {
                     while (!messageQueue.isEmpty()) {
                         QueuedMessage item = messageQueue.poll();
