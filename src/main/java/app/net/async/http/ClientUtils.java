@@ -161,8 +161,8 @@ public class ClientUtils {
      * top, so decompression always receives de-framed bytes. Example: Content-Length 512 with gzip
      * gives raw → FixedLengthBody(512) → GzipBody, and the GzipBody is returned.
      */
-    public static BodySource decodeResponseBody(BodySource response, HttpVersion tmV,
-                                                ResponseHeaders tmHeaders, boolean stream) {
+    public static BodySource decodeResponseBody(BodySource response, HttpVersion version,
+                                                ResponseHeaders responseHeaders, boolean stream) {
         BodySource finalResponseBody = response;
         // Xác định chiều dài dữ liệu.
         // Nếu xác định được chiều dài dữ liệu thì tạo response body là một object FixedLengthBody.
@@ -172,7 +172,7 @@ public class ClientUtils {
         // A missing header (null) or a non-numeric value throws; the exception is swallowed and
         // dataLength stays -1, the marker for unknown length.
         try {
-            dataLength = Long.parseLong(tmHeaders.headers.get("Content-Length"
+            dataLength = Long.parseLong(responseHeaders.headers.get("Content-Length"
                     .toLowerCase(Locale.US)));
         } catch (Exception e) {
         }
@@ -230,7 +230,7 @@ public class ClientUtils {
         // Nếu không thể xác định được chiều dài dữ liệu
         // Xác định dữ liệu có được truyền theo kiểu chunk không
         // Nếu có thì tạo responseBody chunked
-        else if ("chunked".equalsIgnoreCase(tmHeaders.headers.get(
+        else if ("chunked".equalsIgnoreCase(responseHeaders.headers.get(
                 "Transfer-Encoding".toLowerCase(Locale.US)))) {
             // create new chunked responseBody
             ResponseBody responseBody = new ChunkedBody();
@@ -248,8 +248,8 @@ public class ClientUtils {
         else {
             // Nếu là stream hoặc dùng HTTP 1.1 và kết nối không bị đóng
             // thì xác định là không có dữ liệu body
-            if ((stream || tmV == HttpVersion.HTTP_1_1)
-                    && !"close".equalsIgnoreCase(tmHeaders.headers.get("Connection".toLowerCase(Locale.US)))) {
+            if ((stream || version == HttpVersion.HTTP_1_1)
+                    && !"close".equalsIgnoreCase(responseHeaders.headers.get("Connection".toLowerCase(Locale.US)))) {
                 // create error data responseBody
                 ResponseBody responseBody = FailedResponseBody.create(finalResponseBody.getContentSource(), null);
                 BodySource previousSource = responseBody.source;
@@ -265,7 +265,7 @@ public class ClientUtils {
 
         // Đối với gzip, deflate
         if ("gzip"
-                .equals(tmHeaders.headers.get("Content-Encoding"
+                .equals(responseHeaders.headers.get("Content-Encoding"
                         .toLowerCase(Locale.US)))) {
             // create gzip responseBody
             ResponseBody responseBody = new GzipBody();
@@ -279,7 +279,7 @@ public class ClientUtils {
             // Cần nhận dữ liệu cho response body.
             finalResponseBody = responseBody;
         } else if ("deflate"
-                .equals(tmHeaders.headers.get("Content-Encoding"
+                .equals(responseHeaders.headers.get("Content-Encoding"
                         .toLowerCase(Locale.US)))) {
             // create deflate responseBody
             ResponseBody responseBody = new DecompressingBody(new Inflater());
@@ -378,8 +378,8 @@ public class ClientUtils {
             }
             // The full-size image is decoded into memory first; extractThumbnail then scales and
             // center-crops it to width by height.
-            Bitmap thumb1 = BitmapFactory.decodeFile(path);
-            Bitmap thumb = ThumbnailUtils.extractThumbnail(thumb1, width, height);
+            Bitmap image = BitmapFactory.decodeFile(path);
+            Bitmap thumb = ThumbnailUtils.extractThumbnail(image, width, height);
             FileOutputStream out = null;
             try
             {
