@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 public interface ImageLoadingService {
     /**
-     * Only overload that also takes a target width and height.
+     * Only overload that also takes a placeholder and an error drawable resource.
      */
-    void loadImage(String url, int width, int height, ImageView imageView);
+    void loadImage(String url, int placeHolder, int errorDrawable, ImageView imageView);
 
     void loadImage(String url, ImageView imageView);
 

@@ -54,15 +54,15 @@ public class ImageSlideViewHolder extends RecyclerView.ViewHolder {
         Slider.getImageLoadingService().loadImage(imageUrl, imageView);
     }
 
-    public void bindImageSlide(int imagePath, boolean showGradient) {
-        imageView.setImageResource(imagePath);
+    public void bindImageSlide(int imageRes, boolean showGradient) {
+        imageView.setImageResource(imageRes);
         if (showGradient)
             layoutGradient.setVisibility(View.VISIBLE);
         else
             layoutGradient.setVisibility(View.GONE);
     }
 
-    public void bindImageSlide(String imageUrl,int placeHolder,int place) {
-        Slider.getImageLoadingService().loadImage(imageUrl,placeHolder,place, imageView);
+    public void bindImageSlide(String imageUrl,int placeHolder,int errorDrawable) {
+        Slider.getImageLoadingService().loadImage(imageUrl,placeHolder,errorDrawable, imageView);
     }
 }
