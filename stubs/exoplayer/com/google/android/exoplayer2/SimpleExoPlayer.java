@@ -406,7 +406,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         pendingPositionMs = positionMs;
         seekInFlight = true;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Exact position, so that sentence seeks land where they are asked to.
                 mediaPlayer.seekTo(positionMs, MediaPlayer.SEEK_CLOSEST);
             } else {
@@ -499,7 +499,7 @@ public class SimpleExoPlayer implements ExoPlayer {
      * starts a paused player.
      */
     private void applyPlaybackParameters() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         try {

@@ -155,7 +155,7 @@ public class CropImageActivity extends Activity {
     }
 
     private int readOrientation(Uri source) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return ExifInterface.ORIENTATION_NORMAL;
         }
         try (InputStream in = open(source)) {
