@@ -277,7 +277,7 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
         // Forwards the permission result to the page being answered, so mCurrentPosition must
         // point at an existing page.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ((Fragment) mAdapter.getListFrag().get(mCurrentPosition)).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mAdapter.getListFrag().get(mCurrentPosition).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PreviewReadFragment extends Fragment implements OnGetApiDataListene
             }
             viewPager.setCurrentItem(mCurrentPosition);
             // Only the page now shown gets the new list. The other page keeps whatever it had.
-            Fragment fragment = (Fragment) mAdapter.getListFrag().get(mCurrentPosition);
+            Fragment fragment = mAdapter.getListFrag().get(mCurrentPosition);
             if (fragment instanceof PreviewRemenberReadFragment) {
                 ((PreviewRemenberReadFragment)fragment).setShowBtnNext(isListenSkill && countUnderStood == list.size());
                 ((PreviewRemenberReadFragment)fragment).setData(obj);

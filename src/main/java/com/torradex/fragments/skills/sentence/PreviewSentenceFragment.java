@@ -120,7 +120,7 @@ public class PreviewSentenceFragment extends Fragment implements OnGetApiDataLis
                 }
                 viewPager.setCurrentItem(mCurrentPosition);
                 // Only the page now shown receives the data and the next-button flag.
-                Fragment frag = (Fragment) mAdapter.getListFrag().get(mCurrentPosition);
+                Fragment frag = mAdapter.getListFrag().get(mCurrentPosition);
                 if (frag instanceof PreviewRemenberSentenceFragment) {
                     PreviewRemenberSentenceFragment fragment = (PreviewRemenberSentenceFragment) frag;
                     boolean isShowBtnNext = false;

@@ -134,7 +134,7 @@ public class PreviewVocalFragment extends Fragment implements OnGetApiDataListen
                     // Only the page now shown gets the data. Its Next button appears only in
                     // listen skill when every word is understood, for example 3 of 3; an empty
                     // list also qualifies because 0 equals 0.
-                    Fragment fragment = (Fragment) mAdapter.getListFrag().get(mCurrentPosition);
+                    Fragment fragment = mAdapter.getListFrag().get(mCurrentPosition);
                     if (fragment instanceof NewWordFragment) {
                         NewWordFragment fragmentWord = (NewWordFragment) fragment;
                         fragmentWord.setShowBtnNext(isListenSkill && count == list.size() ? true : false);
