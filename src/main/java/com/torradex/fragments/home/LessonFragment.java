@@ -409,7 +409,7 @@ public class LessonFragment extends Fragment implements BasicLessonAdapter.OnBas
                                     else{
                                         try {
                                             newLesson.setShowing(mListLesson.get(i).isShowing());
-                                            mListLesson.set(i, (Lesson) newLesson.clone());
+                                            mListLesson.set(i, newLesson.clone());
                                         } catch (CloneNotSupportedException e) {
                                             e.printStackTrace();}
                                         mLessonAdapter.notifyItemChanged(i);

@@ -449,9 +449,9 @@ public class LearnPlayFragment extends Fragment implements OnGetApiDataListener,
     @Override
     public void onSelectLesson(int p) {
         Intent intent = new Intent(mContext, LearnPlayDetail2Activity.class);
-        // p indexes the adapter's current list, which is cast to LearnPlay. The item id and the
+        // p indexes the adapter's current list of LearnPlay items. The item id and the
         // type string go to the detail screen under these keys.
-        intent.putExtra("news bundle", ((LearnPlay) adapter.getArrayList().get(p)).getId());
+        intent.putExtra("news bundle", adapter.getArrayList().get(p).getId());
         intent.putExtra("type bundle", typeId.toString());
         mContext.startActivity(intent);
     }

@@ -273,7 +273,7 @@ public class PracticeSeeAndSortFragment extends Fragment {
         // If another slot follows, its line becomes the 3dp marker. If x was the last slot, every
         // choice has been placed and the host is told to show the check button.
         if (x + 1 < listResult.size()) {
-            RelativeLayout LayAnswer = (RelativeLayout) listResult.get(x + 1);
+            RelativeLayout LayAnswer = listResult.get(x + 1);
             View lingTemp = LayAnswer.getChildAt(0);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) lingTemp.getLayoutParams();
             layoutParams2.height = CommonUtils.convertDpToPx(3, mContext);
@@ -315,7 +315,7 @@ public class PracticeSeeAndSortFragment extends Fragment {
         if (ordinarily.size() < listResult.size()) {
             // The slot after it, if any, had been the marker and returns to 1dp. For example, with
             // 3 of 5 slots filled, slot 2 is cleared and thickened, and slot 3 is thinned.
-            RelativeLayout LayAnswer = (RelativeLayout) listResult.get(ordinarily.size());
+            RelativeLayout LayAnswer = listResult.get(ordinarily.size());
             View lingTemp = LayAnswer.getChildAt(0);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) lingTemp.getLayoutParams();
             layoutParams2.height = CommonUtils.convertDpToPx(1, mContext);
@@ -385,7 +385,7 @@ public class PracticeSeeAndSortFragment extends Fragment {
             // wide, a 96px close button, density 3 and 8 choices give (1080 - 96 - 360 - 120) / 8
             // = 63px. Up to six slots get a fixed 40dp.
             if (mQuestion.getChoices().size() > 6) {
-                lineWidth = (int) (displayWidth - widthImgClose - CommonUtils.convertDpToPx(120, mContext) - CommonUtils.convertDpToPx(5, mContext) * mQuestion.getChoices().size()) / mQuestion.getChoices().size();
+                lineWidth = (displayWidth - widthImgClose - CommonUtils.convertDpToPx(120, mContext) - CommonUtils.convertDpToPx(5, mContext) * mQuestion.getChoices().size()) / mQuestion.getChoices().size();
             } else {
                 lineWidth = CommonUtils.convertDpToPx(40, mContext);
             }

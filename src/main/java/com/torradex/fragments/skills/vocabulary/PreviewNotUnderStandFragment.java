@@ -134,7 +134,7 @@ public class PreviewNotUnderStandFragment extends Fragment implements OnGetApiDa
      */
     private void checkSelect() {
         boolean isSelectAll = true;
-        ArrayList<Vocabulary> mList = (ArrayList<Vocabulary>) getList();
+        ArrayList<Vocabulary> mList = getList();
         for (Vocabulary v : mList) {
             if (!v.isSelect()) {
                 isSelectAll = false;
@@ -152,7 +152,7 @@ public class PreviewNotUnderStandFragment extends Fragment implements OnGetApiDa
         if (isSelect) {
             imvSelectAll.setImageResource(R.drawable.ic_select);
             txtSelectAll.setText(mContext.getResources().getString(R.string.my_voca_btn_un_select_all));
-            ArrayList<Vocabulary> mListPre = (ArrayList<Vocabulary>) getList();
+            ArrayList<Vocabulary> mListPre = getList();
             for (Vocabulary v : mListPre) {
                 if (v.isSelect()) {
                     if (listener != null)
@@ -246,7 +246,7 @@ public class PreviewNotUnderStandFragment extends Fragment implements OnGetApiDa
         // listener gets true twice; the loop then reports true as soon as one selected item is
         // found, else false.
         checkSelect();
-        ArrayList<Vocabulary> mList = (ArrayList<Vocabulary>) getList();
+        ArrayList<Vocabulary> mList = getList();
         for (Vocabulary v : mList) {
             if (v.isSelect()) {
                 if (listener != null)
