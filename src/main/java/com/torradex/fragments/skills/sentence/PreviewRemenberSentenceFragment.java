@@ -325,11 +325,11 @@ public class PreviewRemenberSentenceFragment extends Fragment implements CustomC
 
     }
 
-    public void setPagerPosition(int a, int b) {
+    public void setPagerPosition(int underStand, int notUnderStand) {
         int position = 0;
-        // A positive b opens page 0 and anything else opens page 1; the pager may still be null
-        // before the view exists.
-        if (b > 0) {
+        // A positive notUnderStand opens page 0 and anything else opens page 1; the pager may
+        // still be null before the view exists.
+        if (notUnderStand > 0) {
             position = 0;
         } else {
             position = 1;
@@ -337,10 +337,10 @@ public class PreviewRemenberSentenceFragment extends Fragment implements CustomC
         if (viewPager != null) {
             viewPager.setCurrentItem(position);
         }
-        int c = a + b;
-        int d = 0;
-        if (c > 0) {
-            d = a * 100 / c;
+        int sum = underStand + notUnderStand;
+        int percent = 0;
+        if (sum > 0) {
+            percent = underStand * 100 / sum;
         }
 
     }
