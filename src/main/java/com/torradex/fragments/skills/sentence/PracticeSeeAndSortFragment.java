@@ -335,15 +335,15 @@ public class PracticeSeeAndSortFragment extends Fragment {
 	}
 
 	public boolean isRight() {
-	    String a = "";
+	    String answer = "";
 	    for(String word : answerWord){
-	        if (a.equals("")){
-	            a = word;
+	        if (answer.equals("")){
+	            answer = word;
             }else {
-                a += " " + word;
+                answer += " " + word;
             }
         }
-        return  CommonProcessUtils.checkMatchingSentence(mQuestion.getEnText(), a);
+        return  CommonProcessUtils.checkMatchingSentence(mQuestion.getEnText(), answer);
     }
 
 	public void initAudio() {
