@@ -282,8 +282,8 @@ public class ListTeacherFragment extends Fragment implements OnGetApiDataListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Check permission
-        if (requestCode == 1) {
-            if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
+            if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
                 // Any denied permission shows a toast and stops the call flow; only when none are
                 // denied does it move on to the overlay check.
                 for (int i : grantResults) {

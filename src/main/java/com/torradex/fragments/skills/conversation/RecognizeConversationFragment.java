@@ -247,8 +247,8 @@ public class RecognizeConversationFragment extends Fragment implements OnMessage
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1: {
-                if (requestCode == 1) {
+            case PermissionUtils.REQUEST_PERMISSIONS: {
+                if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
                     for (int g : grantResults) {
                         if (g != PackageManager.PERMISSION_GRANTED) {
                             CommonUtils.toastLong(mContext, mContext.getResources().getString(R.string.toast1));

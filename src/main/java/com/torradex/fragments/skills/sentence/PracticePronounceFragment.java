@@ -247,8 +247,8 @@ public class PracticePronounceFragment extends Fragment implements OnPlayerCompl
         // For request code 1, any denied permission shows a toast and stops; otherwise the
         // microphone flow starts again.
         switch (requestCode) {
-            case 1: {
-                if (requestCode == 1) {
+            case PermissionUtils.REQUEST_PERMISSIONS: {
+                if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
                     for (int grantResult : grantResults) {
                         if (grantResult != PackageManager.PERMISSION_GRANTED) {
                             CommonUtils.toastLong(getActivity(), mContext.getResources().getString(R.string.toast1));

@@ -334,8 +334,8 @@ public class PronounceSentenceFragment extends Fragment implements CustomClick.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
-            if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
+            if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
                 for (int g : grantResults) {
                     if (g != PackageManager.PERMISSION_GRANTED) {
                         CommonUtils.toastLong(getActivity(), mContext.getResources().getString(R.string.toast1));

@@ -266,8 +266,8 @@ public class PracticeSpeakingRecognizeFragment extends Fragment implements Custo
         // Only request code 1 is acted on. If grantResults is empty, flag stays true, so recording
         // is retried.
         switch (requestCode) {
-            case 1: {
-                if (requestCode == 1) {
+            case PermissionUtils.REQUEST_PERMISSIONS: {
+                if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
                     boolean flag = true;
                     for (int result : grantResults) {
                         if (result != PackageManager.PERMISSION_GRANTED) {

@@ -259,7 +259,7 @@ public class PracticePronounceFragment extends Fragment implements OnPlayerCompl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
             // Any denied result shows a long toast and stops. If the results array is empty, the
             // loop does not run and lySpeakOnclick is retried.
             for (int result : grantResults) {

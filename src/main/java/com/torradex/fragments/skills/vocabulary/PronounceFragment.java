@@ -210,8 +210,8 @@ public class PronounceFragment extends Fragment implements OnPlayerCompletionLis
         // Code 1 is taken as the audio request. Any denied entry shows a long toast and nothing is
         // recorded. Otherwise recording is retried; an empty grantResults also reaches the retry,
         // which checks the permission again.
-        if (requestCode == 1) {
-            if (requestCode == 1)
+        if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
+            if (requestCode == PermissionUtils.REQUEST_PERMISSIONS)
             for (int grantResult : grantResults)
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     CommonUtils.toastLong(mContext, mContext.getResources().getString(R.string.toast1));
