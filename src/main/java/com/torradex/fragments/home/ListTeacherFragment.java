@@ -248,7 +248,7 @@ public class ListTeacherFragment extends Fragment implements OnGetApiDataListene
 
         // Request 2 is the return from the overlay settings screen; the call flow continues only
         // if permission was actually granted.
-        if (requestCode == 2) {
+        if (requestCode == PermissionUtils.REQUEST_PERMISSION_OVERLAY_PERMISSION) {
             if (PermissionUtils.hasDrawOverlayPermission((Activity) mContext)) {
                 new ApiProcessUtils().checkTeacherStatus(mContext, mThis, 101, mTeacher.getId());
             }
@@ -304,7 +304,7 @@ public class ListTeacherFragment extends Fragment implements OnGetApiDataListene
             new ApiProcessUtils().checkTeacherStatus(mContext, mThis, 101, mTeacher.getId());
         } else {
             Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
-            mThis.startActivityForResult(myIntent, 2);
+            mThis.startActivityForResult(myIntent, PermissionUtils.REQUEST_PERMISSION_OVERLAY_PERMISSION);
         }
     }
 
