@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -242,7 +243,7 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
         bundle.putSerializable("Total", mListQuestion.size());
 
         dialog.setArguments(bundle);
-        dialog.setStyle(0, R.style.NoTitleDialog);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.NoTitleDialog);
         dialog.setCancelable(false);
         getChildFragmentManager()
                 .beginTransaction().
@@ -256,7 +257,7 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
         CommonUtils.showInterstitialAds(mContext);
 
         MessageDialog dialog = new MessageDialog();
-        dialog.setStyle(0, R.style.NoTitleDialog);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.NoTitleDialog);
         dialog.setIcon(R.mipmap.congratulations);
         dialog.setTitle(mContext.getResources().getString(R.string.dialog_practice_grammar_title));
         dialog.setEmptyMessage();
