@@ -107,7 +107,7 @@ public class PermissionUtils {
      * Below API 23 drawing overlays needs no runtime grant, so it counts as held there.
      */
     public static boolean hasDrawOverlayPermission(Activity activity) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity);
     }
 
     /**
