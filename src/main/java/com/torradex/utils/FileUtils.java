@@ -300,8 +300,7 @@ public class FileUtils {
     public static Bitmap resize(Bitmap bitmap){
         int d = 600;
         if (bitmap.getWidth() > d ) {
-            Bitmap bitmapTemp = Bitmap.createScaledBitmap(bitmap,d, d,false);
-            return bitmapTemp;
+            return Bitmap.createScaledBitmap(bitmap,d, d,false);
         } else{
             return bitmap;
         }
