@@ -74,7 +74,7 @@ public class ToeicQuestionLayout extends ConstraintLayout implements CustomClick
         rvQuestion = (RecyclerView) view.findViewById(R.id.list_question);
         imgNext = (ImageView) view.findViewById(R.id.img_next_question);
         imgPrev = (ImageView) view.findViewById(R.id.img_prev_question);
-        layoutHeader = (View) view.findViewById(R.id.layout_header);
+        layoutHeader = view.findViewById(R.id.layout_header);
         imgArrow = (ImageView) view.findViewById(R.id.img_arrow);
         txtQuestionRange = (TextView) view.findViewById(R.id.txt_question_range);
         ((SimpleItemAnimator) rvQuestion.getItemAnimator()).setSupportsChangeAnimations(false);

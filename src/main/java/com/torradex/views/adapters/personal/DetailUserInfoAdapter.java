@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torradex.R;
-import com.torradex.models.Category;
 import com.torradex.models.DetailUserInfo;
 import com.torradex.views.adapters.viewpager.loadmore.LoadMoreRecyclerViewAdapter;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -127,7 +126,7 @@ public class DetailUserInfoAdapter extends LoadMoreRecyclerViewAdapter<DetailUse
             // Any exception here is swallowed and the category text is cleared, for example
             // a null or empty category list or a first element that is not a Category.
             try {
-                holder.txtCategory.setText(((Category) mDataList.get(position).getCategories().get(0)).getTitle());
+                holder.txtCategory.setText(mDataList.get(position).getCategories().get(0).getTitle());
             } catch (Exception ignored) {
                 holder.txtCategory.setText("");
             }
