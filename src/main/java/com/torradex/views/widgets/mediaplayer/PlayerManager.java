@@ -534,17 +534,17 @@ public class PlayerManager {
         if (mRewButton != null) {
             mRewButton.setOnClickListener(mRewListener);
         }
-        ImageView button4 = controlView.findViewById(R.id.img_replay);
-        if (button4 != null) {
-            button4.setOnClickListener(mReplayListener);
+        ImageView replayButton = controlView.findViewById(R.id.img_replay);
+        if (replayButton != null) {
+            replayButton.setOnClickListener(mReplayListener);
         }
-        ImageView button5 = controlView.findViewById(R.id.img_back);
-        if (button5 != null) {
-            button5.setOnClickListener(mBackListener);
+        ImageView backButton = controlView.findViewById(R.id.img_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(mBackListener);
         }
-        ImageView button6 = controlView.findViewById(R.id.img_share);
-        if (button6 != null) {
-            button6.setOnClickListener(mShareListener);
+        ImageView shareButton = controlView.findViewById(R.id.img_share);
+        if (shareButton != null) {
+            shareButton.setOnClickListener(mShareListener);
         }
         txtBagde = controlView.findViewById(R.id.badge_notification);
         txtTitleEn = controlView.findViewById(R.id.txt_title_en);
@@ -916,8 +916,7 @@ public class PlayerManager {
                         listener.onPositionChange(player.getCurrentPosition());
                     }
                     // Polls again shortly, rather than at once, so the main thread is not kept busy.
-                    Message localMessage2 = obtainMessage(SHOW_PROGRESS);
-                    sendMessageDelayed(localMessage2, 100);
+                    sendMessageDelayed(obtainMessage(SHOW_PROGRESS), 100);
             }
         }
 
