@@ -1,5 +1,5 @@
 package com.torradex.views.listeners;
 
 public interface OnGetFileDowloadListener {
-    void onGetFileDowload(String isSuccess);
+    void onGetFileDowload(String path);
 }

@@ -33,18 +33,18 @@ public class DowloadFileRxJava {
     private String mFolderPath;
     private boolean mIsUnZipDb;
 
-    public DowloadFileRxJava(OnGetFileDowloadListener context, String urlLog, String folderPath) {
+    public DowloadFileRxJava(OnGetFileDowloadListener listener, String urlLog, String folderPath) {
         mFileUrl = urlLog;
-        mListener = context;
+        mListener = listener;
         mFolderPath = folderPath;
         this.startAsyncTask("");
     }
 
-    public DowloadFileRxJava(OnGetFileDowloadListener listener, Context context, String url, String path, boolean b) {
+    public DowloadFileRxJava(OnGetFileDowloadListener listener, Context context, String url, String path, boolean isUnZipDb) {
         mFileUrl = url;
         mListener = listener;
         mFolderPath = path;
-        mIsUnZipDb = b;
+        mIsUnZipDb = isUnZipDb;
         this.startAsyncTask("");
     }
 
