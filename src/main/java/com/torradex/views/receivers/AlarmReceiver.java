@@ -10,9 +10,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int drawable = intent.getIntExtra("111", 0);
+        int alarmSlot = intent.getIntExtra("111", 0);
         Intent myIntent = new Intent(context, MyJobIntentService.class);
-        myIntent.putExtra("111", drawable);
+        myIntent.putExtra("111", alarmSlot);
         MyJobIntentService.enqueueWork(context, myIntent);
     }
 

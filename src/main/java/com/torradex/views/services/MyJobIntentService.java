@@ -41,7 +41,7 @@ public class MyJobIntentService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        int date = intent.getIntExtra("111", 0);
+        int alarmSlot = intent.getIntExtra("111", 0);
         SharePreference sharePreference = new SharePreference(MyJobIntentService.this);
 
         int numberLearn = sharePreference.getLearnedNumber();
@@ -56,7 +56,7 @@ public class MyJobIntentService extends JobIntentService {
 
         // A "111" value of 0, which is also the result when the extra is absent, takes precedence
         // over any progress value.
-        if (date == 0) {
+        if (alarmSlot == 0) {
             notificationMsg = getBaseContext().getResources().getString(R.string.notification_msg1);
         } else if (lastLearn == 0) {
             notificationMsg = getResources().getString(R.string.notification_msg2);
