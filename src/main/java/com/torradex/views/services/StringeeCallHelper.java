@@ -180,7 +180,7 @@ public class StringeeCallHelper {
                 }
 
                 @Override
-                public void onCameraSwitchError(String s) {
+                public void onCameraSwitchError(String error) {
                     // Reverses the flip so the preview returns; the grow's end listener clears
                     // the in-progress flag.
                     mActivity.runOnUiThread(new Runnable() {
@@ -240,7 +240,7 @@ public class StringeeCallHelper {
     private void setStringeeListener() {
         mStringeeCall.setCallListener(new StringeeCall.StringeeCallListener() {
             @Override
-            public void onSignalingStateChange(StringeeCall stringeeCall, final StringeeCall.SignalingState signalingState, String s, int i, String s1) {
+            public void onSignalingStateChange(StringeeCall stringeeCall, final StringeeCall.SignalingState signalingState, String reason, int sipCode, String sipReason) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -252,19 +252,19 @@ public class StringeeCallHelper {
             }
 
             @Override
-            public void onError(StringeeCall stringeeCall, int i, final String s) {
+            public void onError(StringeeCall stringeeCall, int code, final String description) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mListener != null) {
-                            mListener.onError(s);
+                            mListener.onError(description);
                         }
                     }
                 });
             }
 
             @Override
-            public void onHandledOnAnotherDevice(StringeeCall stringeeCall, StringeeCall.SignalingState signalingState, String s) {
+            public void onHandledOnAnotherDevice(StringeeCall stringeeCall, StringeeCall.SignalingState signalingState, String description) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -424,7 +424,7 @@ public class StringeeCallHelper {
 
         void onSignalingStateChange(StringeeCall.SignalingState signalingState);
 
-        void onError(String s);
+        void onError(String description);
 
         void onMediaChange(StringeeCall.MediaState mediaState);
 

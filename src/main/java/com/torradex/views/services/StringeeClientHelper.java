@@ -37,12 +37,12 @@ public class StringeeClientHelper {
         }
         mApp.getClient().setConnectionListener(new StringeeConnectionListener() {
             @Override
-            public void onConnectionConnected(StringeeClient stringeeClient, boolean b) {
+            public void onConnectionConnected(StringeeClient stringeeClient, boolean isReconnecting) {
 
             }
 
             @Override
-            public void onConnectionDisconnected(StringeeClient stringeeClient, boolean b) {
+            public void onConnectionDisconnected(StringeeClient stringeeClient, boolean isReconnecting) {
 
             }
 
@@ -64,9 +64,9 @@ public class StringeeClientHelper {
             }
 
             @Override
-            public void onCustomMessage(String s, JSONObject jsonObject) {
+            public void onCustomMessage(String from, JSONObject jsonObject) {
                 if (StringeeClientHelper.this.listener != null) {
-                    StringeeClientHelper.this.listener.onCustomMessage(s, jsonObject);
+                    StringeeClientHelper.this.listener.onCustomMessage(from, jsonObject);
                 }
 
             }
@@ -74,10 +74,10 @@ public class StringeeClientHelper {
             // Topic messages are delivered as user status changes, with the topic string passed as
             // the user id; a JSONException thrown by the listener is caught and printed.
             @Override
-            public void onTopicMessage(String s, JSONObject jsonObject) {
+            public void onTopicMessage(String from, JSONObject jsonObject) {
                 if (StringeeClientHelper.this.listener != null) {
                     try {
-                        StringeeClientHelper.this.listener.onUserChangeStatus(s, jsonObject);
+                        StringeeClientHelper.this.listener.onUserChangeStatus(from, jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -124,7 +124,7 @@ public class StringeeClientHelper {
     public interface StringeeClientListener {
         void onRequestNewToken(StringeeClient stringeeClient);
 
-        void onCustomMessage(String s, JSONObject jsonObject);
+        void onCustomMessage(String from, JSONObject jsonObject);
 
         void onUserChangeStatus(String userId, JSONObject jsonObject) throws JSONException;
     }
