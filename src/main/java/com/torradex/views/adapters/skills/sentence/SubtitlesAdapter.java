@@ -306,15 +306,15 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * instead of throwing.
      */
     private void showHighLightDialog(Vocabulary vocabulary){
-        VocalHighLightDialog FBF = new VocalHighLightDialog();
+        VocalHighLightDialog dialog = new VocalHighLightDialog();
 
-        FBF.setStyle(DialogFragment.STYLE_NORMAL, R.style.NoTitleDialog);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.NoTitleDialog);
         Bundle bundle =new Bundle();
         bundle.putSerializable("111",vocabulary);
-        FBF.setArguments(bundle);
-        FBF.setCancelable(false);
+        dialog.setArguments(bundle);
+        dialog.setCancelable(false);
         FragmentManager fm = ((AppCompatActivity)mContext).getSupportFragmentManager();
-        fm.beginTransaction().add(FBF, "tag").commitAllowingStateLoss();
+        fm.beginTransaction().add(dialog, "tag").commitAllowingStateLoss();
 
         if (listener!=null){
             listener.onPauseVideo();
@@ -392,22 +392,22 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (requestCode == 102){
             Vocabulary vocabulary = (Vocabulary)object;
-            SurveyDialog FBF = new SurveyDialog();
+            SurveyDialog dialog = new SurveyDialog();
 
-            FBF.setStyle(DialogFragment.STYLE_NORMAL, R.style.NoTitleDialog);
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.NoTitleDialog);
             Bundle bundle =new Bundle();
             // The dialog gets the lesson type, post id and translated Vocabulary so it can act on
             // the same lesson the adapter fetches for.
             bundle.putString("111",mLessonType.toString());
             bundle.putString("112",mPostId);
             bundle.putSerializable("Word",vocabulary);
-            FBF.setArguments(bundle);
-            FBF.setCancelable(false);
+            dialog.setArguments(bundle);
+            dialog.setCancelable(false);
             FragmentManager fm = ((AppCompatActivity)mContext).getSupportFragmentManager();
-            fm.beginTransaction().add(FBF, "tag").commitAllowingStateLoss();
+            fm.beginTransaction().add(dialog, "tag").commitAllowingStateLoss();
 
             // Registering this adapter is what routes the dialog's result into onAddWord.
-            FBF.setOnCallBack(this);
+            dialog.setOnCallBack(this);
             if (listener!=null){
                 listener.onPauseVideo();
             }
