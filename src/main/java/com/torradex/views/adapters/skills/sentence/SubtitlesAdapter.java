@@ -226,7 +226,7 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         iterator.setText(text);
         int start = iterator.first();
         //nếu khác -1 là chưa kết thúc
-        while (iterator.next() != -1) {
+        while (iterator.next() != BreakIterator.DONE) {
             int end = iterator.current();
             String word = text.substring(start, end).toLowerCase();
             // Punctuation and space segments fail this test and get no span.
@@ -237,8 +237,7 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // is read as "'s " from 2 to 5, and its leading apostrophe keeps it
                     // unclickable.
                     if (word.contains(patten[i])) {
-                        String newWord = word.split(patten[i])[0];
-                        word = newWord;
+                        word = word.split(patten[i])[0];
                         end = start + word.length();
                     }
                 }
