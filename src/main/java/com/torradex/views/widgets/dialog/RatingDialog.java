@@ -46,7 +46,7 @@ public class RatingDialog extends DialogFragment implements CustomClick.OnClickL
      * Public, so a caller can change it before the view is created; onCreateView passes it to
      * hideNavigation, which applies it to the window and reapplies it later.
      */
-    public int uiOptions = 4098;
+    public int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     private RatingBar ratingBar;
     private EditText edtMessage;
     private TextView txtTotalTime, txtPartnerName;

@@ -49,7 +49,7 @@ public class SelectionDialog extends DialogFragment implements CustomClick.OnCli
      * Public, so a caller can change it before the view is created; onCreateView hands it to
      * hideNavigation, which applies it and reapplies it after the fullscreen flag is cleared.
      */
-    public int uiOptions = 4098;
+    public int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     private String title;
     private String message;
     private int drawable;

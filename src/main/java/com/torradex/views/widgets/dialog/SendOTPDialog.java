@@ -28,7 +28,7 @@ public class SendOTPDialog extends DialogFragment {
     private Button btnUpgrade;
 
     private FindPassDialogCallBack mListener;
-    public int uiOptions = 4098;
+    public int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     private EditText edtEmail;
 
     public static SendOTPDialog newInstance() {

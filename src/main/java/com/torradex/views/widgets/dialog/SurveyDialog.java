@@ -60,7 +60,7 @@ public class SurveyDialog extends DialogFragment implements CustomClick.OnClickL
      * Public, so a caller can change it before the view is created; onCreateView hands it to
      * hideNavigation.
      */
-    public int uiOptions = 4098;
+    public int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     /**
      * Built in initComponents: first the word's own meaning, then its main meanings, then its
      * extras; SurveyFragment receives the list in this order.
