@@ -63,21 +63,19 @@ public class Toolbar extends RelativeLayout implements CustomClick.OnClickListen
 
     private void initLayout(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.toolbar, 0, 0);
-        // Attributes are read by position in the styleable array, so these indices must follow the
-        // order in which its attributes are declared.
-        String title = typedArray.getString(7);
-        String rightTitle = typedArray.getString(5);
+        String title = typedArray.getString(R.styleable.toolbar_tbTitle);
+        String rightTitle = typedArray.getString(R.styleable.toolbar_tbRightTitle);
         // Zero, the default, leaves the layout's own text size in place (see the check below). Any
         // other value is applied through setTextSize(float), which treats it as scaled pixels.
-        float textSize = typedArray.getFloat(6, 0);
-        int rootColor = typedArray.getColor(0, getResources().getColor(R.color.colorPrimary));
+        float textSize = typedArray.getFloat(R.styleable.toolbar_tbTextSize, 0);
+        int rootColor = typedArray.getColor(R.styleable.toolbar_tbBackground, getResources().getColor(R.color.colorPrimary));
         // Defaults: right icon hidden, left icon shown, back-arrow and search drawables, a
         // primary-color background and no elevation.
-        boolean isHideRight = typedArray.getBoolean(2, true);
-        boolean isHideLeft = typedArray.getBoolean(1, false);
-        int leftImages = typedArray.getResourceId(3, R.drawable.ic_back);
-        int rightImages = typedArray.getResourceId(4, R.drawable.ic_search);
-        float elevation = typedArray.getDimension(8, 0);
+        boolean isHideRight = typedArray.getBoolean(R.styleable.toolbar_tbHideRight, true);
+        boolean isHideLeft = typedArray.getBoolean(R.styleable.toolbar_tbHideLeft, false);
+        int leftImages = typedArray.getResourceId(R.styleable.toolbar_tbLeftImage, R.drawable.ic_back);
+        int rightImages = typedArray.getResourceId(R.styleable.toolbar_tbRightImage, R.drawable.ic_search);
+        float elevation = typedArray.getDimension(R.styleable.toolbar_tbToolbarElevation, 0);
         // The TypedArray is recycled as soon as every value has been read, and must not be
         // accessed after this.
         typedArray.recycle();

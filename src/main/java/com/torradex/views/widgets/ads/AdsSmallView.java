@@ -261,12 +261,12 @@ public class AdsSmallView extends FrameLayout {
     }
 
     private void initView(Context mContext, AttributeSet attrs) {
-        // Reads index 0 of the AdsSmallView styleable as a layout resource and falls back to
+        // Reads ads_template_type as a layout resource and falls back to
         // R.layout.layout_ads_small when it is not given. The TypedArray is recycled in finally,
         // so it is released even if reading fails.
         TypedArray a = mContext.getTheme().obtainStyledAttributes(attrs, R.styleable.AdsSmallView, 0, 0);
         try {
-            templateType = a.getResourceId(0, R.layout.layout_ads_small);
+            templateType = a.getResourceId(R.styleable.AdsSmallView_ads_template_type, R.layout.layout_ads_small);
         } finally {
             a.recycle();
         }

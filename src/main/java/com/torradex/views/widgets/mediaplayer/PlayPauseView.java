@@ -76,14 +76,14 @@ public class PlayPauseView extends FrameLayout {
         }
 
         try {
-            // Attribute index 1 is the diameter, with a default of 50 dp. All three colours read
-            // index 0 with the same default, so the play and pause colours start out equal.
-            mWidth = (int) a.getDimension(1, CommonUtils.convertDpToPx(50, context));
-            mPauseBackgroundColor = a.getColor(0, getResources().getColor(R.color.color_play_button));
-            mPlayBackgroundColor = a.getColor(0, getResources().getColor(R.color.color_play_button));
+            // The diameter defaults to 50 dp. All three colours read playPauseColor with the same
+            // default, so the play and pause colours start out equal.
+            mWidth = (int) a.getDimension(R.styleable.PlayPauseButton_playPauseSize, CommonUtils.convertDpToPx(50, context));
+            mPauseBackgroundColor = a.getColor(R.styleable.PlayPauseButton_playPauseColor, getResources().getColor(R.color.color_play_button));
+            mPlayBackgroundColor = a.getColor(R.styleable.PlayPauseButton_playPauseColor, getResources().getColor(R.color.color_play_button));
 
             // Set default background color
-            mBackgroundColor = a.getColor(0, getResources().getColor(R.color.color_play_button));
+            mBackgroundColor = a.getColor(R.styleable.PlayPauseButton_playPauseColor, getResources().getColor(R.color.color_play_button));
         } finally {
             a.recycle();
         }
