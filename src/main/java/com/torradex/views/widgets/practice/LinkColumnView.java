@@ -26,6 +26,8 @@ import com.torradex.utils.GetSizeOfViewAbs;
 
 import java.util.ArrayList;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
 public class LinkColumnView extends FrameLayout {
 
     private UILApplication mApp;
@@ -99,9 +101,9 @@ public class LinkColumnView extends FrameLayout {
         // mApp.getWidthScreen(), not from this view's measured size.
         setLayoutParams(new LayoutParams(mApp.getWidthScreen(), LayoutParams.MATCH_PARENT));
 
-        // Chain the second tooltip once the first one reaches state 4 or 6
+        // Chain the second tooltip once the first one is finished or dismissed
         CommonUtils.showToolTipRectangle(mContext, mListColumnA.get(0).getTextView(), getResources().getString(R.string.tool_tip_11), "tool_tip_11", ((prompt1, state) -> {
-            if (state == 4 || state == 6) {
+            if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                 CommonUtils.showToolTipRectangle(mContext, mListColumnB.get(0).getTextView(), getResources().getString(R.string.tool_tip_12), "tool_tip_12", null);
             }
         }));

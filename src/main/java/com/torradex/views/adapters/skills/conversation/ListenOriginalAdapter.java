@@ -198,8 +198,8 @@ public class ListenOriginalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         new MaterialTapTargetPrompt.PromptStateChangeListener() {
                             @Override
                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                // prompt state 6 reports the tooltip as done
-                                if (state == 6) {
+                                // STATE_DISMISSED reports the tooltip as done
+                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                     // listener is called here without a null check, so
                                     // setOnItemRecordListener has to have been called before a
                                     // prompt reaches that state.

@@ -267,13 +267,13 @@ public class ListenRecordedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		// While isTrue is false, every bind asks CommonUtils to show the tool tip keyed
 		// "tool_tip_9" around the speaker widget. The host is notified when the prompt reports
-		// state 6.
+		// STATE_DISMISSED.
 		if (!isTrue) {
 			CommonUtils.showToolTipCircle(mContext, holder.ivSpeaker, mContext.getResources().getString(R.string.tool_tip_9), "tool_tip_9", new MaterialTapTargetPrompt.PromptStateChangeListener() {
 
 				@Override
 				public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-					if (state == 6) {
+					if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 						listener.onItemToolTipShowed();
 					}
 				}

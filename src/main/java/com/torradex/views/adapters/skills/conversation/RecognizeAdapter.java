@@ -432,7 +432,7 @@ public class RecognizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             CommonUtils.showToolTipCircle(mContext, recordHolder.imvRecognize, mContext.getResources().getString(R.string.tool_tip_9), "tool_tip_9", new MaterialTapTargetPrompt.PromptStateChangeListener() {
                 @Override
                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                    if(state == 6) {
+                    if(state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                         listener.onItemToolTipShowed();
                     }
                 }
