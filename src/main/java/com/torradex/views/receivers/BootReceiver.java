@@ -25,7 +25,7 @@ public class BootReceiver extends BroadcastReceiver {
         manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mPref = new SharePreference(context);
         myIntent = new Intent(context, AlarmReceiver.class);
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             String[] arrTime = mPref.getAlarmTime();
             // Slots as SharePreference stores them: 0-3 high, 4-6 medium, 7-8 low.
             if (mPref.getPlanRemind().equals("high")) {
@@ -57,6 +57,6 @@ public class BootReceiver extends BroadcastReceiver {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         pendingIntent = PendingIntent.getBroadcast(context, requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        manager.setInexactRepeating(0, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+        manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }
