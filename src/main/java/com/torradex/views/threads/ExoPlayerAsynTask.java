@@ -41,6 +41,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
@@ -86,7 +87,8 @@ public class ExoPlayerAsynTask {
         mContext = context;
         manifestDataSourceFactory =
                 new DefaultHttpDataSourceFactory(Util.getUserAgent(context, context.getString(R.string.app_name)), null
-                        , 8000, 8000, true);
+                        , DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                        DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
         mediaDataSourceFactory = new DefaultDataSourceFactory(context, null, manifestDataSourceFactory);
     }
 
