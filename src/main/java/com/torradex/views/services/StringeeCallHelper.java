@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.torradex.R;
 import com.torradex.activities.app.UILApplication;
+import com.torradex.utils.PermissionUtils;
 import com.stringee.call.StringeeCall;
 
 import org.json.JSONException;
@@ -406,7 +407,7 @@ public class StringeeCallHelper {
                     String[] permissions={
                             Manifest.permission.CAMERA};
                     // Asks for CAMERA with request code 3 and returns, leaving video off for now.
-                    ActivityCompat.requestPermissions(mActivity, permissions, 3);
+                    ActivityCompat.requestPermissions(mActivity, permissions, PermissionUtils.REQUEST_PERMISSION_CAMERA_WHEN_ANSWER);
                     return;
                 }
             }
