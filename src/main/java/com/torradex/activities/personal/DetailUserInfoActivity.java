@@ -116,8 +116,8 @@ public class DetailUserInfoActivity extends BaseActivity implements OnGetApiData
         Intent intent = new Intent(this, LearnPlayDetailActivity.class);
         // The item's id and type id are sent under the "news bundle" and "type bundle" keys. pos
         // indexes the adapter's own list.
-        intent.putExtra("news bundle", ((DetailUserInfo) adapter.getArrayList().get(pos)).getId());
-        intent.putExtra("type bundle", ((DetailUserInfo) adapter.getArrayList().get(pos)).getTypeId());
+        intent.putExtra("news bundle", adapter.getArrayList().get(pos).getId());
+        intent.putExtra("type bundle", adapter.getArrayList().get(pos).getTypeId());
         startActivityForResult(intent, 101);
     }
 

@@ -22,7 +22,6 @@ import com.torradex.activities.app.BaseActivity;
 import com.torradex.models.ListenPreview;
 import com.torradex.models.Vocabulary;
 import com.torradex.models.lesson.ResultTestLesson;
-import com.torradex.models.question.ListenQuestion;
 import com.torradex.utils.ApiProcessUtils;
 import com.torradex.views.listeners.OnGetApiDataListener;
 import com.torradex.views.widgets.ArcProgress;
@@ -131,7 +130,7 @@ public class BasicTestResultActivity extends BaseActivity implements OnGetApiDat
         runOnUiThread(() -> {
             if (requestCode == 101) {
                 // get listenId
-                int listenId = ((ListenQuestion) mApp.getTestLesson().getListSentenceQuestion().get(0)).getListenId();
+                int listenId = mApp.getTestLesson().getListSentenceQuestion().get(0).getListenId();
 
                 ApiProcessUtils apiProcessUtils = new ApiProcessUtils();
                 // Chained here so the sentence answers are saved only after the vocabulary save

@@ -429,7 +429,7 @@ public class PracticeSentenceActivity extends BaseActivity implements CustomClic
         if (currentPosition < mAdapter.getListFrag().size()) {
             if (isVideoMode) {
                 lyVideo.setVisibility(View.VISIBLE);
-                Fragment fragment = (Fragment) mAdapter.getListFrag().get(currentPosition);
+                Fragment fragment = mAdapter.getListFrag().get(currentPosition);
                 // Only listening questions play their media as video
                 if (!(fragment instanceof PracticeSeeAndChooseFragment)
                         && !(fragment instanceof PracticeSeeAndSortFragment)
@@ -522,7 +522,7 @@ public class PracticeSentenceActivity extends BaseActivity implements CustomClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ((Fragment) mAdapter.getListFrag().get(mCurrentPosition)).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mAdapter.getListFrag().get(mCurrentPosition).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -19,7 +19,6 @@ import com.torradex.fragments.skills.sentence.PreviewSentenceFragment;
 import com.torradex.fragments.skills.vocabulary.PreviewVocalFragment;
 import com.torradex.models.enums.LessonType;
 import com.torradex.models.lesson.Lesson;
-import com.torradex.models.lesson.Step;
 import com.torradex.views.adapters.viewpager.NonSwipeableViewPager;
 import com.torradex.views.adapters.viewpager.ViewPagerAdapter;
 import com.torradex.views.listeners.OnNextStepListener;
@@ -59,7 +58,7 @@ public class PreviewListenActivity extends BaseActivity implements OnNextStepLis
         // The loop does not stop at the first match, so the last enabled step wins: with steps
         // enabled as [true, true, false] the pager opens on index 1.
         for (int i = 0; i < mLesson.getSteps().size(); i++) {
-            if (((Step) mLesson.getSteps().get(i)).isEnable()) {
+            if (mLesson.getSteps().get(i).isEnable()) {
                 mCurrentPosition = i;
             }
         }

@@ -63,7 +63,7 @@ public class PreviewReadActivity extends BaseActivity implements OnNextStepListe
 
         // Start at the last enabled step
         for (int i = 0; i < mLesson.getSteps().size(); i++) {
-            Step step = (Step) mLesson.getSteps().get(i);
+            Step step = mLesson.getSteps().get(i);
 
             // Later enabled steps overwrite earlier ones: with steps 0 and 1 enabled and step 2
             // disabled, the start is 1; with none enabled it stays 0.
