@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torradex.R;
@@ -131,7 +132,7 @@ public class PracticeGrammarActivity extends BaseActivity implements OnGetApiDat
     }
 
     private void initViewpager(ArrayList<GrammarTab> mGrammarTabs, ArrayList<GrammarQuestion> mQuestions) {
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 1);
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         // Page order matters: index 0 must be the theory fragment and index 1 the practice
         // fragment, because popupWindow and onPageSelected cast getListFrag() entries by these

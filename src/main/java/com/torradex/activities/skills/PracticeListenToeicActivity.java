@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.torradex.R;
 import com.torradex.activities.app.BaseActivity;
@@ -133,7 +134,7 @@ public class PracticeListenToeicActivity extends BaseActivity implements Vocabul
     }
 
     private void setupViewPager(ArrayList<Toeic> list) {
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 1);
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // One fragment per Toeic in list order keeps adapter index equal to mListToeic index.
         for (Toeic toeic : list) {
             PracticeListenFragment fragment = PracticeListenFragment.newInstance(toeic);

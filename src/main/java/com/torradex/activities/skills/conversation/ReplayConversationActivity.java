@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torradex.R;
@@ -141,7 +142,7 @@ public class ReplayConversationActivity extends BaseActivity implements OnGetApi
         dataBundle.putString("112", mListMessage.get(0).getName());
         mListenRecordConverstationFragment.setArguments(dataBundle);
 
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 1);
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         viewPager.setOffscreenPageLimit(1);
         mAdapter.addFrag(mListenRecordConverstationFragment, "replay");

@@ -11,6 +11,7 @@ package com.torradex.activities.skills.sentence;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.torradex.R;
 import com.torradex.activities.app.BaseActivity;
@@ -70,7 +71,7 @@ public class PreviewListenActivity extends BaseActivity implements OnNextStepLis
     }
 
     private void setupViewPager() {
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 1);
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         AdvanceListenSelectNewWordFragment f1 = AdvanceListenSelectNewWordFragment.newInstance(
                 String.valueOf(LessonType.SKILL_ADVANCE), mLesson.getPostId());
         PreviewVocalFragment f2 = PreviewVocalFragment.newInstance(mLesson);

@@ -7,6 +7,8 @@ package com.torradex.activities.skills.sentence;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.torradex.R;
 import com.torradex.activities.app.BaseActivity;
 import com.torradex.fragments.skills.sentence.PreviewSentenceFragment;
@@ -33,7 +35,7 @@ public class PreviewSentenceActivity extends BaseActivity {
         toolbar.setTitle(mLesson.getTitle());
         // A single-page adapter is used so this screen shares its pager layout with the other
         // preview screens.
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 1);
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mFragment = PreviewSentenceFragment.newInstance(mLesson);
         mAdapter.addFrag(mFragment,"");
         viewPager.setAdapter(mAdapter);

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torradex.R;
@@ -153,7 +154,7 @@ public class PronounceSentenceActivity extends BaseActivity implements ViewPager
 
     private void setupViewPager(ArrayList<ListenPreview> listPreview) {
         mFragmentList = new ArrayList<>();
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 1);
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         for (ListenPreview listenPreview : listPreview) {
             PronounceSentenceFragment f = PronounceSentenceFragment.newInstance(listenPreview);
             f.setListener(this);

@@ -8,6 +8,8 @@ package com.torradex.activities.skills.vocabulary;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.torradex.R;
 import com.torradex.activities.app.BaseActivity;
 import com.torradex.fragments.skills.vocabulary.PreviewVocalFragment;
@@ -37,7 +39,7 @@ public class PreviewVocabularyActivity extends BaseActivity {
         mLesson = (Lesson) intent.getSerializableExtra("111");
         toolbar.setTitle(mLesson.getTitle());
 
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 1);
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mFragment = PreviewVocalFragment.newInstance(mLesson);
         mAdapter.addFrag(mFragment, "");
 

@@ -11,6 +11,8 @@ package com.torradex.activities.unuse.read;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.torradex.R;
 import com.torradex.activities.app.BaseActivity;
 import com.torradex.fragments.skills.read.PreviewReadFragment;
@@ -82,7 +84,7 @@ public class PreviewReadActivity extends BaseActivity implements OnNextStepListe
     }
 
     private void setupViewPager() {
-        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 1);
+        mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         ReadSelectNewWordFragment readSelectNewWordFragment;
         readSelectNewWordFragment = ReadSelectNewWordFragment.newInstance(mLesson.getPostId());
