@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.torradex.R;
 import com.torradex.activities.app.BaseActivity;
 import com.torradex.utils.ApiProcessUtils;
@@ -73,7 +75,7 @@ public class LoginByEmailActivity extends BaseActivity implements CustomClick.On
                 // Inside this case the local dialog is the FindPassDialog and hides the
                 // ProgressDialog field of the same name.
                 FindPassDialog dialog = FindPassDialog.newInstance();
-                dialog.setStyle(0, R.style.NoTitleDialog);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.NoTitleDialog);
                 dialog.setCancelable(false);
                 // commitAllowingStateLoss does not throw if the state was already saved. The
                 // listener is set in the same main-thread call right after, before the queued

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.torradex.R;
 import com.torradex.activities.app.BaseActivity;
@@ -520,7 +521,7 @@ public class TestStep2VideoActivity extends BaseActivity implements CustomClick.
         // A one-element array lets the anonymous callback clear the dialog reference, which a
         // plain local could not.
         final SelectionDialog[] exitDialog = {new SelectionDialog()};
-        exitDialog[0].setStyle(0, R.style.NoTitleDialog);
+        exitDialog[0].setStyle(DialogFragment.STYLE_NORMAL, R.style.NoTitleDialog);
         exitDialog[0].setCancelable(false);
 
         exitDialog[0].setOnCancelCallBack(new SelectionDialog.SelectionCallBackListener() {
