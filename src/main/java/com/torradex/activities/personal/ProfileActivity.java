@@ -187,8 +187,8 @@ public class ProfileActivity extends BaseActivity implements OnGetApiDataListene
 
         // A denied permission under request code 1 shows a toast. When all are granted nothing
         // else happens, so the user has to tap the edit icon again.
-        if (requestCode == 1) {
-            if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
+            if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
                 for (int results : grantResults)
                     if (results != PackageManager.PERMISSION_GRANTED) {
                         CommonUtils.toastLong(mThis, getResources().getString(R.string.toast1));

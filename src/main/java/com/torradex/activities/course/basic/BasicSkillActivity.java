@@ -318,8 +318,8 @@ public class BasicSkillActivity extends BaseActivity implements OnItemClickListe
         // Any single denied result shows a toast and stops. When everything is granted and the
         // package is present, the remembered skill is launched again, and this time it passes
         // checkPermission.
-        if (requestCode == 1) {
-            if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
+            if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         CommonUtils.toastLong(mThis, getResources().getString(R.string.toast1));

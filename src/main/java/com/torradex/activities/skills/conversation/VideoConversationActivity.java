@@ -280,7 +280,7 @@ public class VideoConversationActivity extends BaseActivity implements CustomCli
         // Only request code 1 is handled, and any denial shows a toast. When every result is
         // granted, a dialog is shown if the checked package is missing; otherwise the practice
         // screen opens.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.REQUEST_PERMISSIONS) {
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     CommonUtils.toastLong(mThis, getResources().getString(R.string.toast1));
