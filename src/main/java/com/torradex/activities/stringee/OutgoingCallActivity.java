@@ -187,14 +187,14 @@ public class OutgoingCallActivity extends BaseActivity
                 break;
             // On grant, toggles video on the call, which is what the video button would have done
             // had the permission been present.
-            case 2:
+            case PermissionUtils.REQUEST_PERMISSION_CAMERA:
                 if (isGranted) {
                     mStringeeCall.enableOrDisableVideo();
                 }
                 break;
             // On grant, starts the call; on refusal the activity closes, since it cannot dial
             // without the permissions.
-            case 1:
+            case PermissionUtils.REQUEST_PERMISSION_CALL:
                 if (isGranted) {
                     makeCall();
                 } else {
