@@ -27,6 +27,7 @@ import com.torradex.activities.app.BaseActivity;
 import com.torradex.utils.AnimUtils;
 import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.CommonUtils;
+import com.torradex.utils.Constants;
 import com.torradex.utils.FileUtils;
 import com.torradex.utils.PermissionUtils;
 import com.torradex.views.listeners.OnGetApiDataListener;
@@ -207,7 +208,7 @@ public class ProfileActivity extends BaseActivity implements OnGetApiDataListene
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        ((Activity) context).startActivityForResult(Intent.createChooser(intent, "Select Picture"), 201);
+        ((Activity) context).startActivityForResult(Intent.createChooser(intent, "Select Picture"), Constants.SELECT_PICTURE);
     }
 
     @Override
@@ -216,7 +217,7 @@ public class ProfileActivity extends BaseActivity implements OnGetApiDataListene
 
         // Cancelled results are ignored at both steps.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 201) {
+            if (requestCode == Constants.SELECT_PICTURE) {
                 // The picked image goes to the CropImage activity with a 1:1 aspect ratio, and its
                 // result arrives as request code 203.
                 CropImage.activity(data.getData()).setAspectRatio(1, 1).start(this);
