@@ -5,6 +5,7 @@
 package com.torradex.models.toeic;
 
 import com.torradex.models.BaseResponse;
+import com.torradex.utils.Constants;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -43,11 +44,11 @@ public class ToeicEntity extends BaseResponse implements Serializable {
      */
     public ExamStatus getStatus() {
         switch (status) {
-            case 1:
+            case Constants.DOING:
                 return ExamStatus.DOING;
-            case 0:
+            case Constants.NEW:
                 return ExamStatus.NEW;
-            case 2:
+            case Constants.DONE:
                 return ExamStatus.DONE;
             default:
                 return ExamStatus.NEW;

@@ -32,6 +32,7 @@ import com.torradex.models.toeic.ToeicEntity;
 import com.torradex.models.toeic.ToeicQuestion;
 import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.CommonUtils;
+import com.torradex.utils.Constants;
 import com.torradex.views.adapters.viewpager.ViewPagerAdapter;
 import com.torradex.views.listeners.OnGetApiDataListener;
 import com.torradex.views.listeners.OnShowBtnCheckListener;
@@ -266,7 +267,7 @@ public class ToeicRoom2Activity extends BaseActivity implements ViewPager.OnPage
 
         mToeicDBHelper.deleteToeic(mLesson.getPostId());
         mCurrentPage = 0;
-        mToeic.setStatus(0);
+        mToeic.setStatus(Constants.NEW);
         for (Toeic toeic : mListToeic) {
             toeic.setReview(ToeicEntity.ExamStatus.NEW);
             for (ToeicQuestion question : toeic.getListQuestion()) {
@@ -492,7 +493,7 @@ public class ToeicRoom2Activity extends BaseActivity implements ViewPager.OnPage
                         mToeicDBHelper.deleteQuestions(mLesson.getPostId());
                         // Status 2 is set before review starts. onPause, onResume and the back key
                         // all branch on whether the status equals ExamStatus.DONE.
-                        mToeic.setStatus(2);
+                        mToeic.setStatus(Constants.DONE);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

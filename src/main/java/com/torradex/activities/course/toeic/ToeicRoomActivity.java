@@ -42,6 +42,7 @@ import com.torradex.models.toeic.ToeicEntity;
 import com.torradex.models.toeic.ToeicQuestion;
 import com.torradex.utils.ApiProcessUtils;
 import com.torradex.utils.CommonUtils;
+import com.torradex.utils.Constants;
 import com.torradex.views.adapters.viewpager.ViewPagerAdapter;
 import com.torradex.views.listeners.OnGetApiDataListener;
 import com.torradex.views.widgets.CountDownHelper;
@@ -259,7 +260,7 @@ public class ToeicRoomActivity extends BaseActivity implements
         toeicDBHelper.deleteToeic(mLesson.getPostId());
 
         currentPage = 0;
-        toeic.setStatus(0);
+        toeic.setStatus(Constants.NEW);
 
         // Inside this loop toeic means each part, not the exam field. Setting last to null removes
         // the recorded answer, so the sheet and drawer show nothing chosen.
@@ -549,7 +550,7 @@ public class ToeicRoomActivity extends BaseActivity implements
                 toeicDBHelper.deleteQuestions(mLesson.getPostId());
                 // The exam's status is updated before the review screen is built on the main
                 // thread.
-                toeic.setStatus(2);
+                toeic.setStatus(Constants.DONE);
                 runOnUiThread(() -> {
                     startReviewTest();
                 });
