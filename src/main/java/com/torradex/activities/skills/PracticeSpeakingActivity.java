@@ -355,7 +355,7 @@ public class PracticeSpeakingActivity extends BaseActivity implements CustomClic
         playerView.requestLayout();
     }
 
-    public void scaleViewOut(final View view, float f, float f2) {
+    public void scaleViewOut(final View view, float fromY, float toY) {
         // The pivot is the minimize icon's position as fractions of the video area: centerX over
         // the screen width, and top over the 16:9 height. An icon centred at x 1000 with top 150
         // on a 1080-wide screen gives 1000/1080 ≈ 0.93 and 150/607 ≈ 0.25, so the video collapses
@@ -365,12 +365,12 @@ public class PracticeSpeakingActivity extends BaseActivity implements CustomClic
         int top = rect.top;
         int centerX = rect.left + (rect.width() / 2);
         rect.height();
-        float screenWidth = (float) centerX / (float) mApp.getWidthScreen();
-        float heightScreen = (float) top / (float) (mApp.getWidthScreen() * 9 / 16);
-        int i = Animation.RELATIVE_TO_SELF;
-        // X always goes from 1 to 0 and Y from f to f2, with pivots relative to the view's own
+        float pivotX = (float) centerX / (float) mApp.getWidthScreen();
+        float pivotY = (float) top / (float) (mApp.getWidthScreen() * 9 / 16);
+        int pivotType = Animation.RELATIVE_TO_SELF;
+        // X always goes from 1 to 0 and Y from fromY to toY, with pivots relative to the view's own
         // size; fillAfter keeps the end state after the 400 ms run.
-        Animation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, f, f2, i, screenWidth, i, heightScreen);
+        Animation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, fromY, toY, pivotType, pivotX, pivotType, pivotY);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setInterpolator(new AccelerateInterpolator());
         scaleAnimation.setDuration(400L);
@@ -393,21 +393,21 @@ public class PracticeSpeakingActivity extends BaseActivity implements CustomClic
         view.startAnimation(scaleAnimation);
     }
 
-    public void scaleViewIn(final View view, int i, float f, float f2) {
+    public void scaleViewIn(final View view, int delay, float fromY, float toY) {
         Rect rect = new Rect();
         imvMinimum.getGlobalVisibleRect(rect);
         int top = rect.top;
         int centerX = rect.left + (rect.width() / 2);
         rect.height();
-        float screenWidth = (float) centerX / (float) mApp.getWidthScreen();
-        float heightScreen = (float) top / (float) (mApp.getWidthScreen() * 9 / 16);
-        int i2 = Animation.RELATIVE_TO_SELF;
-        // Mirrors scaleViewOut with X from 0 to 1, Y from f to f2 and the same pivot, starting
-        // after i ms; playback resumes only when the animation ends.
-        Animation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, f, f2, i2, screenWidth, i2, heightScreen);
+        float pivotX = (float) centerX / (float) mApp.getWidthScreen();
+        float pivotY = (float) top / (float) (mApp.getWidthScreen() * 9 / 16);
+        int pivotType = Animation.RELATIVE_TO_SELF;
+        // Mirrors scaleViewOut with X from 0 to 1, Y from fromY to toY and the same pivot, starting
+        // after delay ms; playback resumes only when the animation ends.
+        Animation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, fromY, toY, pivotType, pivotX, pivotType, pivotY);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setInterpolator(new AccelerateInterpolator());
-        scaleAnimation.setStartOffset((long) i);
+        scaleAnimation.setStartOffset((long) delay);
         scaleAnimation.setDuration(400L);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationRepeat(Animation animation) {
