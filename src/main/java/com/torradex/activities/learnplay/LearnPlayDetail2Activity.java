@@ -659,16 +659,16 @@ public class LearnPlayDetail2Activity extends BaseActivity
 
   @Override
   public void onPrevSentence(long position) {
-    int next = getPosSubtitle(position, 1);
-    seekPlayer(next);
-    updateSub(next);
+    int prev = getPosSubtitle(position, 1);
+    seekPlayer(prev);
+    updateSub(prev);
   }
 
   @Override
   public void onReplaySentence(long position) {
-    int next = getPosSubtitle(position, 0);
-    seekPlayer(next);
-    updateSub(next);
+    int replay = getPosSubtitle(position, 0);
+    seekPlayer(replay);
+    updateSub(replay);
   }
 
   @Override
