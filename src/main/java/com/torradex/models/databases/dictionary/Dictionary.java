@@ -237,10 +237,10 @@ public class Dictionary {
         String linkPlaySound = null;
         if (this.word != null) {
             // Sound files are grouped in folders of roughly a thousand ids
-            int dicId1 = Math.round(this.id / 1000.0f);
+            int folder = Math.round(this.id / 1000.0f);
             // The word goes into the path as is, without URL encoding, so spaces or other
             // characters reach the address unchanged.
-            linkPlaySound = "https://media-host.example/uploads/words/" + dicId1 + "/" + this.word + ".mp3";
+            linkPlaySound = "https://media-host.example/uploads/words/" + folder + "/" + this.word + ".mp3";
         }
         return linkPlaySound;
     }
@@ -250,10 +250,10 @@ public class Dictionary {
      * word is null.
      */
     public String getImageUrl() {
-        String linkPlaySound = null;
+        String imageUrl = null;
         if (this.word != null) {
-            linkPlaySound = "https://media-host.example/uploads/voca-images/" + this.word + ".jpg";
+            imageUrl = "https://media-host.example/uploads/voca-images/" + this.word + ".jpg";
         }
-        return linkPlaySound;
+        return imageUrl;
     }
 }

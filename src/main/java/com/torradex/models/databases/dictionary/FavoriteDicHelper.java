@@ -27,11 +27,11 @@ public class FavoriteDicHelper extends SQLiteHelper {
 		// sets the incoming status to 2, deletes the rows for id 5 with meaning "run", inserts the new row and
 		// returns false.
 		ArrayList<Dictionary> lists = getAllDictionaries();
-		boolean isFind = true;
+		boolean isNew = true;
 		for (Dictionary existing : lists) {
 			if (existing.getId() == dictionary.getId()
 					&& existing.getMeaning().equals(dictionary.getMeaning())) {
-				isFind = false;
+				isNew = false;
 				// Copying the stored status onto the argument is what keeps a favorite's status
 				// when the same entry is added again.
 				dictionary.setStatus(existing.getStatus());
@@ -52,7 +52,7 @@ public class FavoriteDicHelper extends SQLiteHelper {
 		values.put("status", dictionary.getStatus());
 		db.insert("favorite", null, values);
 		db.close();
-		return isFind;
+		return isNew;
 	}
 
 	// GET DICTIONARY (the last matching row wins)
