@@ -141,8 +141,8 @@ public class SplashActivity extends BaseActivity implements OnGetApiDataListener
             } else if (requestCode == 103) {
                 // Only a true result continues to home; false leaves the user on this screen with
                 // the register and login buttons shown.
-                boolean isProfileNull = (boolean) data;
-                if (!isProfileNull) {
+                boolean hasProfile = (boolean) data;
+                if (!hasProfile) {
                     showStart();
                     return;
                 }

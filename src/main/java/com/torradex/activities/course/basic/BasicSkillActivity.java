@@ -147,10 +147,10 @@ public class BasicSkillActivity extends BaseActivity implements OnItemClickListe
             }
             if (requestCode == 102) {
                 mListConversation = (ArrayList<Conversation>) obj;
-                String conversation = mListConversation.size() > 0 ? mListConversation.get(0).getVideoUrl() : "";
+                String videoUrl = mListConversation.size() > 0 ? mListConversation.get(0).getVideoUrl() : "";
 
                 //nếu api không trả ra đúng link video thì ko add vào list
-                if (mListConversation.size() > 0 && !conversation.equals("")) {
+                if (mListConversation.size() > 0 && !videoUrl.equals("")) {
                     // The break after the first simulator match means at most one conversation
                     // card is added, always at index 0.
                     for (int i = 0; i < mListTempSkill.size(); i++) {

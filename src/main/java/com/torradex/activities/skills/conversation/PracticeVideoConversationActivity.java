@@ -323,8 +323,8 @@ public class PracticeVideoConversationActivity extends BaseActivity implements C
     /**
      * A blue tint marks the side whose turn is active, and grey marks the idle side.
      */
-    private void setViewBackgroundColor(View view, boolean result){
-        if(result){
+    private void setViewBackgroundColor(View view, boolean isActive){
+        if(isActive){
             view.setBackgroundTintList(ContextCompat.getColorStateList(mThis, R.color.blue_400));
         }else {
             view.setBackgroundTintList(ContextCompat.getColorStateList(mThis, R.color.grey_300));
