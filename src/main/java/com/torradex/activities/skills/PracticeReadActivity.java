@@ -163,11 +163,11 @@ public class PracticeReadActivity extends BaseActivity implements OnGetApiDataLi
     /**
      * The first view gets the selected background and the second the unselected one.
      */
-    private void selectItem(TextView text, TextView text2) {
-        text.setTextColor(getResources().getColor(R.color.colorPrimary));
-        text2.setTextColor(getResources().getColor(R.color.colorPrimary));
-        text.setBackgroundColor(getResources().getColor(R.color.yellow_700));
-        text2.setBackgroundColor(getResources().getColor(R.color.grey_200));
+    private void selectItem(TextView first, TextView second) {
+        first.setTextColor(getResources().getColor(R.color.colorPrimary));
+        second.setTextColor(getResources().getColor(R.color.colorPrimary));
+        first.setBackgroundColor(getResources().getColor(R.color.yellow_700));
+        second.setBackgroundColor(getResources().getColor(R.color.grey_200));
     }
 
     @Override

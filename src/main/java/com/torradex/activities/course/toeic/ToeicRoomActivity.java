@@ -535,10 +535,10 @@ public class ToeicRoomActivity extends BaseActivity implements
                 break;
 
             case 103:
-                BaseResponse response1 = (BaseResponse) objectData;
+                BaseResponse baseResponse = (BaseResponse) objectData;
                 // Only error code 0 goes on: local data is cleared and the exam is fetched again,
                 // coming back as request 101.
-                if (response1.getErrorCode() == 0) {
+                if (baseResponse.getErrorCode() == 0) {
                     toeicDBHelper.deleteToeic(mLesson.getPostId());
                     toeicDBHelper.deleteQuestions(mLesson.getPostId());
                     new ApiProcessUtils().getToeicQuestion(this, this, 101, mLesson.getPostId());

@@ -79,13 +79,13 @@ public class PronounceVocabularyActivity extends BaseActivity implements ViewPag
         btnNext = findViewById(R.id.btn_next);
         viewPager.addOnPageChangeListener(this);
 
-        Intent iG = getIntent();
-        mPostId = iG.getStringExtra("111");
+        Intent intent = getIntent();
+        mPostId = intent.getStringExtra("111");
         // The same four keys are re-sent in startActivity(), so the practice screen receives
         // exactly these values.
-        mListVocal = (ArrayList<Vocabulary>) iG.getSerializableExtra("112");
-        mLessonType = (LessonType) iG.getSerializableExtra("113");
-        mListVocalQuestion = (ArrayList<VocabularyQuestion>) iG.getSerializableExtra("114");
+        mListVocal = (ArrayList<Vocabulary>) intent.getSerializableExtra("112");
+        mLessonType = (LessonType) intent.getSerializableExtra("113");
+        mListVocalQuestion = (ArrayList<VocabularyQuestion>) intent.getSerializableExtra("114");
         setupViewPager();
 
 
@@ -150,12 +150,12 @@ public class PronounceVocabularyActivity extends BaseActivity implements ViewPag
         // With no questions the toast only warns; navigation still proceeds.
         if (mListVocalQuestion.size() <= 0)
             CommonUtils.toastShort(mThis, getResources().getString(R.string.toast15));
-        Intent iV = new Intent(this, PracticeVocabularyActivity.class);
-        iV.putExtra("111", mPostId);
-        iV.putExtra("112", mListVocal);
-        iV.putExtra("113", mLessonType);
-        iV.putExtra("114", mListVocalQuestion);
-        startActivity(iV);
+        Intent intent = new Intent(this, PracticeVocabularyActivity.class);
+        intent.putExtra("111", mPostId);
+        intent.putExtra("112", mListVocal);
+        intent.putExtra("113", mLessonType);
+        intent.putExtra("114", mListVocalQuestion);
+        startActivity(intent);
         // Finishing here means Back from practice does not return to this screen.
         finish();
     }
