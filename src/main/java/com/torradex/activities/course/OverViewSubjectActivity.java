@@ -177,8 +177,7 @@ public class OverViewSubjectActivity extends BaseActivity implements OnGetApiDat
                     // Integer division means truncation starts only at seven lines' worth. For
                     // example, with 24 per line, 168 characters or more are cut to 144, so the
                     // substring always stays within the text.
-                    String str = overViewSubject.getDescription().substring(0, numberOfWord * 6);
-                    txtDescription.setText(str);
+                    txtDescription.setText(overViewSubject.getDescription().substring(0, numberOfWord * 6));
                     txtSeeMore.setVisibility(View.VISIBLE);
                     txtSeeMore.setOnClickListener(view -> {
                         txtDescription.setText(overViewSubject.getDescription());
