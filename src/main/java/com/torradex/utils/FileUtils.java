@@ -16,6 +16,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Toast;
 
+import app.net.async.http.ClientUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -130,12 +132,7 @@ public class FileUtils {
         } catch (Exception e) {
             return false;
         } finally {
-            if (zis != null) {
-                try {
-                    zis.close();
-                } catch (IOException e) {
-                }
-            }
+            ClientUtils.closeQuietly(zis);
         }
     }
     /**

@@ -8,6 +8,8 @@ package com.torradex.views.threads;
 
 import android.content.Context;
 
+import app.net.async.http.ClientUtils;
+
 import com.torradex.utils.Constants;
 import com.torradex.utils.FileUtils;
 import com.torradex.views.listeners.OnGetFileDowloadListener;
@@ -17,7 +19,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -157,19 +158,9 @@ public class DowloadFileRxJava {
             e.printStackTrace();
             throw new RuntimeException(e);
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(os);
+            ClientUtils.closeQuietly(inputStream, os);
             if (httpUrl != null) {
                 httpUrl.disconnect();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
             }
         }
     }
