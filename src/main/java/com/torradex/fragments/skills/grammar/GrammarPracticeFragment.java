@@ -110,6 +110,8 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
 
     private void setupViewPager(ArrayList<GrammarQuestion> listQuestion) {
         mAdapter = new ViewPagerAdapter(getChildFragmentManager(), 1);
+        // Questions already marked right, and type ids that match none of the four checks below,
+        // get no page, so they leave the list and the pages cover exactly the remaining ones.
         Iterator<GrammarQuestion> iterator = listQuestion.iterator();
         while (iterator.hasNext()) {
             GrammarQuestion question = iterator.next();
@@ -118,12 +120,6 @@ public class GrammarPracticeFragment extends Fragment implements VocabularyPract
             }
         }
         for (GrammarQuestion questionModel : listQuestion) {
-            // Questions already marked right get no page, so the pages cover only the remaining
-            // ones.
-            if (questionModel.isAnswerRight()) {
-                continue;
-            }
-            // A type id that matches none of the four checks produces no page.
             if (questionModel.getTypeId().equals("write_in_the_blank")) {
                 PracticeWriteInBlankFragment fragment = PracticeWriteInBlankFragment.newInstance(questionModel);
                 fragment.setListener(this);
