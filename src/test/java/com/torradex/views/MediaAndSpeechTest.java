@@ -3,6 +3,7 @@ package com.torradex.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,21 +11,25 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.torradex.BackendTest;
 import com.torradex.R;
 import com.torradex.models.SentenceRecognize;
+import com.torradex.models.enums.MediaState;
 import com.torradex.utils.CommonProcessUtils;
 import com.torradex.utils.RecognitionAbs;
 import com.torradex.views.services.DowloadIntentService;
+import com.torradex.views.threads.MediaPlayerAsynTask;
 import com.torradex.views.widgets.mediaplayer.PlayerManager;
 import com.torradex.views.widgets.mediaplayer.PlayerView;
 import com.torradex.views.widgets.mediaplayer.Recorder;
@@ -37,9 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +89,52 @@ public class MediaAndSpeechTest extends BackendTest {
 
         assertEquals(Arrays.asList("ready", "end"), events);
         assertTrue(manager.isFinishVideo());
+    }
+
+    @Test
+    public void aClipThatFailsIsLoadedAgainOnTheNextTap() throws Exception {
+        MediaPlayerAsynTask player = new MediaPlayerAsynTask(activity);
+        String broken = new File(activity.getCacheDir(), "broken.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+        player.start(broken, "apple");
+        assertEquals(MediaState.End, player.getMediaState());
+        // The second tap tries the file again and speaks the word again.
+        player.start(broken, "apple");
+        assertEquals(MediaState.End, player.getMediaState());
+
+        String clip = new File(activity.getCacheDir(), "apple.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1200, 0));
+        player.start(clip, "apple");
+        ShadowLooper.idleMainLooper();
+        shadowOf(player.getMediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(0, player.getDuration());
+        player.stop();
+        player.start(clip, "apple");
+        ShadowLooper.idleMainLooper();
+        assertEquals(MediaState.Start, player.getMediaState());
+        assertEquals(1200, player.getDuration());
+    }
+
+    @Test
+    public void aWordWithoutSoundIsSpokenByOneEngineAtATime() throws Exception {
+        MediaPlayerAsynTask player = new MediaPlayerAsynTask(activity);
+        player.start(server.mediaUrl() + "never-downloaded.mp3", "apple");
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        player.start(server.mediaUrl() + "never-downloaded.mp3", "apple");
+        assertTrue(shadowOf(first).isShutdown());
+
+        // The engine reports a failed utterance on its own thread.
+        Throwable[] thrown = {null};
+        Thread engine = new Thread(() -> shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onError("UniqueID"));
+        engine.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        engine.start();
+        engine.join();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Thiết bị không được hỗ trợ", ShadowToast.getTextOfLatestToast());
+
+        player.release();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

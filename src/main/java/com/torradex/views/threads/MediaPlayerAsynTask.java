@@ -10,6 +10,8 @@ package com.torradex.views.threads;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
@@ -55,7 +57,8 @@ public class MediaPlayerAsynTask implements OnGetFileDowloadListener, TextToSpee
     private void playSoundOffline(final Context context) {
         stateMediaPlayer = MediaState.End;
         if (listener != null) listener.onMediaOffStart();
-        // Speech starts in onInit once the engine is ready
+        // Speech starts in onInit once the engine is ready; an earlier engine is shut down first.
+        if (mTextToSpeech != null) mTextToSpeech.shutdown();
         mTextToSpeech = new TextToSpeech(context, MediaPlayerAsynTask.this);
         // onDone and onError both report onMediaOffStop, so the caller always gets an end event
         // for the spoken fallback.
@@ -72,7 +75,8 @@ public class MediaPlayerAsynTask implements OnGetFileDowloadListener, TextToSpee
 
             @Override
             public void onError(String s) {
-                Toast.makeText(context, "Thiết bị không được hỗ trợ", Toast.LENGTH_SHORT).show();
+                // Progress callbacks come on the engine's thread, so the toast is posted to the main one.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Thiết bị không được hỗ trợ", Toast.LENGTH_SHORT).show());
                 if (listener != null) listener.onMediaOffStop();
             }
         });
@@ -205,6 +209,9 @@ public class MediaPlayerAsynTask implements OnGetFileDowloadListener, TextToSpee
             mp.prepareAsync();
             stateMediaPlayer = MediaState.Preparing;
         } catch (Exception e) {
+            // The unloaded player is dropped, so the next tap on this path tries the file again.
+            mp.release();
+            mp = null;
             playSoundOffline(mContext);
             return;
         }
@@ -258,12 +265,13 @@ public class MediaPlayerAsynTask implements OnGetFileDowloadListener, TextToSpee
                 }
 
                 mediaPlayer.release();
+                mp = null;
                 if (listener != null)
                     listener.onMediaError(whatMessage + " " + extraMessage);
                 if (extraMessage.equals("!")) {
 
                 }
-                // State Error makes the next tap on the same path rebuild the player through
+                // With mp cleared, the next tap on the same path rebuilds the player through
                 // innerStart.
                 stateMediaPlayer = MediaState.Error;
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
@@ -347,6 +355,7 @@ public class MediaPlayerAsynTask implements OnGetFileDowloadListener, TextToSpee
         } catch (Exception e) {
 
         }
+        if (mTextToSpeech != null) mTextToSpeech.shutdown();
     }
 
     /**
