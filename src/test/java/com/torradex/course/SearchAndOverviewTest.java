@@ -1,10 +1,12 @@
 package com.torradex.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +65,25 @@ public class SearchAndOverviewTest extends CourseHubTestBase {
         assertEquals(BasicSkillActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("501", ((Lesson) next.getSerializableExtra("111")).getPostId());
         assertEquals(LessonType.SPECIALIZED, next.getSerializableExtra("112"));
+    }
+
+    @Test
+    public void speakingLessonLeftBeforeItsContentArrivesShowsNoDialog() throws Exception {
+        Lesson talk = lesson("503", "Small talk on the train");
+        talk.setSkills(new ArrayList<>(Arrays.asList(new Skill(SkillType.speak, "Nói", "", 0, true))));
+        Intent intent = new Intent(app, SearchLessonActivity.class).putExtra("111", new ArrayList<>(Arrays.asList(talk)))
+                .putExtra("112", new BasicSubject(41, "English for travellers", LessonType.SPECIALIZED));
+        SearchLessonActivity search = Robolectric.buildActivity(SearchLessonActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_view)).setText("talk");
+
+        // The server holds its reply until the learner has gone back.
+        synchronized (server) {
+            firstRow(search.findViewById(R.id.rv_search)).performClick();
+            search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            advance(600);
+            assertTrue(search.isFinishing());
+            assertNull(ShadowDialog.getLatestDialog());
+        }
     }
 
     @Test

@@ -305,10 +305,10 @@ public class SearchLessonActivity extends BaseActivity implements CustomClick.On
     }
 
     private void showLoadingDialog(Context context) {
-        // The dialog appears only if the data is still missing after 500 ms, so fast responses
-        // show no dialog.
+        // The dialog appears only if the data is still missing after 500 ms and the screen is
+        // still open, so fast responses and a quick back show no dialog.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (isGetDataComplete) {
+            if (isGetDataComplete || isFinishing()) {
                 return;
             }
             mDialog = new ProgressDialog(context);
