@@ -91,6 +91,15 @@ public class LessonTestAndPlacementTest extends CourseHubTestBase {
     }
 
     @Test
+    public void resultScreenRestoredWithoutItsTestOnlyCloses() {
+        // As the system re-creates the screen in a new process, where the app holds no test.
+        BasicTestResultActivity result = Robolectric.buildActivity(BasicTestResultActivity.class).setup().get();
+
+        result.findViewById(R.id.btn_finish).performClick();
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
     public void placementTestStartsWithTheDownloadHub() throws Exception {
         TestStep1Activity start = Robolectric.buildActivity(TestStep1Activity.class).setup().get();
 

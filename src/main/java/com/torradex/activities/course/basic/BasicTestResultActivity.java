@@ -78,16 +78,15 @@ public class BasicTestResultActivity extends BaseActivity implements OnGetApiDat
         imvResult = (ImageView) findViewById(R.id.imv_result);
         resultProgress = (ArcProgress) findViewById(R.id.arc_result_progress);
         btnFinish = (Button) findViewById(R.id.btn_finish);
-        // The post id is reused by both the vocabulary save (101) and the final result fetch
-        // (103).
-        mPostId = mApp.getTestLesson().getLesson().getPostId();
-        mListResultVocabulary = mApp.getTestLesson().getListResultVocabulary();
-        mListResultSentence = mApp.getTestLesson().getListResultSentence();
-
         CustomClick click = new CustomClick(this);
         click.setView(btnFinish);
 
         if (mApp.getTestLesson() != null) {
+            // The post id is reused by both the vocabulary save (101) and the final result fetch
+            // (103).
+            mPostId = mApp.getTestLesson().getLesson().getPostId();
+            mListResultVocabulary = mApp.getTestLesson().getListResultVocabulary();
+            mListResultSentence = mApp.getTestLesson().getListResultSentence();
             int numberVoca = 0;
             int numberSentence = 0;
 
