@@ -211,7 +211,7 @@ public class DowloadAudioActivity extends BaseActivity implements OnGetApiDataLi
     /**
      * Chooses the first TOEIC request from local data. A positive stored duration means saved
      * answers exist, so they are wrapped into one Toeic and sent as event 101. Only an errorCode
-     * of 0 in that reply clears the local rows and moves on to event 102. With no positive
+     * of 0 in that reply clears the local rows; either reply moves on to event 102. With no positive
      * duration, the questions are fetched at once. prevQuestion is read before either branch, so
      * it still holds the saved list after deletion.
      */
@@ -304,14 +304,15 @@ public class DowloadAudioActivity extends BaseActivity implements OnGetApiDataLi
                         case TOEIC:
                             // Reply to the saved-answer upload. Once the server accepts it, the
                             // stored duration and questions for this post are deleted, so the next
-                            // visit starts a fresh fetch.
+                            // visit starts a fresh fetch; a refused upload keeps them for the next
+                            // visit. The questions are fetched either way.
                             if (event == 101) {
                                 BaseResponse base = (BaseResponse) obj;
                                 if (base.getErrorCode() == 0) {
                                     toeicDBHelper.deleteToeic(mLesson.getPostId());
                                     toeicDBHelper.deleteQuestions(mLesson.getPostId());
-                                    new ApiProcessUtils().getToeicQuestion(this, this, 102, mLesson.getPostId());
                                 }
+                                new ApiProcessUtils().getToeicQuestion(this, this, 102, mLesson.getPostId());
                             }
                             if (event == 102) {
                                 toeic = (ToeicEntity) obj;
