@@ -118,9 +118,31 @@ public class WatchVideoTest extends BackendTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag"));
     }
 
-    /** Opens the listen-type menu and taps the entry with this id in its drop-down list. */
+    @Test
+    public void anotherEpisodeBringsItsOwnLines() throws Exception {
+        activity = Robolectric.buildActivity(LearnPlayDetail2Activity.class, new Intent(app, LearnPlayDetail2Activity.class)
+                .putExtra("news bundle", 31).putExtra("type bundle", "movie")).setup().get();
+        waitFor(() -> "1".equals(text(R.id.txt_badge2)));
+        activity.findViewById(R.id.imv_replay2).performClick();
+        assertEquals("There is a book on the table.", text(R.id.txt_major_portrait));
+
+        // Episode 1, the second in the menu; its words fill the badge again once its lines are in.
+        ((TextView) activity.findViewById(R.id.txt_badge2)).setText("");
+        pickFromMenu(R.id.layout_episode, 1);
+        waitFor(() -> "1".equals(text(R.id.txt_badge2)));
+        assertEquals("1", text(R.id.txt_episode));
+        Thread.sleep(650);   // CustomClick drops a second tap on the same view within 600 ms
+        activity.findViewById(R.id.imv_replay2).performClick();
+        assertEquals("This is our new house.", text(R.id.txt_major_portrait));
+    }
+
     private void pickListenType(int itemId) {
-        activity.findViewById(R.id.ly_listen_type2).performClick();
+        pickFromMenu(R.id.ly_listen_type2, itemId);
+    }
+
+    /** Opens the menu of the view with this id and taps the entry with this id in its drop-down list. */
+    private void pickFromMenu(int openerId, int itemId) {
+        activity.findViewById(openerId).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.widget.ListView list = findList(shadowOf(app).getLatestPopupWindow().getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

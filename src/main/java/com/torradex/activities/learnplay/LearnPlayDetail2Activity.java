@@ -366,10 +366,12 @@ public class LearnPlayDetail2Activity extends BaseActivity
       // Counts from the end of the list; with 5 episodes, picking item 0 stores 4.
       mCurrentEpisode = mListEpisode.size() - 1 - item.getItemId();
       isSelectEpisode = true;
-      // Only the label, flags and mPostId change here; later lookups that use mPostId, such as the
-      // new-word screen and onAddWord, then follow the chosen episode.
+      // Later lookups that use mPostId, such as the new-word screen and onAddWord, then follow the
+      // chosen episode. Its subtitles, questions and words are fetched again, and the subtitle
+      // reply moves the player to it.
       mPostId = mListEpisode.get(item.getItemId())
           .getPostId();
+      new ApiProcessUtils().getSubtitle(mThis, mThis, 102, mPostId);
       return true;
     });
     pmMenu.show();
@@ -414,6 +416,10 @@ public class LearnPlayDetail2Activity extends BaseActivity
         // The subtitle list must be present before getPosSubtitle can resolve positions; until
         // then it returns -1.
         mListSubtitles = (ArrayList<Subtitles>) objectData;
+        if (isSelectEpisode) {
+          mPlayer.playEpisode(mCurrentEpisode);
+          isSelectEpisode = false;
+        }
         new ApiProcessUtils().getPractice(mThis, mThis, 103, mPostId);
       }
 
