@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -12,9 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.torradex.R;
+import com.torradex.ShadowGifDrawable;
 import com.torradex.models.practice.LCInput;
 import com.torradex.utils.CommonUtils;
 import com.torradex.utils.SharePreference;
+import com.torradex.views.widgets.dialog.CheckPracticeDialog;
 import com.torradex.views.widgets.practice.ChooseAnswerView;
 import com.torradex.views.widgets.practice.LinkColumnView;
 
@@ -23,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +103,24 @@ public class PracticeViewsTest {
         link(view, "apple", "quyển sách");
         link(view, "book", "quả táo");
         assertFalse(view.getResult());
+    }
+
+    @Test
+    @Config(shadows = ShadowGifDrawable.class, instrumentedPackages = "pl.droidsonroids.gif")
+    public void checkSheetRestoredInANewProcessIsClosed() throws Exception {
+        ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new CheckPracticeDialog.Builder(first.get()).setEnglish("apple").setVietnamese("quả táo").setCorrect(true).show();
+        ShadowLooper.idleMainLooper();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        // A new process starts without the builder that the sheet was shown with.
+        Field builder = CheckPracticeDialog.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        builder.set(null, null);
+
+        AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(restored.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     private void link(LinkColumnView view, String a, String b) {

@@ -75,6 +75,11 @@ public class CheckPracticeDialog extends BottomSheetDialogFragment implements Cu
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
+        // A sheet that the system restores in a new process has no builder: it is closed.
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         hideNavigation(uiOptions);
         // The animation style is written into the window attributes before content is set, so it
