@@ -58,4 +58,11 @@ public class CheckSoundUtils {
         else
             auWrongAnswer1.start();
     }
+
+    public void release() {
+        auWrongAnswer1.release();
+        auLessonComplete1.release();
+        auWrongAnswer2.release();
+        auLessonComplete2.release();
+    }
 }

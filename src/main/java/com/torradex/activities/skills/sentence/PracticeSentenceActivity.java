@@ -715,6 +715,8 @@ public class PracticeSentenceActivity extends BaseActivity implements CustomClic
         pbCountDown.finishProgress();
         if (mPlayer != null)
             mPlayer.release();
+        if (mCheckSoundUtils != null)
+            mCheckSoundUtils.release();
     }
 
     /**

@@ -520,6 +520,8 @@ public class PracticeVocabularyActivity extends BaseActivity implements OnGetApi
             mApp.setHideBubbleToLearn(false);
         }
         pbCountDown.finishProgress();
+        if (mCheckSoundUtils != null)
+            mCheckSoundUtils.release();
     }
 
     @Override
