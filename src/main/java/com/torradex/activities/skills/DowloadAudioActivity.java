@@ -211,9 +211,9 @@ public class DowloadAudioActivity extends BaseActivity implements OnGetApiDataLi
     /**
      * Chooses the first TOEIC request from local data. A positive stored duration means saved
      * answers exist, so they are wrapped into one Toeic and sent as event 101. Only an errorCode
-     * of 0 in that reply clears the local rows; either reply moves on to event 102. With no positive
-     * duration, the questions are fetched at once. prevQuestion is read before either branch, so
-     * it still holds the saved list after deletion.
+     * of 0 in that reply clears the local rows; either reply moves on to event 102. With no
+     * positive duration, the questions are fetched at once. prevQuestion is read before either
+     * branch, so it still holds the saved list after deletion.
      */
     private void syncAnswerToServer() {
         int durantion = toeicDBHelper.getToeic(mLesson.getPostId());

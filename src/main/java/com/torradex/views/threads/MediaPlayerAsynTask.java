@@ -10,8 +10,6 @@ package com.torradex.views.threads;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
@@ -75,8 +73,8 @@ public class MediaPlayerAsynTask implements OnGetFileDowloadListener, TextToSpee
 
             @Override
             public void onError(String s) {
-                // Progress callbacks come on the engine's thread, so the toast is posted to the main one.
-                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Thiết bị không được hỗ trợ", Toast.LENGTH_SHORT).show());
+                // Progress callbacks come on the engine's thread; toastShort posts to the main one.
+                CommonUtils.toastShort(context, "Thiết bị không được hỗ trợ");
                 if (listener != null) listener.onMediaOffStop();
             }
         });
